@@ -7,8 +7,8 @@ import android.content.DialogInterface;
 
 import com.sina.aiditu.utils.SettingSharePreference;
 
-import commonshttp.CommonsHttpOAuthConsumer;
-import commonshttp.CommonsHttpOAuthProvider;
+import oauth.signpost.commonshttp.CommonsHttpOAuthConsumer;
+import oauth.signpost.commonshttp.CommonsHttpOAuthProvider;
 
 public class LanbeliaApplication extends Application {
 

@@ -59,8 +59,8 @@ public class JsonAssetsParser {
 		// The first load returns false and parses on a worker thread, posting the result back
 		// through the handler. The callback used is whatever the field holds when the result
 		// arrives, so setIAssetsDataCallback can replace it in the meantime.
+		this.iAssetsDataCallback = iAssetsDataCallback;
 		if (PROVINCE_LIST_DATA == null) {
-			this.iAssetsDataCallback = iAssetsDataCallback;
 			new Thread(new Runnable() {
 
 				@Override
@@ -81,8 +81,7 @@ public class JsonAssetsParser {
 			}).start();
 			return false;
 		} else {
-			// The cached path calls back synchronously and uses the stored callback field, not the
-			// parameter. That field must already be non-null.
+			// The cached path calls back synchronously.
 			this.iAssetsDataCallback.callback(PROVINCE_LIST_DATA);
 			return true;
 		}
