@@ -5,11 +5,11 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.os.Looper;
 
+import com.sina.aiditu.Idle;
 import com.sina.aiditu.parser.JsonAssetsParser.CityBean;
 import com.sina.aiditu.parser.JsonAssetsParser.ProvinceBean;
 
@@ -35,10 +35,7 @@ public class JsonAssetsParserTest {
 			return true;
 		});
 		assertFalse(cached);
-		for (int i = 0; i < 500 && first.get() == null; i++) {
-			Thread.sleep(10);
-			shadowOf(Looper.getMainLooper()).idle();
-		}
+		Idle.until(() -> first.get() != null);
 		ArrayList<ProvinceBean> provinces = first.get();
 		assertNotNull(provinces);
 		assertSame(Looper.getMainLooper().getThread(), thread.get());
