@@ -1,9 +1,5 @@
 package com.lanbelia.view.anim;
 
-import android.view.animation.AlphaAnimation;
-import android.view.animation.Animation;
-import android.view.animation.ScaleAnimation;
-
 /**
  * Scales about the centre: a button shrinks and fades away.
  */
@@ -11,8 +7,6 @@ public class ComposerButtonShrinkAnimationOut extends InOutAnimation {
 
 	public ComposerButtonShrinkAnimationOut(int duration) {
 		super(Direction.OUT, duration);
-		addAnimation(new ScaleAnimation(1f, 0f, 1f, 0f, Animation.RELATIVE_TO_SELF, 0.5f,
-				Animation.RELATIVE_TO_SELF, 0.5f));
-		addAnimation(new AlphaAnimation(1f, 0f));
+		addScale(1f, 0f, true);
 	}
 }

@@ -28,7 +28,7 @@ import org.robolectric.shadows.ShadowLooper;
  * The title bar's popups, opened from a titled screen as the gas station screen opens them.
  */
 @RunWith(RobolectricTestRunner.class)
-public class TitlePopupsTest {
+public class TitlePopupsTest implements TitlePopup.OnPopupTitleListener, LeftListPopup.OnPopupTitleListener {
 
 	public static class TitledScreen extends CustomTitleActivity {
 		@Override
@@ -51,17 +51,7 @@ public class TitlePopupsTest {
 	public void titlePopupReportsTheRowPickedAndCloses() {
 		TitlePopup popup = new TitlePopup(screen, screen.getTitleLinearLayout());
 		popup.setData(new String[] { "全部", "中国石化", "中国石油", "其他" });
-		popup.setOnPopupTitleListener(new TitlePopup.OnPopupTitleListener() {
-			@Override
-			public void onPopupItemClick(String title, int position) {
-				picked.add(title + "@" + position);
-			}
-
-			@Override
-			public void onPopupDismiss() {
-				dismissed++;
-			}
-		});
+		popup.setOnPopupTitleListener(this);
 		popup.show();
 		assertTrue(popup.isShowing());
 		assertEquals("中国石油", click(popup.getPopupList(), 2));
@@ -73,17 +63,7 @@ public class TitlePopupsTest {
 	@Test
 	public void leftListPopupShowsTheProvincesCitiesAndReportsTheCityPicked() {
 		final LeftListPopup popup = new LeftListPopup(screen, screen.getTitleLinearLayout());
-		popup.setOnPopupTitleListener(new LeftListPopup.OnPopupTitleListener() {
-			@Override
-			public void onPopupItemClick(String title, int position) {
-				picked.add(title + "@" + position);
-			}
-
-			@Override
-			public void onPopupDismiss() {
-				dismissed++;
-			}
-		});
+		popup.setOnPopupTitleListener(this);
 		JsonAssetsParser.getInstance().loadProvince(screen, new JsonAssetsParser.IAssetsDataCallback() {
 			@Override
 			public boolean callback(ArrayList<ProvinceBean> provinceList) {
@@ -108,6 +88,16 @@ public class TitlePopupsTest {
 	public void theTitleBackButtonClosesTheScreen() {
 		screen.findViewById(R.id.button_title_options).performClick();
 		assertTrue(screen.isFinishing());
+	}
+
+	@Override
+	public void onPopupItemClick(String title, int position) {
+		picked.add(title + "@" + position);
+	}
+
+	@Override
+	public void onPopupDismiss() {
+		dismissed++;
 	}
 
 	/** Scrolls to the row, taps it and gives back the text it showed. */
