@@ -6,6 +6,7 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
+import com.sina.aiditu.bean.BaseBean;
 import com.sina.aiditu.bean.GasStationBean;
 import com.sina.aiditu.bean.ParkBean;
 import com.sina.aiditu.bean.PreInfoBean;
@@ -19,37 +20,37 @@ import com.sina.aiditu.bean.TrafficInfoBean;
 public class JsonParser {
 
 	public static ArrayList<GasStationBean> getNearbyGasList(String json) throws JSONException {
-		JSONArray data = new JSONObject(json).getJSONArray("data");
-		ArrayList<GasStationBean> list = new ArrayList<GasStationBean>();
-		for (int i = 0; i < data.length(); i++) {
-			list.add(new GasStationBean().parseJSON(data.getJSONObject(i)));
-		}
-		return list;
+		return getDataList(json, GasStationBean.class);
 	}
 
 	public static ArrayList<ParkBean> getNearbyParkList(String json) throws JSONException {
-		JSONArray data = new JSONObject(json).getJSONArray("data");
-		ArrayList<ParkBean> list = new ArrayList<ParkBean>();
-		for (int i = 0; i < data.length(); i++) {
-			list.add(new ParkBean().parseJSON(data.getJSONObject(i)));
-		}
-		return list;
+		return getDataList(json, ParkBean.class);
 	}
 
 	public static ArrayList<TrafficInfoBean> getNearbyTrafficList(String json) throws JSONException {
-		JSONArray data = new JSONObject(json).getJSONArray("data");
-		ArrayList<TrafficInfoBean> list = new ArrayList<TrafficInfoBean>();
-		for (int i = 0; i < data.length(); i++) {
-			list.add(new TrafficInfoBean().parseJSON(data.getJSONObject(i)));
-		}
-		return list;
+		return getDataList(json, TrafficInfoBean.class);
 	}
 
 	public static ArrayList<PreInfoBean> getPreInfoList(String json) throws JSONException {
+		return getDataList(json, PreInfoBean.class);
+	}
+
+	/**
+	 * One new beanClass per item of "data", filled by its parseJSON (which returns the bean).
+	 */
+	@SuppressWarnings("unchecked")
+	private static <T extends BaseBean<T>> ArrayList<T> getDataList(String json, Class<T> beanClass)
+			throws JSONException {
 		JSONArray data = new JSONObject(json).getJSONArray("data");
-		ArrayList<PreInfoBean> list = new ArrayList<PreInfoBean>();
-		for (int i = 0; i < data.length(); i++) {
-			list.add(new PreInfoBean().parseJSON(data.getJSONObject(i)));
+		ArrayList<T> list = new ArrayList<T>();
+		try {
+			for (int i = 0; i < data.length(); i++) {
+				list.add((T) beanClass.newInstance().parseJSON(data.getJSONObject(i)));
+			}
+		} catch (InstantiationException e) {
+			throw new RuntimeException(e);
+		} catch (IllegalAccessException e) {
+			throw new RuntimeException(e);
 		}
 		return list;
 	}

@@ -33,16 +33,11 @@ public class RequestSender {
 	 */
 	public static void sendNearbyGas(double lon, double lat, byte type, int page, int pageSize,
 			byte rankType, String radius, String keyword, Context context, RequestInterface callback) {
-		HashMap<String, String> params = new HashMap<String, String>();
-		params.put("x", String.valueOf(lon));
-		params.put("y", String.valueOf(lat));
-		params.put("type", String.valueOf(type));
-		params.put("page", String.valueOf(page));
-		params.put("count", String.valueOf(pageSize));
-		params.put("rank", String.valueOf(rankType));
-		params.put("range", radius);
-		params.put("keyword", keyword == null ? "" : keyword);
-		send("/lbs/api/get.php?api=get_nearby_point", params, null, context, callback);
+		send("/lbs/api/get.php?api=get_nearby_point",
+				params("x", String.valueOf(lon), "y", String.valueOf(lat), "type", String.valueOf(type),
+						"page", String.valueOf(page), "count", String.valueOf(pageSize),
+						"rank", String.valueOf(rankType), "range", radius,
+						"keyword", keyword == null ? "" : keyword), null, context, callback);
 	}
 
 	/**
@@ -50,27 +45,20 @@ public class RequestSender {
 	 */
 	public static void sendNearbyTraffic(double lon, double lat, int page, int pageSize,
 			String radius, Context context, RequestInterface callback) {
-		HashMap<String, String> params = new HashMap<String, String>();
-		params.put("x", String.valueOf(lon));
-		params.put("y", String.valueOf(lat));
-		params.put("page", String.valueOf(page));
-		params.put("count", String.valueOf(pageSize));
-		params.put("range", radius);
-		send(LBS_HOST + "/lbs/api/get.php?api=get_nearby_traffic", params, null, context, callback);
+		send(LBS_HOST + "/lbs/api/get.php?api=get_nearby_traffic",
+				params("x", String.valueOf(lon), "y", String.valueOf(lat), "page", String.valueOf(page),
+						"count", String.valueOf(pageSize), "range", radius), null, context, callback);
 	}
 
 	public static void sendGasPre(String pointId, int page, Context context,
 			RequestInterface callback) {
-		HashMap<String, String> params = new HashMap<String, String>();
-		params.put("id", pointId);
-		params.put("page", String.valueOf(page));
-		send("/lbs/api/get.php?api=get_pre_by_id", params, null, context, callback);
+		send("/lbs/api/get.php?api=get_pre_by_id", params("id", pointId, "page", String.valueOf(page)),
+				null, context, callback);
 	}
 
 	public static void getGasScore(String pointId, Context context, RequestInterface callback) {
-		HashMap<String, String> params = new HashMap<String, String>();
-		params.put("id", pointId);
-		send(LBS_HOST + "/lbs/api/get.php?api=get_point_score", params, null, context, callback);
+		send(LBS_HOST + "/lbs/api/get.php?api=get_point_score", params("id", pointId), null,
+				context, callback);
 	}
 
 	/**
@@ -78,19 +66,14 @@ public class RequestSender {
 	 */
 	public static void sendGasScore(String uid, String pointId, String score, Context context,
 			RequestInterface callback) {
-		HashMap<String, String> params = new HashMap<String, String>();
-		params.put("uid", uid);
-		params.put("id", pointId);
-		params.put("score", score);
-		send(LBS_HOST + "/lbs/api/post.php?api=post_score", params, null, context, callback);
+		send(LBS_HOST + "/lbs/api/post.php?api=post_score",
+				params("uid", uid, "id", pointId, "score", score), null, context, callback);
 	}
 
 	public static void sendTrafficScore(String trafficId, String uid, Context context,
 			RequestInterface callback) {
-		HashMap<String, String> params = new HashMap<String, String>();
-		params.put("id", trafficId);
-		params.put("uid", uid);
-		send("/lbs/api/get.php?api=get_traffic_score&uid=" + uid, params, null, context, callback);
+		send("/lbs/api/get.php?api=get_traffic_score&uid=" + uid, params("id", trafficId, "uid", uid),
+				null, context, callback);
 	}
 
 	/**
@@ -98,29 +81,20 @@ public class RequestSender {
 	 */
 	public static void sendTrafficScorePost(String trafficId, String uid, String vote,
 			Context context, RequestInterface callback) {
-		HashMap<String, String> params = new HashMap<String, String>();
-		params.put("id", trafficId);
-		params.put("uid", uid);
-		params.put("vote", vote);
-		send("/lbs/api/post.php?api=post_traffic_score", params, null, context, callback);
+		send("/lbs/api/post.php?api=post_traffic_score",
+				params("id", trafficId, "uid", uid, "vote", vote), null, context, callback);
 	}
 
 	public static void sendPublish(String uid, String pointId, String content, Context context,
 			RequestInterface callback) {
-		HashMap<String, String> params = new HashMap<String, String>();
-		params.put("uid", uid);
-		params.put("id", pointId);
-		params.put("content", content);
-		send("/lbs/api/post.php?api=post_pre", params, null, context, callback);
+		send("/lbs/api/post.php?api=post_pre", params("uid", uid, "id", pointId, "content", content),
+				null, context, callback);
 	}
 
 	public static void sendRepay(String contact, String content, Context context,
 			RequestInterface callback) {
-		HashMap<String, String> params = new HashMap<String, String>();
-		params.put("contact", contact);
-		params.put("content", content);
-		send("http://photo.auto.portal.example/interface/iphone/bug_rep.php", params, null,
-				context, callback);
+		send("http://photo.auto.portal.example/interface/iphone/bug_rep.php",
+				params("contact", contact, "content", content), null, context, callback);
 	}
 
 	/**
@@ -129,28 +103,24 @@ public class RequestSender {
 	 */
 	public static void sendReportTraffic(String uid, String message, String imagePath,
 			double lon, double lat, String level, Context context, RequestInterface callback) {
-		HashMap<String, String> params = new HashMap<String, String>();
-		params.put("uid", uid);
-		params.put("message", message);
-		params.put("x", String.valueOf(lon));
-		params.put("y", String.valueOf(lat));
-		params.put("level", level);
-		HashMap<String, String> files = null;
-		if (imagePath != null && imagePath.length() > 0) {
-			files = new HashMap<String, String>();
-			files.put("pic", imagePath);
-		}
-		send("http://traffic-api.example/lbs/api/post.php?api=post_traffic", params, files,
-				context, callback);
+		send("http://traffic-api.example/lbs/api/post.php?api=post_traffic",
+				params("uid", uid, "message", message, "x", String.valueOf(lon), "y", String.valueOf(lat),
+						"level", level),
+				"".equals(imagePath) ? null : params("pic", imagePath), context, callback);
 	}
 
 	public static void sendVerson(String appId, String version, Context context,
 			RequestInterface callback) {
+		send("http://photo.auto.portal.example/interface/iphone/iphoto/ad_update.php?",
+				params("appid", appId, "version", version), null, context, callback);
+	}
+
+	private static HashMap<String, String> params(String... namesAndValues) {
 		HashMap<String, String> params = new HashMap<String, String>();
-		params.put("appid", appId);
-		params.put("version", version);
-		send("http://photo.auto.portal.example/interface/iphone/iphoto/ad_update.php?", params,
-				null, context, callback);
+		for (int i = 0; i < namesAndValues.length; i += 2) {
+			params.put(namesAndValues[i], namesAndValues[i + 1]);
+		}
+		return params;
 	}
 
 	/**
