@@ -13,7 +13,7 @@ import com.lanbelia.view.StyleProgressDialog;
 public abstract class ItotemAsyncTask<Params, Progress, Result> extends
 		AsyncTask<Params, Progress, Result> {
 
-	protected Activity activity;
+	private Activity activity;
 	private String message;
 	private boolean showDialog;
 	private boolean cancelable;
