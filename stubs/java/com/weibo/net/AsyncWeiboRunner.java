@@ -28,8 +28,8 @@ import org.apache.http.client.utils.URLEncodedUtils;
 import org.apache.http.entity.mime.MultipartEntity;
 import org.apache.http.entity.mime.content.FileBody;
 import org.apache.http.entity.mime.content.StringBody;
-import org.apache.http.impl.client.CloseableHttpClient;
-import org.apache.http.impl.client.HttpClients;
+import org.apache.http.client.HttpClient;
+import org.apache.http.impl.client.DefaultHttpClient;
 import org.apache.http.message.BasicNameValuePair;
 import org.apache.http.util.EntityUtils;
 
@@ -110,7 +110,7 @@ public class AsyncWeiboRunner {
 		} catch (OAuthException e) {
 			throw new WeiboException(e.getMessage());
 		}
-		CloseableHttpClient client = HttpClients.createDefault();
+		HttpClient client = new DefaultHttpClient();
 		try {
 			HttpResponse response = client.execute(request);
 			String body = EntityUtils.toString(response.getEntity(), "UTF-8");
@@ -119,7 +119,7 @@ public class AsyncWeiboRunner {
 			}
 			return body;
 		} finally {
-			client.close();
+			client.getConnectionManager().shutdown();
 		}
 	}
 }
