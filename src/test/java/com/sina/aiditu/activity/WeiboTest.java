@@ -17,6 +17,7 @@ import android.widget.TextView;
 
 import com.sina.aiditu.Idle;
 import com.sina.aiditu.R;
+import com.sina.aiditu.WeiboAccount;
 import com.sina.aiditu.stub.StubServer;
 import com.sina.aiditu.utils.SharedPreferencesUtil;
 
@@ -41,13 +42,8 @@ public class WeiboTest {
 	@Before
 	public void openAccount() {
 		StubServer.start();
-		// The preferences singleton outlives a test: start each one unbound, as unbinding leaves it.
+		WeiboAccount.unbind(RuntimeEnvironment.getApplication());
 		sp = SharedPreferencesUtil.getInstance(RuntimeEnvironment.getApplication());
-		sp.setSinaToken("0");
-		sp.setSinaSecret("0");
-		sp.setSinaUid("0");
-		sp.setSinaName("0");
-		sp.setIsBangDing("1");
 		// SettingActivity opens the account screen with a plain intent.
 		acount = Robolectric.buildActivity(AcountActivity.class).setup().get();
 		bangDing = (Button) acount.findViewById(R.id.layout_more_acount_imageview2);
@@ -132,7 +128,7 @@ public class WeiboTest {
 
 	@Test
 	public void shareTheReportOnceOnly() throws Exception {
-		authorize(true);
+		WeiboAccount.bind(acount);
 		String paste = new String(new char[150]).replace('\0', '堵');
 		assertEquals("分享成功", share(paste));
 		assertEquals("不能重复分享", share(paste));
