@@ -367,15 +367,10 @@ public class DetailParkInfoActivity extends CustomTitleActivity implements View.
 	
 	
 	
-	/**
-	 * One callback serves three requests, told apart only by exact URL strings. The review-list
-	 * URL is compared as a relative path, while the others are absolute. Each string must match
-	 * what RequestSender reports.
-	 */
 	RequestInterface reqGasScoreInterface = new RequestInterface() {
 		@Override
 		public void reciveMessage(String requestURL, Object result) {
-			if(requestURL.equals("http://api.example/lbs/api/post.php?api=post_score")){
+			if(requestURL.equals("http://lbs-api.example/lbs/api/post.php?api=post_score")){
 				// Any value other than "succ" is treated as an earlier rating, including null
 				// after a parse failure and the empty string that optString gives for a missing
 				// key.
@@ -401,7 +396,7 @@ public class DetailParkInfoActivity extends CustomTitleActivity implements View.
 					String createTime = PublicUtils.convertForTimeMillis(Long.parseLong(list.get(0).createTime));
 					textViewTime.setText(createTime);
 				}
-			}else if(requestURL.equals("http://api.example/lbs/api/get.php?api=get_point_score")){
+			}else if(requestURL.equals("http://lbs-api.example/lbs/api/get.php?api=get_point_score")){
 				String score = (String)result;
 				// Integer.valueOf throws on a non-numeric score. The value uses the same ten-point
 				// mapping as in onCreate.
@@ -422,7 +417,7 @@ public class DetailParkInfoActivity extends CustomTitleActivity implements View.
 		public Object receiveData(String requestURL, String dataJSON) {
 			Log.e(TAG, "requestURL:" + requestURL);
 			Log.e(TAG, "dataJSON:" + dataJSON);
-			if(requestURL.equals("http://api.example/lbs/api/post.php?api=post_score")){
+			if(requestURL.equals("http://lbs-api.example/lbs/api/post.php?api=post_score")){
 				try {
 					JSONObject jsonObject = new JSONObject(dataJSON);
 					return (String) jsonObject.optString("result");
@@ -436,7 +431,7 @@ public class DetailParkInfoActivity extends CustomTitleActivity implements View.
 				} catch (JSONException e) {
 					e.printStackTrace();
 				}
-			}else if(requestURL.equals("http://api.example/lbs/api/get.php?api=get_point_score")){
+			}else if(requestURL.equals("http://lbs-api.example/lbs/api/get.php?api=get_point_score")){
 				try {
 					String mScore = JsonParser.getSoreInfoList(dataJSON);
 					return mScore;
