@@ -437,6 +437,7 @@ public class DetailGasStationInfoActivity extends CustomTitleMapActivity {
 											.execute("sinaaiditu://sina");
 								} else {
 
+									uid = spUtil.getSinaUid();
 									// the server score is on a 10-point scale
 									String score = (int) (ratingBarPost.getRating() * 2) + "";
 									Log.e("uid:" + uid + ", id:"

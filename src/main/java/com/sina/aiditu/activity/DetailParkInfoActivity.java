@@ -322,6 +322,7 @@ public class DetailParkInfoActivity extends CustomTitleActivity implements View.
 							//授权
 							new OAuthSinaTask(DetailParkInfoActivity.this).execute("sinaaiditu://sina");
 						}else{	
+							uid = spUtil.getSinaUid();
 							// This converts stars back to the ten-point scale, truncating toward
 							// zero. For example, 3.5 stars is sent as "7".
 							String score = (int)(ratingBarPost.getRating() * 2)  + "";
