@@ -25,7 +25,10 @@ import org.robolectric.RuntimeEnvironment;
 @RunWith(RobolectricTestRunner.class)
 public class NavigationActivityTest {
 
-	/** Opened from a park's detail screen: the route runs from the saved position to the park; dragging its end redraws it. */
+	/**
+	 * Opened from a park's detail screen: the route runs from the saved position to the park;
+	 * dragging its end redraws it.
+	 */
 	@Test
 	public void routeRunsFromTheSavedPositionToThePointAndFollowsItsDraggedEnd() throws Exception {
 		ParkBean park = PointScreens.park("p2");
