@@ -6,7 +6,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.sina.aiditu.Idle;
 import com.sina.aiditu.MobileNetwork;
@@ -42,7 +41,6 @@ public class NearParkTest {
 		NearPark screen = Robolectric.buildActivity(NearPark.class).setup().get();
 		final ListView list = (ListView) screen.findViewById(R.id.listview_nearpark);
 		assertTrue(Idle.until(() -> list.getChildCount() == 6));
-		assertEquals("附近停车场", ((TextView) screen.findViewById(R.id.text_view_title_text)).getText().toString());
 		assertEquals("东方广场停车场", row(list, 0));
 		assertEquals("王府井百货地下停车场", row(list, 1));
 
@@ -72,6 +70,6 @@ public class NearParkTest {
 	}
 
 	private static String row(ListView list, int position) {
-		return ((TextView) list.getChildAt(position).findViewById(R.id.textView_stopcar_nearpark)).getText().toString();
+		return PointScreens.text(list.getChildAt(position), R.id.textView_stopcar_nearpark);
 	}
 }

@@ -12,7 +12,6 @@ import android.content.SharedPreferences;
 import android.os.Looper;
 import android.widget.EditText;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.sina.aiditu.Idle;
 import com.sina.aiditu.MobileNetwork;
@@ -136,6 +135,6 @@ public class ParkCountDownActivityTest {
 	}
 
 	private static String text(Activity screen, int id) {
-		return ((TextView) screen.findViewById(id)).getText().toString();
+		return PointScreens.text(screen.getWindow().getDecorView(), id);
 	}
 }

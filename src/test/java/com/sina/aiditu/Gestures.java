@@ -1,0 +1,54 @@
+package com.sina.aiditu;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.ListView;
+
+/**
+ * A finger on the screen: taps on list rows, drags on maps and pull-to-refresh lists.
+ */
+public final class Gestures {
+
+	private Gestures() {
+	}
+
+	/** Scrolls the list to the row and taps it; the row's view. */
+	public static View click(ListView list, int position) {
+		list.setSelection(position);
+		shadowOf(Looper.getMainLooper()).idle();
+		View row = list.getChildAt(position - list.getFirstVisiblePosition());
+		list.performItemClick(row, position, list.getItemIdAtPosition(position));
+		shadowOf(Looper.getMainLooper()).idle();
+		return row;
+	}
+
+	/** Puts a finger down in the middle of the view, moves it by dx, dy in ten steps and lifts it. */
+	public static void drag(View view, float dx, float dy) {
+		float x = view.getWidth() / 2f;
+		float y = view.getHeight() / 2f;
+		touch(view, MotionEvent.ACTION_DOWN, x, y);
+		for (int i = 1; i <= 10; i++) {
+			touch(view, MotionEvent.ACTION_MOVE, x + dx * i / 10, y + dy * i / 10);
+		}
+		touch(view, MotionEvent.ACTION_UP, x + dx, y + dy);
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	/** A tap at x, y of the view. */
+	public static void tap(View view, float x, float y) {
+		touch(view, MotionEvent.ACTION_DOWN, x, y);
+		touch(view, MotionEvent.ACTION_UP, x, y);
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	private static void touch(View view, int action, float x, float y) {
+		long now = SystemClock.uptimeMillis();
+		MotionEvent event = MotionEvent.obtain(now, now, action, x, y, 0);
+		view.dispatchTouchEvent(event);
+		event.recycle();
+	}
+}
