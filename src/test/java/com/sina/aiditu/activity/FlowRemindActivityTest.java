@@ -22,7 +22,6 @@ import java.util.Calendar;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
@@ -47,7 +46,8 @@ public class FlowRemindActivityTest {
 	}
 
 	private FlowRemindActivity open() {
-		return Robolectric.buildActivity(FlowRemindActivity.class).setup().get();
+		SettingActivity settings = Rows.tap(Rows.more(), R.id.linearlayout_setting_general_settings, SettingActivity.class);
+		return Rows.tap(settings, R.id.linearlayout_setting_flow_remind, FlowRemindActivity.class);
 	}
 
 	private static String text(Activity screen, int id) {

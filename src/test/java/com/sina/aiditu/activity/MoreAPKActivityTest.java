@@ -17,7 +17,6 @@ import java.util.Scanner;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 /**
@@ -29,7 +28,7 @@ public class MoreAPKActivityTest {
 	@Test
 	public void webViewLoadsTheRecommendationPageZoomableWithScripts() throws Exception {
 		StubServer.start();
-		MoreAPKActivity screen = Robolectric.buildActivity(MoreAPKActivity.class).setup().get();
+		MoreAPKActivity screen = Rows.tap(Rows.more(), R.id.linearlayout_setting_activity_with_lottery, MoreAPKActivity.class);
 		WebView web = (WebView) screen.findViewById(R.id.webview_more_apk);
 		String url = shadowOf(web).getLastLoadedUrl();
 		assertEquals("http://auto.portal.example/android/tuijian/index.shtml", url);

@@ -15,7 +15,6 @@ import com.sina.aiditu.view.ScrollViewGallery;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 /**
@@ -45,7 +44,7 @@ public class MoreGuideActivityTest {
 
 	@Test
 	public void flingsPageThroughTheHelpPagesAndTheDotFollows() {
-		MoreGuideActivity screen = Robolectric.buildActivity(MoreGuideActivity.class).setup().get();
+		MoreGuideActivity screen = Rows.tap(Rows.more(), R.id.linearlayout_setting_guide, MoreGuideActivity.class);
 		ScrollViewGallery gallery = (ScrollViewGallery) screen.findViewById(R.id.more_settings_guide_gallery);
 		LinearLayout dots = (LinearLayout) screen.findViewById(R.id.more_settings_guide_indicator);
 		assertEquals(PAGES.length, dots.getChildCount());
