@@ -1,0 +1,316 @@
+package com.sina.aiditu.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static com.sina.aiditu.activity.PointScreens.text;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.graphics.Point;
+import android.os.SystemClock;
+import android.view.KeyEvent;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.Button;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.PopupWindow;
+import android.widget.RatingBar;
+import android.widget.TextView;
+
+import com.sina.aiditu.Idle;
+import com.sina.aiditu.MobileNetwork;
+import com.sina.aiditu.R;
+import com.sina.aiditu.bean.GasStationBean;
+import com.sina.aiditu.overlay.DataItemizedOverlay;
+import com.sina.aiditu.stub.StubServer;
+import com.sina.aiditu.utils.SharedPreferencesUtil;
+import com.sina.aiditu.view.FlagOverlayView;
+import com.sina.aiditu.view.pulltorefresh.PullToRefreshListView;
+import com.sydedex.mapapi.core.GeoPoint;
+import com.sydedex.mapapi.map.MapView;
+import com.sydedex.mapapi.map.Overlay;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+import java.util.concurrent.TimeUnit;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
+
+/**
+ * The gas station screen as opened from the home screen after a location fix in Beijing, on the
+ * stub server's stations.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class GasStationActivityTest {
+	private static final GeoPoint FIX = new GeoPoint(39910000, 116420000);
+	private static final String G1 = "中国石化建国门加油站", G2 = "中国石油东直门加油站",
+			G4 = "中国石油广渠门加油站", G5 = "壳牌安定门加油站", G6 = "中国石化菜市口加油站",
+			G7 = "中国石油朝阳门加油站", G8 = "道达尔天坛加油站";
+	/** The stations within 5 km of the fix, nearest first. */
+	private static final List<String> NEAR_FIX = Arrays.asList(G1, G4, G7, G8, G2, G6, G5);
+
+	private GasStationActivity activity;
+	private MapView mapView;
+	private PullToRefreshListView refreshList;
+	private ListView listView;
+
+	@Before
+	public void setUp() {
+		StubServer.start();
+		MobileNetwork.connect(RuntimeEnvironment.getApplication());
+		// Kept as HomeActivity.onLocationChanged keeps its fix.
+		SharedPreferencesUtil sPU = SharedPreferencesUtil.getInstance(RuntimeEnvironment.getApplication());
+		sPU.setLat(FIX.getLatitudeE6());
+		sPU.setLong(FIX.getLongitudeE6());
+		activity = Robolectric.buildActivity(GasStationActivity.class).setup().get();
+		mapView = (MapView) activity.findViewById(R.id.gas_station_mapview);
+		refreshList = (PullToRefreshListView) activity.findViewById(R.id.listview_guide_question);
+		listView = refreshList.getRefreshableView();
+		assertTrue(Idle.until(() -> listView.getCount() > 0));
+	}
+
+	@Test
+	public void theFirstFixCentresTheMapAndItsStationsBubblesOpenTheDetail() {
+		assertEquals(new Point(mapView.getWidth() / 2, mapView.getHeight() / 2),
+				mapView.getProjection().toPixels(FIX, null));
+		assertEquals(NEAR_FIX, rows());
+		assertEquals(NEAR_FIX, bubbles(false));
+		assertEquals(new ArrayList<String>(), bubbles(true));
+		assertEquals(NEAR_FIX.size(), markers().size());
+		FlagOverlayView g1 = bubble(G1);
+		assertEquals("1.326公里", text(g1, R.id.item_overlay_text_distance));
+		assertEquals("3.797公里", text(bubble(G2), R.id.item_overlay_text_distance));
+
+		Point marker = mapView.getProjection().toPixels(point(g1.gasStationBean), null);
+		drag(mapView, marker.x, marker.y - 20, marker.x, marker.y - 20);
+		assertEquals(View.VISIBLE, g1.getVisibility());
+		assertEquals(Arrays.asList(G1), bubbles(true));
+
+		g1.findViewById(R.id.item_overlay_linear_2).performClick();
+		assertOpensDetail(G1);
+	}
+
+	@Test
+	public void theListShowsTheStationsSortsThemByOffersOrDistanceAndOpensTheDetail() {
+		click(R.id.gas_station_button_change);
+		ShadowLooper.idleMainLooper(2, TimeUnit.SECONDS);
+		assertEquals(View.VISIBLE, activity.findViewById(R.id.gas_station_frame_list_mode).getVisibility());
+		assertFalse(activity.findViewById(R.id.gas_station_frame_map_mode).isShown());
+
+		View row = listView.getChildAt(0);
+		assertEquals(G1, text(row, R.id.item_gas_station_text_gas_name));
+		assertEquals("东城区建国门内大街18号", text(row, R.id.item_gas_station_text_gas_add));
+		assertEquals("1.326公里", text(row, R.id.item_gas_station_text_gas_dis));
+		assertEquals(4.25f, ((RatingBar) row.findViewById(R.id.item_gas_station_rating_gas_bar)).getRating(), 0.25f);
+		View noScore = listView.getChildAt(1);
+		assertEquals(G4, text(noScore, R.id.item_gas_station_text_gas_name));
+		assertEquals(View.VISIBLE, noScore.findViewById(R.id.item_gas_station_rating_gas_small_bar).getVisibility());
+		assertEquals(View.GONE, noScore.findViewById(R.id.item_gas_station_rating_gas_bar).getVisibility());
+
+		click(R.id.gas_station_order_button_change);
+		assertEquals(Arrays.asList(G1, G2, G4, G7, G8, G6, G5), rows());
+		click(R.id.gas_station_order_button_change);
+		assertEquals(NEAR_FIX, rows());
+
+		listView.performItemClick(listView.getChildAt(2), 2, 2);
+		assertOpensDetail(G7);
+	}
+
+	@Test
+	public void theTitlePopupKeepsOneBrandOnMapAndList() {
+		pickTitle(2);
+		assertEquals("中国石油", ((TextView) activity.findViewById(R.id.text_view_title_text)).getText().toString());
+		assertEquals(Arrays.asList(G4, G7, G2), bubbles(false));
+		assertEquals(Arrays.asList(G4, G7, G2), rows());
+		pickTitle(3);
+		assertEquals(Arrays.asList(G8, G5), bubbles(false));
+		assertEquals(Arrays.asList(G8, G5), rows());
+		pickTitle(0);
+		assertEquals(NEAR_FIX, rows());
+	}
+
+	@Test
+	public void searchingReloadsAroundTheMapCentreWithTheKeywordAndAnEmptyBoxClosesThePanel() {
+		View panel = activity.findViewById(R.id.gas_station_linear_search);
+		click(R.id.gas_station_button_search);
+		ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+		assertEquals(View.VISIBLE, panel.getVisibility());
+
+		search("朝阳门");
+		assertTrue(Idle.until(() -> rows().equals(Arrays.asList(G7))));
+		assertEquals(Arrays.asList(G7), bubbles(false));
+
+		// An empty box closes the panel and reloads without the keyword (the centre, taken at the
+		// display's middle, lies below the map's: the map has moved south).
+		search("");
+		ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+		assertEquals(View.GONE, panel.getVisibility());
+		assertTrue(Idle.until(() -> rows().contains(G8)));
+
+		click(R.id.gas_station_button_search);
+		search("加气站");
+		assertTrue(Idle.until(() -> "无搜素结果".equals(ShadowToast.getTextOfLatestToast())));
+	}
+
+	@Test
+	public void pullingDownReloadsAroundTheFixAndPullingUpFindsNoMorePages() {
+		pickTitle(1);
+		assertEquals(Arrays.asList(G1, G6), rows());
+		click(R.id.gas_station_button_change);
+		ShadowLooper.idleMainLooper(2, TimeUnit.SECONDS);
+
+		pull(300);
+		assertTrue(Idle.until(() -> rows().equals(NEAR_FIX) && refreshList.getScrollY() == 0));
+
+		listView.setSelection(listView.getCount() - 1);
+		ShadowLooper.idleMainLooper();
+		pull(-300);
+		assertTrue(Idle.until(() -> "周边无更多结果".equals(ShadowToast.getTextOfLatestToast())));
+		assertEquals(NEAR_FIX, rows());
+	}
+
+	@Test
+	public void draggingReloadsAroundTheNewCentreAndTheCityButtonMovesToAPickedCity() {
+		Button cityButton = (Button) activity.findViewById(R.id.button_title_home);
+		drag(mapView, 200, 150, 0, 150);
+		assertTrue(Idle.until(() -> "北京市".equals(cityButton.getText().toString())));
+		// Markers come nearest the new centre first, rows nearest the fix first.
+		assertTrue(Idle.until(() -> bubbles(false).equals(Arrays.asList(G4, G1, G7, G8, G2))));
+		assertEquals(Arrays.asList(G1, G4, G7, G8, G2), rows());
+
+		cityButton.performClick();
+		assertTrue(Idle.until(() -> popupList(R.id.listview_newthing_popup) != null));
+		clickRow(popupList(R.id.listview_newthing_popup), 8);
+		clickRow(popupList(R.id.listview_city_popup), 0);
+		assertTrue(Idle.until(() -> "上海市".equals(cityButton.getText().toString())));
+		assertEquals(new Point(mapView.getWidth() / 2, mapView.getHeight() / 2),
+				mapView.getProjection().toPixels(new GeoPoint(31230400, 121473700), null));
+		assertTrue(Idle.until(() -> bubbles(false).equals(Arrays.asList("中国石化人民广场加油站",
+				"中国石化北京西路加油站", "中国石油大木桥加油站", "中国石化陆家嘴加油站", "壳牌延安西路加油站"))));
+		assertEquals(5, rows().size());
+	}
+
+	@Test
+	public void theLocationButtonBringsTheMapBackToTheFix() {
+		drag(mapView, 200, 150, 0, 150);
+		assertTrue(Idle.until(() -> !bubbles(false).contains(G6)));
+		click(R.id.gas_station_button_location);
+		assertEquals(new Point(mapView.getWidth() / 2, mapView.getHeight() / 2),
+				mapView.getProjection().toPixels(FIX, null));
+		assertTrue(Idle.until(() -> bubbles(false).equals(NEAR_FIX)));
+	}
+
+	private List<String> rows() {
+		List<String> names = new ArrayList<String>();
+		for (int i = 0; i < listView.getCount(); i++) {
+			names.add(((GasStationBean) listView.getItemAtPosition(i)).name);
+		}
+		return names;
+	}
+
+	/** Names of the map's bubbles, in the order added; only the visible ones if asked. */
+	private List<String> bubbles(boolean visibleOnly) {
+		List<String> names = new ArrayList<String>();
+		for (int i = 0; i < mapView.getChildCount(); i++) {
+			View child = mapView.getChildAt(i);
+			if (child instanceof FlagOverlayView && (!visibleOnly || child.getVisibility() == View.VISIBLE)) {
+				names.add(((FlagOverlayView) child).gasStationBean.name);
+			}
+		}
+		return names;
+	}
+
+	private DataItemizedOverlay<?> markers() {
+		for (Overlay overlay : mapView.getOverlays()) {
+			if (overlay instanceof DataItemizedOverlay) {
+				return (DataItemizedOverlay<?>) overlay;
+			}
+		}
+		throw new AssertionError("no markers");
+	}
+
+	private FlagOverlayView bubble(String name) {
+		for (int i = 0; i < mapView.getChildCount(); i++) {
+			View child = mapView.getChildAt(i);
+			if (child instanceof FlagOverlayView && name.equals(((FlagOverlayView) child).gasStationBean.name)) {
+				return (FlagOverlayView) child;
+			}
+		}
+		throw new AssertionError("no bubble " + name);
+	}
+
+	private static GeoPoint point(GasStationBean bean) {
+		return new GeoPoint((int) (bean.lat * 1E6), (int) (bean.lon * 1E6));
+	}
+
+	private void click(int id) {
+		activity.findViewById(id).performClick();
+		ShadowLooper.idleMainLooper();
+	}
+
+	private void assertOpensDetail(String name) {
+		Intent intent = shadowOf(activity).getNextStartedActivity();
+		assertEquals(DetailGasStationInfoActivity.class.getName(), intent.getComponent().getClassName());
+		assertEquals(name, ((GasStationBean) intent.getSerializableExtra(GasStationActivity.INTENT_GAS)).name);
+	}
+
+	private void pickTitle(int position) {
+		activity.findViewById(R.id.linearlayout_title).performClick();
+		clickRow(popupList(R.id.listview_newthing_popup), position);
+	}
+
+	private void search(String keyword) {
+		EditText box = (EditText) activity.findViewById(R.id.gas_station_edit_search);
+		box.setText(keyword);
+		box.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_ENTER));
+		box.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_ENTER));
+	}
+
+	/** The list of the popup showing now, or null. */
+	private static ListView popupList(int id) {
+		PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+		return popup != null && popup.isShowing() ? (ListView) popup.getContentView().findViewById(id) : null;
+	}
+
+	private static void clickRow(ListView list, int position) {
+		ShadowLooper.idleMainLooper();
+		list.setSelection(position);
+		ShadowLooper.idleMainLooper();
+		View row = list.getChildAt(position - list.getFirstVisiblePosition());
+		list.performItemClick(row, position, list.getItemIdAtPosition(position));
+		ShadowLooper.idleMainLooper();
+	}
+
+	/** A finger down at x0,y0 on the view, moved in steps to x1,y1 and lifted there. */
+	private static void drag(View view, float x0, float y0, float x1, float y1) {
+		touch(view, MotionEvent.ACTION_DOWN, x0, y0);
+		for (int i = 1; i <= 10; i++) {
+			touch(view, MotionEvent.ACTION_MOVE, x0 + (x1 - x0) * i / 10, y0 + (y1 - y0) * i / 10);
+		}
+		touch(view, MotionEvent.ACTION_UP, x1, y1);
+	}
+
+	/** Pulls the list by dy from its middle and lets go. */
+	private void pull(float dy) {
+		float y = refreshList.getHeight() / 2f;
+		drag(refreshList, 100, y, 100, y + dy);
+	}
+
+	private static void touch(View view, int action, float x, float y) {
+		long now = SystemClock.uptimeMillis();
+		MotionEvent event = MotionEvent.obtain(now, now, action, x, y, 0);
+		view.dispatchTouchEvent(event);
+		event.recycle();
+		ShadowLooper.idleMainLooper();
+	}
+}
