@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static com.sina.aiditu.activity.PointScreens.text;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Point;
 import android.os.SystemClock;
@@ -258,10 +259,12 @@ public class GasStationActivityTest {
 		ShadowLooper.idleMainLooper();
 	}
 
+	/** The screen started last is the detail screen, and it shows the station. */
 	private void assertOpensDetail(String name) {
 		Intent intent = shadowOf(activity).getNextStartedActivity();
 		assertEquals(DetailGasStationInfoActivity.class.getName(), intent.getComponent().getClassName());
-		assertEquals(name, ((GasStationBean) intent.getSerializableExtra(GasStationActivity.INTENT_GAS)).name);
+		Activity detail = Robolectric.buildActivity(DetailGasStationInfoActivity.class, intent).setup().get();
+		assertEquals(name, text(detail.getWindow().getDecorView(), R.id.detail_gas_text_name));
 	}
 
 	private void pickTitle(int position) {
