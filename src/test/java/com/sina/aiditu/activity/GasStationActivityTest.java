@@ -69,10 +69,14 @@ public class GasStationActivityTest {
 	public void setUp() {
 		StubServer.start();
 		MobileNetwork.connect(RuntimeEnvironment.getApplication());
+		open(FIX);
+	}
+
+	private void open(GeoPoint fix) {
 		// Kept as HomeActivity.onLocationChanged keeps its fix.
 		SharedPreferencesUtil sPU = SharedPreferencesUtil.getInstance(RuntimeEnvironment.getApplication());
-		sPU.setLat(FIX.getLatitudeE6());
-		sPU.setLong(FIX.getLongitudeE6());
+		sPU.setLat(fix.getLatitudeE6());
+		sPU.setLong(fix.getLongitudeE6());
 		activity = Robolectric.buildActivity(GasStationActivity.class).setup().get();
 		mapView = (MapView) activity.findViewById(R.id.gas_station_mapview);
 		refreshList = (PullToRefreshListView) activity.findViewById(R.id.listview_guide_question);
@@ -164,20 +168,29 @@ public class GasStationActivityTest {
 	}
 
 	@Test
-	public void pullingDownReloadsAroundTheFixAndPullingUpFindsNoMorePages() {
+	public void pullingDownReloadsPageOneAroundTheFixAndPullingUpAppendsTheNextPages() {
+		// HomeActivity's first position, where 22 stations lie within 5 km.
+		open(new GeoPoint(39987152, 116334297));
+		assertEquals(20, rows().size());
 		pickTitle(1);
-		assertEquals(Arrays.asList(G1, G6), rows());
+		assertTrue(rows().size() < 20);
 		click(R.id.gas_station_button_change);
 		ShadowLooper.idleMainLooper(2, TimeUnit.SECONDS);
 
 		pull(300);
-		assertTrue(Idle.until(() -> rows().equals(NEAR_FIX) && refreshList.getScrollY() == 0));
+		assertTrue(Idle.until(() -> rows().size() == 20 && refreshList.getScrollY() == 0));
 
+		pullUp();
+		assertTrue(Idle.until(() -> rows().size() == 22 && refreshList.getScrollY() == 0));
+		pullUp();
+		assertTrue(Idle.until(() -> "周边无更多结果".equals(ShadowToast.getTextOfLatestToast())));
+		assertEquals(22, rows().size());
+	}
+
+	private void pullUp() {
 		listView.setSelection(listView.getCount() - 1);
 		ShadowLooper.idleMainLooper();
 		pull(-300);
-		assertTrue(Idle.until(() -> "周边无更多结果".equals(ShadowToast.getTextOfLatestToast())));
-		assertEquals(NEAR_FIX, rows());
 	}
 
 	@Test
