@@ -11,7 +11,6 @@ import android.view.KeyEvent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
-import android.widget.PopupWindow;
 
 import com.sina.aiditu.Gestures;
 import com.sina.aiditu.Idle;
@@ -38,7 +37,7 @@ import org.robolectric.shadows.ShadowToast;
 
 /**
  * The parks screen, the gas stations screen's twin on parks (type 2), from its first load at the
- * saved location: 东方广场, Beijing, whose neighbour 王府井 is the only park there with an offer.
+ * saved location: mostly 东方广场, Beijing, whose neighbour 王府井 is the only park near with an offer.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ParkActivityTest {
@@ -55,18 +54,22 @@ public class ParkActivityTest {
 	public void setUp() {
 		StubServer.start();
 		MobileNetwork.connect(RuntimeEnvironment.getApplication());
-		NearParkTest.savedLocation(39908700, 116414300);
-		// as the home screen starts it
+	}
+
+	/** Opens the screen as the home screen does, at the location saved, and waits for its pins. */
+	private void open(int latE6, int lonE6, int pins) {
+		NearParkTest.savedLocation(latE6, lonE6);
 		parks = Robolectric.buildActivity(ParkActivity.class,
 				new Intent(RuntimeEnvironment.getApplication(), ParkActivity.class)).setup().get();
 		map = (MapView) parks.findViewById(R.id.gas_station_mapview);
 		refreshList = (PullToRefreshListView) parks.findViewById(R.id.listview_guide_question);
 		list = refreshList.getRefreshableView();
-		assertTrue(Idle.until(() -> map.getChildCount() == 6));
+		assertTrue(Idle.until(() -> map.getChildCount() == pins));
 	}
 
 	@Test
 	public void firstLoadPinsTheNearbyParksWhosePinShowsABubbleThatOpensTheirDetail() {
+		open(39908700, 116414300, 6);
 		assertEquals(View.GONE, parks.findViewById(R.id.relativelayout_park_loading).getVisibility());
 		assertEquals(NEAREST_FIRST, bubbles());
 		ParkOverlayView bubble = (ParkOverlayView) map.getChildAt(0);
@@ -83,7 +86,8 @@ public class ParkActivityTest {
 	}
 
 	@Test
-	public void theListShowsTheParksNearestOrWithOffersFirstPagesAndOpensARowsDetail() {
+	public void theListShowsTheParksNearestOrWithOffersFirstAndOpensARowsDetail() {
+		open(39908700, 116414300, 6);
 		parks.findViewById(R.id.gas_station_button_change).performClick();
 		assertTrue(Idle.until(() -> list.getCount() == 6));
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
@@ -95,19 +99,13 @@ public class ParkActivityTest {
 		parks.findViewById(R.id.gas_station_order_button_change).performClick();
 		assertEquals(NEAREST_FIRST, rows());
 
-		// at the end of the list, a pull up asks for the next page: the data has no more parks near
-		list.setSelection(5);
-		shadowOf(Looper.getMainLooper()).idle();
-		Gestures.drag(refreshList, 0, -300);
-		assertTrue(Idle.until(() -> "周边无更多结果".equals(ShadowToast.getTextOfLatestToast())));
-		assertEquals(6, list.getCount());
-
 		Gestures.click(list, 3);
 		assertEquals("天坛公园北门停车场", openedPark().parkName);
 	}
 
 	@Test
 	public void searchPinsTheParksNamedOrSaysNoneAndAnEmptyBoxClosesItAndShowsAllAgain() {
+		open(39908700, 116414300, 6);
 		parks.findViewById(R.id.gas_station_button_search).performClick();
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
 		View panel = parks.findViewById(R.id.gas_station_linear_search);
@@ -134,12 +132,26 @@ public class ParkActivityTest {
 	}
 
 	@Test
-	public void draggingTheMapReloadsAndNamesItsCityAndTheCityPopupMovesToTheCityPicked() {
+	public void draggingTheMapReloadsAroundItsCentreNamesItsCityAndTheListPagesFromThere() {
+		// the app's first position, with 23 parks within 5 km
+		open(39987152, 116334297, 20);
 		Gestures.drag(map, 300, 0);
 		assertTrue(Idle.until(() -> "北京市".equals(PointScreens.text(parks.getWindow().getDecorView(),
 				R.id.button_title_home))));
-		assertTrue(Idle.until(() -> map.getChildCount() == 6));
+		assertTrue(Idle.until(() -> map.getChildCount() == 20));
 
+		parks.findViewById(R.id.gas_station_button_change).performClick();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+		pullUp();
+		assertTrue(Idle.until(() -> list.getCount() == 23));
+		pullUp();
+		assertTrue(Idle.until(() -> "周边无更多结果".equals(ShadowToast.getTextOfLatestToast())));
+		assertEquals(23, list.getCount());
+	}
+
+	@Test
+	public void theCityPopupMovesTheMapToTheCityPickedAndPinsItsParks() {
+		open(39908700, 116414300, 6);
 		parks.findViewById(R.id.button_title_home).performClick();
 		assertTrue(Idle.until(() -> shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow() != null));
 		View popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
@@ -147,6 +159,13 @@ public class ParkActivityTest {
 		Gestures.click((ListView) popup.findViewById(R.id.listview_city_popup), 0);
 		assertTrue(Idle.until(() -> map.getChildCount() == 6 && bubbles().contains("人民广场地下停车库")));
 		assertEquals("上海市", PointScreens.text(parks.getWindow().getDecorView(), R.id.button_title_home));
+	}
+
+	/** At the end of the list, a pull up asks for the next page. */
+	private void pullUp() {
+		list.setSelection(list.getCount() - 1);
+		shadowOf(Looper.getMainLooper()).idle();
+		Gestures.drag(refreshList, 0, -300);
 	}
 
 	private List<String> bubbles() {
