@@ -298,6 +298,7 @@ public class GasStationActivity extends CustomTitleMapActivity implements View.O
                 firstLocation = true;
                 overlays.add(mLocationOverlay);
                 mMapController.animateTo(geo);
+                centerPoint = mapView.getProjection().fromPixels(screenWidth / 2, screenHeight / 2);
                 overlays.add(new MyTrafficOverlay(GasStationActivity.this, geo, R.drawable.smallcar));
                 Log.e("geo: " + geo.toString());
                 LanbeliaApplication.lon = geo.getLongitudeE6() / 1E6;

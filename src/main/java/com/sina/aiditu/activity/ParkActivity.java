@@ -591,6 +591,7 @@ public class ParkActivity extends CustomTitleMapActivity
                 firstLocation = true;
 
                 mMapController.animateTo(geo);
+                centerPoint = mapView.getProjection().fromPixels((screenWidth / 2), screenHeight / 2);
 
                 overlays.add(new MyTrafficOverlay(ParkActivity.this, geo, R.drawable.smallcar));
                 overlays.add(mLocationOverlay);

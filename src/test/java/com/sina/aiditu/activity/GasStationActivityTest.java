@@ -168,23 +168,24 @@ public class GasStationActivityTest {
 	}
 
 	@Test
-	public void pullingDownReloadsPageOneAroundTheFixAndPullingUpAppendsTheNextPages() {
+	public void pullingUpAppendsTheNextPagesAndPullingDownReloadsPageOneAroundTheFix() {
 		// HomeActivity's first position, where 22 stations lie within 5 km.
 		open(new GeoPoint(39987152, 116334297));
-		assertEquals(20, rows().size());
-		pickTitle(1);
-		assertTrue(rows().size() < 20);
 		click(R.id.gas_station_button_change);
 		ShadowLooper.idleMainLooper(2, TimeUnit.SECONDS);
-
-		pull(300);
-		assertTrue(Idle.until(() -> rows().size() == 20 && refreshList.getScrollY() == 0));
-
+		assertEquals(20, rows().size());
 		pullUp();
 		assertTrue(Idle.until(() -> rows().size() == 22 && refreshList.getScrollY() == 0));
 		pullUp();
 		assertTrue(Idle.until(() -> "周边无更多结果".equals(ShadowToast.getTextOfLatestToast())));
 		assertEquals(22, rows().size());
+
+		pickTitle(1);
+		assertTrue(rows().size() < 20);
+		listView.setSelection(0);
+		ShadowLooper.idleMainLooper();
+		pull(300);
+		assertTrue(Idle.until(() -> rows().size() == 20 && refreshList.getScrollY() == 0));
 	}
 
 	private void pullUp() {

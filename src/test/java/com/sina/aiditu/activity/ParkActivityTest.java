@@ -132,14 +132,9 @@ public class ParkActivityTest {
 	}
 
 	@Test
-	public void draggingTheMapReloadsAroundItsCentreNamesItsCityAndTheListPagesFromThere() {
+	public void theListPagesAroundTheFixAndDraggingTheMapReloadsAroundItsCentreAndNamesItsCity() {
 		// the app's first position, with 23 parks within 5 km
 		open(39987152, 116334297, 20);
-		Gestures.drag(map, 300, 0);
-		assertTrue(Idle.until(() -> "北京市".equals(PointScreens.text(parks.getWindow().getDecorView(),
-				R.id.button_title_home))));
-		assertTrue(Idle.until(() -> map.getChildCount() == 20));
-
 		parks.findViewById(R.id.gas_station_button_change).performClick();
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
 		pullUp();
@@ -147,6 +142,11 @@ public class ParkActivityTest {
 		pullUp();
 		assertTrue(Idle.until(() -> "周边无更多结果".equals(ShadowToast.getTextOfLatestToast())));
 		assertEquals(23, list.getCount());
+
+		Gestures.drag(map, 300, 0);
+		assertTrue(Idle.until(() -> "北京市".equals(PointScreens.text(parks.getWindow().getDecorView(),
+				R.id.button_title_home))));
+		assertTrue(Idle.until(() -> map.getChildCount() == 20));
 	}
 
 	@Test
