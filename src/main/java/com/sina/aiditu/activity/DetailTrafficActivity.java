@@ -218,15 +218,15 @@ public class DetailTrafficActivity extends CustomTitleMapActivity implements
 	}
 
 	/**
-	 * Replies are matched by exact path string. The score path includes trafficInfoBean.uid, so
-	 * any change to how that path is built breaks the match.
+	 * Replies are matched by exact path string. The score path includes the uid the request was
+	 * sent with.
 	 */
 	RequestInterface reqTrafficScore = new RequestInterface() {
 
 		@Override
 		public void reciveMessage(String requestURL, Object object) {
 			if (requestURL.equals("/lbs/api/get.php?api=get_traffic_score&uid="
-					+ trafficInfoBean.uid)) {
+					+ uid)) {
 				buttonUp.setEnabled(true);
 				buttonDown.setEnabled(true);
 				// A null or empty count is shown as "0".
@@ -270,7 +270,7 @@ public class DetailTrafficActivity extends CustomTitleMapActivity implements
 		public Object receiveData(String requestURL, String json) {
 			Object object;
 			if (requestURL.equals("/lbs/api/get.php?api=get_traffic_score&uid="
-					+ trafficInfoBean.uid)) {
+					+ uid)) {
 				try {
 					// If parsing fails, the bean keeps its previous counts and is still returned.
 					TrafficInfoBean tib = JsonParser.getTrafficScore(json);
