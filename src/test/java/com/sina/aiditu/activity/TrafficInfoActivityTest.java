@@ -1,0 +1,174 @@
+package com.sina.aiditu.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Point;
+import android.view.View;
+import android.view.WindowManagerGlobal;
+import android.widget.Button;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.sina.aiditu.Idle;
+import com.sina.aiditu.R;
+import com.sina.aiditu.bean.TrafficInfoBean;
+import com.sina.aiditu.utils.SharedPreferencesUtil;
+import com.sina.aiditu.view.TrafficInfoOverlayView;
+import com.sydedex.mapapi.core.GeoPoint;
+import com.sydedex.mapapi.map.MapView;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+/**
+ * The traffic map as a user meets it from the home screen, on the stub server's reports.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class TrafficInfoActivityTest {
+
+	@Test
+	public void reportsNearShowByLevelAndTheComposerCityButtonAndDragWork() {
+		TrafficScreens.online();
+		SharedPreferencesUtil sp = SharedPreferencesUtil.getInstance(RuntimeEnvironment.getApplication());
+		sp.setLat(39907500);
+		sp.setLong(116417700);
+		TrafficInfoActivity screen = Robolectric.buildActivity(TrafficInfoActivity.class, new Intent()).setup().get();
+		MapView map = (MapView) screen.findViewById(R.id.gas_station_mapview);
+		Button city = (Button) screen.findViewById(R.id.button_title_home);
+		assertTrue(Idle.until(() -> bubbles(map).size() == 3 && "北京市".equals(city.getText().toString())));
+
+		// Each report's marker is drawn at its point in its level's colour.
+		Map<Point, Integer> drawn = drawnMarkers(map);
+		int[] byLevel = { R.drawable.traffic_red_icon, R.drawable.traffic_yellow_icon, R.drawable.traffic_green_icon };
+		for (TrafficInfoOverlayView bubble : bubbles(map)) {
+			assertEquals(View.GONE, bubble.getVisibility());
+			Point at = map.getProjection().toPixels(((MapView.LayoutParams) bubble.getLayoutParams()).point, null);
+			assertEquals(bubble.trafficInfoBean.message, byLevel[Integer.parseInt(bubble.trafficInfoBean.level)],
+					(int) drawn.get(at));
+		}
+
+		// A marker tap shows its bubble; the bubble opens the detail.
+		TrafficInfoOverlayView first = bubbles(map).get(0);
+		Point at = map.getProjection().toPixels(((MapView.LayoutParams) first.getLayoutParams()).point, null);
+		TrafficScreens.drag(map, at.x, at.y - 20, at.x, at.y - 20); // a tap
+		Idle.until(() -> true);
+		assertEquals(View.VISIBLE, first.getVisibility());
+		first.findViewById(R.id.item_overlay_linear_2).performClick();
+		Intent detail = shadowOf(screen).getNextStartedActivity();
+		assertEquals(DetailTrafficActivity.class.getName(), detail.getComponent().getClassName());
+		assertEquals(first.trafficInfoBean.id, ((TrafficInfoBean) detail.getSerializableExtra("intent_traffic")).id);
+
+		// The third button hides every marker, a second press brings them back.
+		composer(screen, R.id.composer_button_3);
+		assertEquals(0, map.getChildCount());
+		assertEquals(0, map.getOverlays().size());
+		composer(screen, R.id.composer_button_3);
+		assertEquals(3, bubbles(map).size());
+		assertEquals(2, map.getOverlays().size());
+
+		// A city with no reports near: its name on the title and the notice.
+		city.performClick();
+		assertTrue(Idle.until(() -> popupList() != null));
+		View popup = popupList().getRootView();
+		pick((ListView) popup.findViewById(R.id.listview_newthing_popup), "澳门特别行政区");
+		pick((ListView) popup.findViewById(R.id.listview_city_popup), "澳门半岛");
+		assertTrue(Idle.until(() -> "最近周边没有人发布路况".equals(ShadowToast.getTextOfLatestToast())));
+		assertEquals("澳门半岛", city.getText().toString());
+		assertEquals(0, bubbles(map).size());
+
+		// A long drag looks up the city at the new centre.
+		TrafficScreens.drag(map, 160, 300, 160, 140);
+		assertTrue(Idle.until(() -> "氹仔".equals(city.getText().toString())));
+
+		// The first button goes back to the saved position and reloads.
+		composer(screen, R.id.composer_button_1);
+		assertTrue(Idle.until(() -> bubbles(map).size() == 3 && "北京市".equals(city.getText().toString())));
+		Point saved = map.getProjection().toPixels(new GeoPoint(39907500, 116417700), null);
+		assertEquals(new Point(map.getWidth() / 2, map.getHeight() / 2), saved);
+
+		// The second opens the report screen.
+		composer(screen, R.id.composer_button_2);
+		Intent report = shadowOf(screen).getNextStartedActivity();
+		assertEquals(ReportTrafficActivity.class.getName(), report.getComponent().getClassName());
+		assertEquals("home", report.getStringExtra("intent_traffic"));
+	}
+
+	private static List<TrafficInfoOverlayView> bubbles(MapView map) {
+		List<TrafficInfoOverlayView> bubbles = new ArrayList<TrafficInfoOverlayView>();
+		for (int i = 0; i < map.getChildCount(); i++) {
+			if (map.getChildAt(i) instanceof TrafficInfoOverlayView) {
+				bubbles.add((TrafficInfoOverlayView) map.getChildAt(i));
+			}
+		}
+		return bubbles;
+	}
+
+	/** Draws the map and gives back where each bitmap went, by the resource it came from. */
+	private static Map<Point, Integer> drawnMarkers(MapView map) {
+		final Map<Point, Integer> drawn = new HashMap<Point, Integer>();
+		map.draw(new Canvas(Bitmap.createBitmap(map.getWidth(), map.getHeight(), Bitmap.Config.ARGB_8888)) {
+			private final Point at = new Point();
+
+			@Override
+			public void translate(float dx, float dy) {
+				at.offset((int) dx, (int) dy);
+			}
+
+			@Override
+			public void restore() {
+				at.set(0, 0);
+			}
+
+			@Override
+			public void drawBitmap(Bitmap bitmap, float left, float top, android.graphics.Paint paint) {
+				drawn.put(new Point(at), shadowOf(bitmap).getCreatedFromResId());
+			}
+		});
+		return drawn;
+	}
+
+	private static void composer(TrafficInfoActivity screen, int button) {
+		screen.findViewById(R.id.composer_buttons_show_hide_button).performClick();
+		screen.findViewById(button).performClick();
+		Idle.until(() -> true);
+	}
+
+	private static ListView popupList() {
+		for (View root : WindowManagerGlobal.getInstance().getWindowViews()) {
+			View list = root.findViewById(R.id.listview_newthing_popup);
+			if (list != null && root.isShown()) {
+				return (ListView) list;
+			}
+		}
+		return null;
+	}
+
+	/** Scrolls the list row by row and taps the row that shows the name. */
+	private static void pick(ListView list, String name) {
+		for (int i = 0; i < list.getCount(); i++) {
+			list.setSelection(i);
+			Idle.until(() -> true);
+			View row = list.getChildAt(i - list.getFirstVisiblePosition());
+			if (name.equals(((TextView) row.findViewById(R.id.text_newting_popup_radio)).getText().toString())) {
+				list.performItemClick(row, i, list.getItemIdAtPosition(i));
+				Idle.until(() -> true);
+				return;
+			}
+		}
+		throw new AssertionError(name + " not in the list");
+	}
+}
