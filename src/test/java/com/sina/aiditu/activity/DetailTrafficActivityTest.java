@@ -12,10 +12,12 @@ import android.widget.Button;
 import android.widget.ImageView;
 
 import com.sina.aiditu.Idle;
+import com.sina.aiditu.MobileNetwork;
 import com.sina.aiditu.R;
 import com.sina.aiditu.WeiboAccount;
 import com.sina.aiditu.network2.RequestInterface;
 import com.sina.aiditu.network2.RequestSender;
+import com.sina.aiditu.stub.StubServer;
 import com.sina.aiditu.utils.SharedPreferencesUtil;
 import com.sydedex.mapapi.map.MapView;
 
@@ -37,8 +39,9 @@ public class DetailTrafficActivityTest {
 
 	@Test
 	public void showsTheReportAndCountsVotesOncePerSignedInUser() throws Exception {
-		TrafficScreens.online();
+		StubServer.start();
 		Context app = RuntimeEnvironment.getApplication();
+		MobileNetwork.connect(app);
 		SharedPreferencesUtil sp = SharedPreferencesUtil.getInstance(app);
 		String author = WeiboAccount.bind(app);
 		String nick = sp.getSinaName();

@@ -9,14 +9,16 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Point;
 import android.view.View;
-import android.view.WindowManagerGlobal;
 import android.widget.Button;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.sina.aiditu.Gestures;
 import com.sina.aiditu.Idle;
+import com.sina.aiditu.MobileNetwork;
 import com.sina.aiditu.R;
 import com.sina.aiditu.bean.TrafficInfoBean;
+import com.sina.aiditu.stub.StubServer;
 import com.sina.aiditu.utils.SharedPreferencesUtil;
 import com.sina.aiditu.view.TrafficInfoOverlayView;
 import com.sydedex.mapapi.core.GeoPoint;
@@ -42,7 +44,8 @@ public class TrafficInfoActivityTest {
 
 	@Test
 	public void reportsNearShowByLevelAndTheComposerCityButtonAndDragWork() {
-		TrafficScreens.online();
+		StubServer.start();
+		MobileNetwork.connect(RuntimeEnvironment.getApplication());
 		SharedPreferencesUtil sp = SharedPreferencesUtil.getInstance(RuntimeEnvironment.getApplication());
 		sp.setLat(39907500);
 		sp.setLong(116417700);
@@ -64,8 +67,7 @@ public class TrafficInfoActivityTest {
 		// A marker tap shows its bubble; the bubble opens the detail.
 		TrafficInfoOverlayView first = bubbles(map).get(0);
 		Point at = map.getProjection().toPixels(((MapView.LayoutParams) first.getLayoutParams()).point, null);
-		TrafficScreens.drag(map, at.x, at.y - 20, at.x, at.y - 20); // a tap
-		Idle.until(() -> true);
+		Gestures.tap(map, at.x, at.y - 20);
 		assertEquals(View.VISIBLE, first.getVisibility());
 		first.findViewById(R.id.item_overlay_linear_2).performClick();
 		Intent detail = shadowOf(screen).getNextStartedActivity();
@@ -82,16 +84,16 @@ public class TrafficInfoActivityTest {
 
 		// A city with no reports near: its name on the title and the notice.
 		city.performClick();
-		assertTrue(Idle.until(() -> popupList() != null));
-		View popup = popupList().getRootView();
-		pick((ListView) popup.findViewById(R.id.listview_newthing_popup), "澳门特别行政区");
-		pick((ListView) popup.findViewById(R.id.listview_city_popup), "澳门半岛");
+		assertTrue(Idle.until(() -> shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow() != null));
+		View popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
+		assertEquals("澳门特别行政区", text(Gestures.click((ListView) popup.findViewById(R.id.listview_newthing_popup), 33)));
+		assertEquals("澳门半岛", text(Gestures.click((ListView) popup.findViewById(R.id.listview_city_popup), 0)));
 		assertTrue(Idle.until(() -> "最近周边没有人发布路况".equals(ShadowToast.getTextOfLatestToast())));
 		assertEquals("澳门半岛", city.getText().toString());
 		assertEquals(0, bubbles(map).size());
 
 		// A long drag looks up the city at the new centre.
-		TrafficScreens.drag(map, 160, 300, 160, 140);
+		Gestures.drag(map, 0, -160);
 		assertTrue(Idle.until(() -> "氹仔".equals(city.getText().toString())));
 
 		// The first button goes back to the saved position and reloads.
@@ -147,28 +149,7 @@ public class TrafficInfoActivityTest {
 		Idle.until(() -> true);
 	}
 
-	private static ListView popupList() {
-		for (View root : WindowManagerGlobal.getInstance().getWindowViews()) {
-			View list = root.findViewById(R.id.listview_newthing_popup);
-			if (list != null && root.isShown()) {
-				return (ListView) list;
-			}
-		}
-		return null;
-	}
-
-	/** Scrolls the list row by row and taps the row that shows the name. */
-	private static void pick(ListView list, String name) {
-		for (int i = 0; i < list.getCount(); i++) {
-			list.setSelection(i);
-			Idle.until(() -> true);
-			View row = list.getChildAt(i - list.getFirstVisiblePosition());
-			if (name.equals(((TextView) row.findViewById(R.id.text_newting_popup_radio)).getText().toString())) {
-				list.performItemClick(row, i, list.getItemIdAtPosition(i));
-				Idle.until(() -> true);
-				return;
-			}
-		}
-		throw new AssertionError(name + " not in the list");
+	private static String text(View row) {
+		return ((TextView) row).getText().toString();
 	}
 }
