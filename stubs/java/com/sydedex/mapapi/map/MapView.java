@@ -27,7 +27,8 @@ import java.util.List;
 public class MapView extends ViewGroup {
 	private static final int GRID = 64;
 
-	private GeoPoint mCenter = new GeoPoint(0, 0);
+	// A new map shows the centre of Beijing until it is moved.
+	private GeoPoint mCenter = new GeoPoint(39908700, 116397500);
 	private int mZoom = 12;
 	private boolean mTraffic;
 	private final MapController mController = new MapController(this);
