@@ -6,6 +6,7 @@ import android.content.Context;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 
+import com.sina.aiditu.stub.StubServer;
 import com.sina.aiditu.utils.NetWorkUtils;
 
 import org.robolectric.shadows.ShadowNetworkInfo;
@@ -14,7 +15,8 @@ import org.robolectric.util.ReflectionHelpers;
 /**
  * Robolectric's default active network has no type name, on which NetWorkUtils.isWIFIConnect
  * (called after every RequestSender exchange) throws. This gives the app a connected mobile
- * network named as a phone names it. Call it in each test that sends requests.
+ * network named as a phone names it, reaching the servers (the stub server, started here). Call
+ * it in each test that sends requests.
  */
 public final class MobileNetwork {
 
@@ -22,6 +24,7 @@ public final class MobileNetwork {
 	}
 
 	public static void connect(Context context) {
+		StubServer.start();
 		ConnectivityManager manager = (ConnectivityManager) context
 				.getSystemService(Context.CONNECTIVITY_SERVICE);
 		NetworkInfo mobile = ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,

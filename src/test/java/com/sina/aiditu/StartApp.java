@@ -1,26 +1,17 @@
 package com.sina.aiditu;
 
-import static org.robolectric.Shadows.shadowOf;
-
 import android.app.Activity;
-import android.app.AlertDialog;
 import android.app.Application;
 import android.app.Dialog;
-import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
-import android.location.Location;
-import android.location.LocationManager;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-import com.sina.aiditu.stub.StubServer;
-
 import java.io.File;
 import java.io.FileOutputStream;
-import java.time.Duration;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -43,7 +34,6 @@ public class StartApp {
 
 	@Test
 	public void start() throws Exception {
-		StubServer.start();
 		Application app = RuntimeEnvironment.getApplication();
 		MobileNetwork.connect(app);
 		Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
@@ -52,11 +42,7 @@ public class StartApp {
 				.forName(launch.getComponent().getClassName());
 		Activity activity = Robolectric.buildActivity(launcher, launch).setup().get();
 
-		Location fix = new Location(LocationManager.GPS_PROVIDER);
-		fix.setLatitude(39.9087);
-		fix.setLongitude(116.3975);
-		fix.setTime(System.currentTimeMillis());
-		shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE)).simulateLocation(fix);
+		Gps.fix(app, 39.9087, 116.3975);
 		Idle.until(() -> ShadowDialog.getLatestDialog() != null);
 		ShadowLooper.idleMainLooper(2, java.util.concurrent.TimeUnit.SECONDS);
 

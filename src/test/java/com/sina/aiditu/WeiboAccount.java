@@ -4,6 +4,7 @@ import android.content.Context;
 
 import com.sina.aiditu.utils.SharedPreferencesUtil;
 
+import java.io.IOException;
 import java.net.HttpURLConnection;
 import java.net.URL;
 
@@ -45,9 +46,7 @@ public final class WeiboAccount {
 				"http://api.t.sina.com.cn/oauth/authorize");
 		String authorize = provider.retrieveRequestToken(consumer,
 				LanbeliaApplication.WEIBO_SINA_CALLBACKURL);
-		HttpURLConnection page = (HttpURLConnection) new URL(authorize).openConnection();
-		page.setInstanceFollowRedirects(false);
-		String callback = page.getHeaderField("Location");
+		String callback = callback(authorize);
 		String verifier = OAuth.decodeForm(callback.substring(callback.indexOf('?') + 1))
 				.getFirst(OAuth.OAUTH_VERIFIER);
 		provider.retrieveAccessToken(consumer, verifier);
@@ -63,5 +62,12 @@ public final class WeiboAccount {
 		sp.setSinaName(user.getString("screen_name"));
 		sp.setIsBangDing("0");
 		return user.getString("id");
+	}
+
+	/** Where the authorize page sends the user who signs in there: the callback with the verifier. */
+	public static String callback(String authorize) throws IOException {
+		HttpURLConnection page = (HttpURLConnection) new URL(authorize).openConnection();
+		page.setInstanceFollowRedirects(false);
+		return page.getHeaderField("Location");
 	}
 }

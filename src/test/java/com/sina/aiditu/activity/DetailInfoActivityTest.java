@@ -57,9 +57,8 @@ public class DetailInfoActivityTest {
 		Intent intent = new Intent(RuntimeEnvironment.getApplication(), DetailGasStationInfoActivity.class);
 		intent.putExtra(" intent_gas", gas);
 		Activity activity = Robolectric.buildActivity(DetailGasStationInfoActivity.class, intent).setup().get();
-		View screen = activity.getWindow().getDecorView();
 		assertEquals(View.GONE, activity.findViewById(R.id.detail_gas_phone_linear).getVisibility());
-		assertEquals("暂无详细地址", PointScreens.text(screen, R.id.detail_gas_text_add));
+		assertEquals("暂无详细地址", PointScreens.text(activity, R.id.detail_gas_text_add));
 	}
 
 	private void scoreJob(Class<? extends Activity> type, String extra, Serializable point, String id, String name,
@@ -72,10 +71,9 @@ public class DetailInfoActivityTest {
 		Intent intent = new Intent(RuntimeEnvironment.getApplication(), type);
 		intent.putExtra(extra, point);
 		final Activity activity = Robolectric.buildActivity(type, intent).setup().get();
-		View screen = activity.getWindow().getDecorView();
-		assertEquals(name, PointScreens.text(screen, R.id.detail_gas_text_name));
-		assertEquals(address, PointScreens.text(screen, R.id.detail_gas_text_add));
-		assertEquals(phone, PointScreens.text(screen, R.id.detail_gas_text_phone));
+		assertEquals(name, PointScreens.text(activity, R.id.detail_gas_text_name));
+		assertEquals(address, PointScreens.text(activity, R.id.detail_gas_text_add));
+		assertEquals(phone, PointScreens.text(activity, R.id.detail_gas_text_phone));
 		final RatingBar gold = (RatingBar) activity.findViewById(R.id.detail_gas_ratingbar_rating);
 		RatingBar dark = (RatingBar) activity.findViewById(R.id.detail_gas_ratingbar_black_rating);
 		assertEquals(View.GONE, gold.getVisibility());
@@ -83,9 +81,9 @@ public class DetailInfoActivityTest {
 
 		final View pre = activity.findViewById(R.id.detail_gas_pre_linear);
 		assertTrue(Idle.until(() -> pre.getVisibility() == View.VISIBLE));
-		assertEquals("（共2条）", PointScreens.text(screen, R.id.detail_gas_pre_count_text));
-		assertEquals("网友1500000002", PointScreens.text(screen, R.id.detail_gas_nick_text));
-		assertEquals("newest note", PointScreens.text(screen, R.id.detail_gas_content_text));
+		assertEquals("（共2条）", PointScreens.text(activity, R.id.detail_gas_pre_count_text));
+		assertEquals("网友1500000002", PointScreens.text(activity, R.id.detail_gas_nick_text));
+		assertEquals("newest note", PointScreens.text(activity, R.id.detail_gas_content_text));
 
 		activity.findViewById(R.id.detail_gas_phone_linear).performClick();
 		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();

@@ -11,13 +11,13 @@ import android.view.View;
 import android.widget.Button;
 import android.widget.ImageView;
 
+import com.sina.aiditu.Gps;
 import com.sina.aiditu.Idle;
 import com.sina.aiditu.MobileNetwork;
 import com.sina.aiditu.R;
 import com.sina.aiditu.WeiboAccount;
 import com.sina.aiditu.network2.RequestInterface;
 import com.sina.aiditu.network2.RequestSender;
-import com.sina.aiditu.stub.StubServer;
 import com.sina.aiditu.utils.SharedPreferencesUtil;
 import com.sydedex.mapapi.map.MapView;
 
@@ -39,7 +39,6 @@ public class DetailTrafficActivityTest {
 
 	@Test
 	public void showsTheReportAndCountsVotesOncePerSignedInUser() throws Exception {
-		StubServer.start();
 		Context app = RuntimeEnvironment.getApplication();
 		MobileNetwork.connect(app);
 		SharedPreferencesUtil sp = SharedPreferencesUtil.getInstance(app);
@@ -61,8 +60,7 @@ public class DetailTrafficActivityTest {
 				});
 		assertTrue(Idle.until(posted::get));
 
-		sp.setLat(39084200);
-		sp.setLong(117200900);
+		Gps.savedLocation(39084200, 117200900);
 		TrafficInfoActivity map = Robolectric.buildActivity(TrafficInfoActivity.class, new Intent()).setup().get();
 		MapView mapView = (MapView) map.findViewById(R.id.gas_station_mapview);
 		assertTrue(Idle.until(() -> mapView.getChildCount() == 1));
@@ -70,10 +68,9 @@ public class DetailTrafficActivityTest {
 		Intent opened = shadowOf(map).getNextStartedActivity();
 
 		DetailTrafficActivity detail = Robolectric.buildActivity(DetailTrafficActivity.class, opened).setup().get();
-		View page = detail.getWindow().getDecorView();
-		assertEquals(nick, PointScreens.text(page, R.id.detail_traffic_text_nick));
-		assertEquals("1分钟前", PointScreens.text(page, R.id.detail_traffic_text_time));
-		assertEquals("卫津路从南向北非常缓慢", PointScreens.text(page, R.id.detail_traffic_text_message));
+		assertEquals(nick, PointScreens.text(detail, R.id.detail_traffic_text_nick));
+		assertEquals("1分钟前", PointScreens.text(detail, R.id.detail_traffic_text_time));
+		assertEquals("卫津路从南向北非常缓慢", PointScreens.text(detail, R.id.detail_traffic_text_message));
 		ImageView avatar = (ImageView) detail.findViewById(R.id.item_pre_user_image);
 		ImageView photo = (ImageView) detail.findViewById(R.id.detail_traffic_image_traffic);
 		assertTrue(Idle.until(() -> photo.getDrawable() != null && loaded(avatar)));

@@ -2,18 +2,16 @@ package com.sina.aiditu.activity;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static com.sina.aiditu.activity.PointScreens.text;
 
-import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Context;
 import android.content.DialogInterface;
-import android.os.SystemClock;
 import android.view.KeyEvent;
-import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
-import android.widget.TextView;
 
+import com.sina.aiditu.Gestures;
 import com.sina.aiditu.R;
 import com.sina.aiditu.utils.SettingSharePreference;
 
@@ -50,10 +48,6 @@ public class FlowRemindActivityTest {
 		return Rows.tap(settings, R.id.linearlayout_setting_flow_remind, FlowRemindActivity.class);
 	}
 
-	private static String text(Activity screen, int id) {
-		return ((TextView) screen.findViewById(id)).getText().toString();
-	}
-
 	private static void clickDialogButton(int which) {
 		((AlertDialog) ShadowAlertDialog.getLatestDialog()).getButton(which).performClick();
 		ShadowLooper.idleMainLooper();
@@ -85,10 +79,7 @@ public class FlowRemindActivityTest {
 		int today = Calendar.getInstance().get(Calendar.DATE);
 		View wheel = screen.findViewById(R.id.wheelView_view);
 		float row = 36 * screen.getResources().getDisplayMetrics().density;
-		long t = SystemClock.uptimeMillis();
-		wheel.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 10, 500, 0));
-		wheel.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_MOVE, 10, 500 - (today - 1) * row - row / 4, 0));
-		wheel.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, 10, 500, 0));
+		Gestures.drag(wheel, 0, -(today - 1) * row - row / 4);
 		screen.findViewById(R.id.wheel_button_ok).performClick();
 
 		assertEquals("每月" + today + "日", text(screen, R.id.more_setting_clear_set));

@@ -3,30 +3,26 @@ package com.sina.aiditu.activity;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static com.sina.aiditu.activity.PointScreens.popupList;
 import static com.sina.aiditu.activity.PointScreens.text;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Point;
-import android.os.SystemClock;
 import android.view.KeyEvent;
-import android.view.MotionEvent;
 import android.view.View;
 import android.widget.Button;
 import android.widget.EditText;
 import android.widget.ListView;
-import android.widget.PopupWindow;
 import android.widget.RatingBar;
-import android.widget.TextView;
 
+import com.sina.aiditu.Gestures;
+import com.sina.aiditu.Gps;
 import com.sina.aiditu.Idle;
 import com.sina.aiditu.MobileNetwork;
 import com.sina.aiditu.R;
 import com.sina.aiditu.bean.GasStationBean;
 import com.sina.aiditu.overlay.DataItemizedOverlay;
-import com.sina.aiditu.stub.StubServer;
-import com.sina.aiditu.utils.SharedPreferencesUtil;
 import com.sina.aiditu.view.FlagOverlayView;
 import com.sina.aiditu.view.pulltorefresh.PullToRefreshListView;
 import com.sydedex.mapapi.core.GeoPoint;
@@ -67,16 +63,12 @@ public class GasStationActivityTest {
 
 	@Before
 	public void setUp() {
-		StubServer.start();
 		MobileNetwork.connect(RuntimeEnvironment.getApplication());
 		open(FIX);
 	}
 
 	private void open(GeoPoint fix) {
-		// Kept as HomeActivity.onLocationChanged keeps its fix.
-		SharedPreferencesUtil sPU = SharedPreferencesUtil.getInstance(RuntimeEnvironment.getApplication());
-		sPU.setLat(fix.getLatitudeE6());
-		sPU.setLong(fix.getLongitudeE6());
+		Gps.savedLocation(fix.getLatitudeE6(), fix.getLongitudeE6());
 		activity = Robolectric.buildActivity(GasStationActivity.class).setup().get();
 		mapView = (MapView) activity.findViewById(R.id.gas_station_mapview);
 		refreshList = (PullToRefreshListView) activity.findViewById(R.id.listview_guide_question);
@@ -97,7 +89,7 @@ public class GasStationActivityTest {
 		assertEquals("3.797公里", text(bubble(G2), R.id.item_overlay_text_distance));
 
 		Point marker = mapView.getProjection().toPixels(point(g1.gasStationBean), null);
-		drag(mapView, marker.x, marker.y - 20, marker.x, marker.y - 20);
+		Gestures.tap(mapView, marker.x, marker.y - 20);
 		assertEquals(View.VISIBLE, g1.getVisibility());
 		assertEquals(Arrays.asList(G1), bubbles(true));
 
@@ -127,14 +119,14 @@ public class GasStationActivityTest {
 		click(R.id.gas_station_order_button_change);
 		assertEquals(NEAR_FIX, rows());
 
-		listView.performItemClick(listView.getChildAt(2), 2, 2);
+		Gestures.click(listView, 2);
 		assertOpensDetail(G7);
 	}
 
 	@Test
 	public void theTitlePopupKeepsOneBrandOnMapAndList() {
 		pickTitle(2);
-		assertEquals("中国石油", ((TextView) activity.findViewById(R.id.text_view_title_text)).getText().toString());
+		assertEquals("中国石油", text(activity, R.id.text_view_title_text));
 		assertEquals(Arrays.asList(G4, G7, G2), bubbles(false));
 		assertEquals(Arrays.asList(G4, G7, G2), rows());
 		pickTitle(3);
@@ -174,9 +166,9 @@ public class GasStationActivityTest {
 		click(R.id.gas_station_button_change);
 		ShadowLooper.idleMainLooper(2, TimeUnit.SECONDS);
 		assertEquals(20, rows().size());
-		pullUp();
+		Gestures.pullUp(refreshList);
 		assertTrue(Idle.until(() -> rows().size() == 22 && refreshList.getScrollY() == 0));
-		pullUp();
+		Gestures.pullUp(refreshList);
 		assertTrue(Idle.until(() -> "周边无更多结果".equals(ShadowToast.getTextOfLatestToast())));
 		assertEquals(22, rows().size());
 
@@ -184,29 +176,22 @@ public class GasStationActivityTest {
 		assertTrue(rows().size() < 20);
 		listView.setSelection(0);
 		ShadowLooper.idleMainLooper();
-		pull(300);
+		Gestures.drag(refreshList, 0, 300);
 		assertTrue(Idle.until(() -> rows().size() == 20 && refreshList.getScrollY() == 0));
-	}
-
-	private void pullUp() {
-		listView.setSelection(listView.getCount() - 1);
-		ShadowLooper.idleMainLooper();
-		pull(-300);
 	}
 
 	@Test
 	public void draggingReloadsAroundTheNewCentreAndTheCityButtonMovesToAPickedCity() {
 		Button cityButton = (Button) activity.findViewById(R.id.button_title_home);
-		drag(mapView, 200, 150, 0, 150);
+		Gestures.drag(mapView, 200, 150, -200, 0);
 		assertTrue(Idle.until(() -> "北京市".equals(cityButton.getText().toString())));
 		// Markers come nearest the new centre first, rows nearest the fix first.
 		assertTrue(Idle.until(() -> bubbles(false).equals(Arrays.asList(G4, G1, G7, G8, G2))));
 		assertEquals(Arrays.asList(G1, G4, G7, G8, G2), rows());
 
 		cityButton.performClick();
-		assertTrue(Idle.until(() -> popupList(R.id.listview_newthing_popup) != null));
-		clickRow(popupList(R.id.listview_newthing_popup), 8);
-		clickRow(popupList(R.id.listview_city_popup), 0);
+		Gestures.click(popupList(R.id.listview_newthing_popup), 8);
+		Gestures.click(popupList(R.id.listview_city_popup), 0);
 		assertTrue(Idle.until(() -> "上海市".equals(cityButton.getText().toString())));
 		assertEquals(new Point(mapView.getWidth() / 2, mapView.getHeight() / 2),
 				mapView.getProjection().toPixels(new GeoPoint(31230400, 121473700), null));
@@ -217,7 +202,7 @@ public class GasStationActivityTest {
 
 	@Test
 	public void theLocationButtonBringsTheMapBackToTheFix() {
-		drag(mapView, 200, 150, 0, 150);
+		Gestures.drag(mapView, 200, 150, -200, 0);
 		assertTrue(Idle.until(() -> !bubbles(false).contains(G6)));
 		click(R.id.gas_station_button_location);
 		assertEquals(new Point(mapView.getWidth() / 2, mapView.getHeight() / 2),
@@ -226,11 +211,7 @@ public class GasStationActivityTest {
 	}
 
 	private List<String> rows() {
-		List<String> names = new ArrayList<String>();
-		for (int i = 0; i < listView.getCount(); i++) {
-			names.add(((GasStationBean) listView.getItemAtPosition(i)).name);
-		}
-		return names;
+		return Rows.names(listView, (GasStationBean gas) -> gas.name);
 	}
 
 	/** Names of the map's bubbles, in the order added; only the visible ones if asked. */
@@ -275,15 +256,14 @@ public class GasStationActivityTest {
 
 	/** The screen started last is the detail screen, and it shows the station. */
 	private void assertOpensDetail(String name) {
-		Intent intent = shadowOf(activity).getNextStartedActivity();
-		assertEquals(DetailGasStationInfoActivity.class.getName(), intent.getComponent().getClassName());
+		Intent intent = Rows.started(activity, DetailGasStationInfoActivity.class);
 		Activity detail = Robolectric.buildActivity(DetailGasStationInfoActivity.class, intent).setup().get();
-		assertEquals(name, text(detail.getWindow().getDecorView(), R.id.detail_gas_text_name));
+		assertEquals(name, text(detail, R.id.detail_gas_text_name));
 	}
 
 	private void pickTitle(int position) {
 		activity.findViewById(R.id.linearlayout_title).performClick();
-		clickRow(popupList(R.id.listview_newthing_popup), position);
+		Gestures.click(popupList(R.id.listview_newthing_popup), position);
 	}
 
 	private void search(String keyword) {
@@ -291,43 +271,5 @@ public class GasStationActivityTest {
 		box.setText(keyword);
 		box.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_ENTER));
 		box.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_ENTER));
-	}
-
-	/** The list of the popup showing now, or null. */
-	private static ListView popupList(int id) {
-		PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
-		return popup != null && popup.isShowing() ? (ListView) popup.getContentView().findViewById(id) : null;
-	}
-
-	private static void clickRow(ListView list, int position) {
-		ShadowLooper.idleMainLooper();
-		list.setSelection(position);
-		ShadowLooper.idleMainLooper();
-		View row = list.getChildAt(position - list.getFirstVisiblePosition());
-		list.performItemClick(row, position, list.getItemIdAtPosition(position));
-		ShadowLooper.idleMainLooper();
-	}
-
-	/** A finger down at x0,y0 on the view, moved in steps to x1,y1 and lifted there. */
-	private static void drag(View view, float x0, float y0, float x1, float y1) {
-		touch(view, MotionEvent.ACTION_DOWN, x0, y0);
-		for (int i = 1; i <= 10; i++) {
-			touch(view, MotionEvent.ACTION_MOVE, x0 + (x1 - x0) * i / 10, y0 + (y1 - y0) * i / 10);
-		}
-		touch(view, MotionEvent.ACTION_UP, x1, y1);
-	}
-
-	/** Pulls the list by dy from its middle and lets go. */
-	private void pull(float dy) {
-		float y = refreshList.getHeight() / 2f;
-		drag(refreshList, 100, y, 100, y + dy);
-	}
-
-	private static void touch(View view, int action, float x, float y) {
-		long now = SystemClock.uptimeMillis();
-		MotionEvent event = MotionEvent.obtain(now, now, action, x, y, 0);
-		view.dispatchTouchEvent(event);
-		event.recycle();
-		ShadowLooper.idleMainLooper();
 	}
 }

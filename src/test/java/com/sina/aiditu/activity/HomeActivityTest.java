@@ -8,18 +8,16 @@ import android.app.AlertDialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.location.Location;
-import android.location.LocationManager;
 import android.os.Looper;
 import android.view.KeyEvent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import com.sina.aiditu.Gps;
 import com.sina.aiditu.Idle;
 import com.sina.aiditu.MobileNetwork;
 import com.sina.aiditu.R;
-import com.sina.aiditu.stub.StubServer;
 import com.sina.aiditu.utils.SettingSharePreference;
 import com.sina.aiditu.utils.SharedPreferencesUtil;
 
@@ -46,7 +44,6 @@ public class HomeActivityTest {
 
 	@Before
 	public void setUp() {
-		StubServer.start();
 		app = RuntimeEnvironment.getApplication();
 		MobileNetwork.connect(app);
 		SettingSharePreference.initSharedPreferences(app);
@@ -84,12 +81,7 @@ public class HomeActivityTest {
 		assertEquals(Intent.ACTION_VIEW, download.getAction());
 		assertEquals(server.getString("url"), download.getDataString());
 
-		Location fix = new Location(LocationManager.GPS_PROVIDER);
-		fix.setLatitude(39.9087);
-		fix.setLongitude(116.3975);
-		fix.setTime(System.currentTimeMillis());
-		shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE)).simulateLocation(fix);
-		shadowOf(Looper.getMainLooper()).idle();
+		Gps.fix(app, 39.9087, 116.3975);
 		assertEquals(39908700, sPU.getLat());
 		assertEquals(116397500, sPU.getLong());
 		assertTrue(Idle.until(() -> "北京市长安街".equals(sPU.getAddress())));
@@ -107,21 +99,20 @@ public class HomeActivityTest {
 				R.drawable.help6 };
 		for (int i = 0; i < buttons.length; i++) {
 			home.findViewById(buttons[i]).performClick();
-			Intent help = shadowOf(home).getNextStartedActivity();
-			assertEquals(HelpActivity.class.getName(), help.getComponent().getClassName());
+			Intent help = Rows.started(home, HelpActivity.class);
 			assertEquals(i + 1, help.getIntExtra("type", 0));
 			HelpActivity page = Robolectric.buildActivity(HelpActivity.class, help).setup().get();
 			View image = page.findViewById(R.id.gas_station_help);
 			assertEquals(pages[i], shadowOf(((android.widget.ImageView) image).getDrawable()).getCreatedFromResId());
 			image.performClick();
-			assertEquals(features[i].getName(), shadowOf(page).getNextStartedActivity().getComponent().getClassName());
+			Rows.started(page, features[i]);
 			assertTrue(page.isFinishing());
 
 			home.findViewById(buttons[i]).performClick();
-			assertEquals(features[i].getName(), shadowOf(home).getNextStartedActivity().getComponent().getClassName());
+			Rows.started(home, features[i]);
 		}
 		home.findViewById(R.id.home_activity_button_more).performClick();
-		assertEquals(MoreActivity.class.getName(), shadowOf(home).getNextStartedActivity().getComponent().getClassName());
+		Rows.started(home, MoreActivity.class);
 	}
 
 	@Test

@@ -3,12 +3,12 @@ package com.sina.aiditu.activity;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static com.sina.aiditu.activity.PointScreens.text;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.view.KeyEvent;
 import android.view.View;
-import android.widget.TextView;
 
 import com.sina.aiditu.Idle;
 import com.sina.aiditu.R;
@@ -37,18 +37,14 @@ public class MoreActivityTest {
 		more = Rows.more();
 	}
 
-	private String text(int id) {
-		return ((TextView) more.findViewById(id)).getText().toString();
-	}
-
 	private void assertList() {
-		assertEquals("更多", text(R.id.text_view_title_text));
+		assertEquals("更多", text(more, R.id.text_view_title_text));
 		assertEquals(View.VISIBLE, more.findViewById(R.id.more_layout_above).getVisibility());
 		assertEquals(View.GONE, more.findViewById(R.id.more_next_page).getVisibility());
 	}
 
 	private void assertPage(String title) {
-		assertEquals(title, text(R.id.text_view_title_text));
+		assertEquals(title, text(more, R.id.text_view_title_text));
 		assertEquals(View.GONE, more.findViewById(R.id.more_layout_above).getVisibility());
 		assertEquals(View.VISIBLE, more.findViewById(R.id.more_next_page).getVisibility());
 	}
@@ -63,13 +59,13 @@ public class MoreActivityTest {
 		SharedPreferencesUtil.getInstance(more).setVerson("2.3.1");
 		more.findViewById(R.id.linearlayout_setting_abous_us).performClick();
 		assertPage("关于我们");
-		assertEquals("V2.3.1", text(R.id.about_verson));
+		assertEquals("V2.3.1", text(more, R.id.about_verson));
 		more.findViewById(R.id.button_title_options).performClick();
 		assertList();
 
 		more.findViewById(R.id.linearlayout_setting_recommend_friends).performClick();
 		assertPage("推荐好友");
-		assertEquals("新浪微博推荐", text(R.id.account_text));
+		assertEquals("新浪微博推荐", text(more, R.id.account_text));
 		back();
 		assertList();
 		assertFalse(more.isFinishing());
@@ -87,7 +83,7 @@ public class MoreActivityTest {
 		more.findViewById(R.id.linearlayout_setting_recommend_friends).performClick();
 		ShareWeiboActivity share = Rows.tap(more, R.id.linearlayout_setting_account, ShareWeiboActivity.class);
 		assertEquals("tuijian", share.getIntent().getStringExtra("type"));
-		String text = ((TextView) share.findViewById(R.id.edittext_share_weibo)).getText().toString();
+		String text = text(share, R.id.edittext_share_weibo);
 		assertTrue(text, text.startsWith("我在使用#爱车地图#客户端"));
 
 		more.findViewById(R.id.linearlayout_setting_flow_remind).performClick();

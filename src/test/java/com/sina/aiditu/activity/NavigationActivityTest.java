@@ -5,13 +5,12 @@ import static org.junit.Assert.assertNotSame;
 
 import android.content.Intent;
 import android.graphics.Point;
-import android.os.SystemClock;
-import android.view.MotionEvent;
 
+import com.sina.aiditu.Gestures;
+import com.sina.aiditu.Gps;
 import com.sina.aiditu.Idle;
 import com.sina.aiditu.R;
 import com.sina.aiditu.bean.ParkBean;
-import com.sina.aiditu.utils.SharedPreferencesUtil;
 import com.sydedex.mapapi.core.GeoPoint;
 import com.sydedex.mapapi.map.MapView;
 import com.sydedex.mapapi.map.RouteOverlay;
@@ -32,9 +31,7 @@ public class NavigationActivityTest {
 	@Test
 	public void routeRunsFromTheSavedPositionToThePointAndFollowsItsDraggedEnd() throws Exception {
 		ParkBean park = PointScreens.park("p2");
-		SharedPreferencesUtil sp = SharedPreferencesUtil.getInstance(RuntimeEnvironment.getApplication());
-		sp.setLat(39920000);
-		sp.setLong(116400000);
+		Gps.savedLocation(39920000, 116400000);
 		Intent intent = new Intent(RuntimeEnvironment.getApplication(), NavigationActivity.class);
 		intent.putExtra(" intent_gas", park);
 		intent.putExtra("TYPEBEAN", "parkBean");
@@ -48,21 +45,12 @@ public class NavigationActivityTest {
 		assertEquals(park.parkLon * 1E6, route.getEndPos().getLongitudeE6(), 1);
 
 		Point end = map.getProjection().toPixels(route.getEndPos(), null);
-		touch(map, MotionEvent.ACTION_DOWN, end.x, end.y);
-		touch(map, MotionEvent.ACTION_MOVE, end.x + 20, end.y + 15);
-		touch(map, MotionEvent.ACTION_UP, end.x + 40, end.y + 30);
+		Gestures.drag(map, end.x, end.y, 40, 30);
 
 		assertEquals(1, map.getOverlays().size());
 		RouteOverlay redrawn = (RouteOverlay) map.getOverlays().get(0);
 		assertNotSame(route, redrawn);
 		assertEquals(new GeoPoint(39920000, 116400000), redrawn.getStartPos());
 		assertEquals(map.getProjection().fromPixels(end.x + 40, end.y + 30), redrawn.getEndPos());
-	}
-
-	private static void touch(MapView map, int action, int x, int y) {
-		long now = SystemClock.uptimeMillis();
-		MotionEvent event = MotionEvent.obtain(now, now, action, x, y, 0);
-		map.dispatchTouchEvent(event);
-		event.recycle();
 	}
 }

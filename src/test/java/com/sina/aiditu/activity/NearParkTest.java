@@ -7,12 +7,11 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.widget.ListView;
 
+import com.sina.aiditu.Gps;
 import com.sina.aiditu.Idle;
 import com.sina.aiditu.MobileNetwork;
 import com.sina.aiditu.R;
 import com.sina.aiditu.bean.ParkBean;
-import com.sina.aiditu.stub.StubServer;
-import com.sina.aiditu.utils.SharedPreferencesUtil;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -30,14 +29,13 @@ public class NearParkTest {
 
 	@Before
 	public void setUp() {
-		StubServer.start();
 		MobileNetwork.connect(RuntimeEnvironment.getApplication());
 	}
 
 	@Test
 	public void listsTheParksNearestFirstAndHandsTheRowPickedBackWithResult12() {
 		// at 东方广场, Beijing
-		savedLocation(39908700, 116414300);
+		Gps.savedLocation(39908700, 116414300);
 		NearPark screen = Robolectric.buildActivity(NearPark.class).setup().get();
 		final ListView list = (ListView) screen.findViewById(R.id.listview_nearpark);
 		assertTrue(Idle.until(() -> list.getChildCount() == 6));
@@ -57,16 +55,10 @@ public class NearParkTest {
 	@Test
 	public void farFromEveryParkItSaysNothingIsNear() {
 		// on the sea, far from the parks of the stub data
-		savedLocation(30000000, 125000000);
+		Gps.savedLocation(30000000, 125000000);
 		NearPark screen = Robolectric.buildActivity(NearPark.class).setup().get();
 		assertTrue(Idle.until(() -> "周边无结果".equals(ShadowToast.getTextOfLatestToast())));
 		assertEquals(0, ((ListView) screen.findViewById(R.id.listview_nearpark)).getCount());
-	}
-
-	static void savedLocation(int latE6, int lonE6) {
-		SharedPreferencesUtil prefs = SharedPreferencesUtil.getInstance(RuntimeEnvironment.getApplication());
-		prefs.setLat(latE6);
-		prefs.setLong(lonE6);
 	}
 
 	private static String row(ListView list, int position) {

@@ -13,11 +13,11 @@ import android.widget.EditText;
 import android.widget.ListView;
 
 import com.sina.aiditu.Gestures;
+import com.sina.aiditu.Gps;
 import com.sina.aiditu.Idle;
 import com.sina.aiditu.MobileNetwork;
 import com.sina.aiditu.R;
 import com.sina.aiditu.bean.ParkBean;
-import com.sina.aiditu.stub.StubServer;
 import com.sina.aiditu.view.ParkOverlayView;
 import com.sina.aiditu.view.pulltorefresh.PullToRefreshListView;
 import com.sydedex.mapapi.core.GeoPoint;
@@ -52,13 +52,12 @@ public class ParkActivityTest {
 
 	@Before
 	public void setUp() {
-		StubServer.start();
 		MobileNetwork.connect(RuntimeEnvironment.getApplication());
 	}
 
 	/** Opens the screen as the home screen does, at the location saved, and waits for its pins. */
 	private void open(int latE6, int lonE6, int pins) {
-		NearParkTest.savedLocation(latE6, lonE6);
+		Gps.savedLocation(latE6, lonE6);
 		parks = Robolectric.buildActivity(ParkActivity.class,
 				new Intent(RuntimeEnvironment.getApplication(), ParkActivity.class)).setup().get();
 		map = (MapView) parks.findViewById(R.id.gas_station_mapview);
@@ -137,15 +136,14 @@ public class ParkActivityTest {
 		open(39987152, 116334297, 20);
 		parks.findViewById(R.id.gas_station_button_change).performClick();
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
-		pullUp();
+		Gestures.pullUp(refreshList);
 		assertTrue(Idle.until(() -> list.getCount() == 23));
-		pullUp();
+		Gestures.pullUp(refreshList);
 		assertTrue(Idle.until(() -> "周边无更多结果".equals(ShadowToast.getTextOfLatestToast())));
 		assertEquals(23, list.getCount());
 
 		Gestures.drag(map, 300, 0);
-		assertTrue(Idle.until(() -> "北京市".equals(PointScreens.text(parks.getWindow().getDecorView(),
-				R.id.button_title_home))));
+		assertTrue(Idle.until(() -> "北京市".equals(PointScreens.text(parks, R.id.button_title_home))));
 		assertTrue(Idle.until(() -> map.getChildCount() == 20));
 	}
 
@@ -153,19 +151,10 @@ public class ParkActivityTest {
 	public void theCityPopupMovesTheMapToTheCityPickedAndPinsItsParks() {
 		open(39908700, 116414300, 6);
 		parks.findViewById(R.id.button_title_home).performClick();
-		assertTrue(Idle.until(() -> shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow() != null));
-		View popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
-		Gestures.click((ListView) popup.findViewById(R.id.listview_newthing_popup), 8);
-		Gestures.click((ListView) popup.findViewById(R.id.listview_city_popup), 0);
+		Gestures.click(PointScreens.popupList(R.id.listview_newthing_popup), 8);
+		Gestures.click(PointScreens.popupList(R.id.listview_city_popup), 0);
 		assertTrue(Idle.until(() -> map.getChildCount() == 6 && bubbles().contains("人民广场地下停车库")));
-		assertEquals("上海市", PointScreens.text(parks.getWindow().getDecorView(), R.id.button_title_home));
-	}
-
-	/** At the end of the list, a pull up asks for the next page. */
-	private void pullUp() {
-		list.setSelection(list.getCount() - 1);
-		shadowOf(Looper.getMainLooper()).idle();
-		Gestures.drag(refreshList, 0, -300);
+		assertEquals("上海市", PointScreens.text(parks, R.id.button_title_home));
 	}
 
 	private List<String> bubbles() {
@@ -177,17 +166,11 @@ public class ParkActivityTest {
 	}
 
 	private List<String> rows() {
-		List<String> names = new ArrayList<String>();
-		for (int i = 0; i < list.getCount(); i++) {
-			names.add(((ParkBean) list.getItemAtPosition(i)).parkName);
-		}
-		return names;
+		return Rows.names(list, (ParkBean park) -> park.parkName);
 	}
 
 	private ParkBean openedPark() {
-		Intent detail = shadowOf(parks).getNextStartedActivity();
-		assertEquals(DetailParkInfoActivity.class.getName(), detail.getComponent().getClassName());
-		return (ParkBean) detail.getSerializableExtra(" intent_park");
+		return (ParkBean) Rows.started(parks, DetailParkInfoActivity.class).getSerializableExtra(" intent_park");
 	}
 
 	private static void enter(View box) {

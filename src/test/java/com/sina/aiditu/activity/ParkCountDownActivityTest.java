@@ -3,6 +3,7 @@ package com.sina.aiditu.activity;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static com.sina.aiditu.activity.PointScreens.text;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -13,11 +14,11 @@ import android.os.Looper;
 import android.widget.EditText;
 import android.widget.ListView;
 
+import com.sina.aiditu.Gps;
 import com.sina.aiditu.Idle;
 import com.sina.aiditu.MobileNetwork;
 import com.sina.aiditu.R;
 import com.sina.aiditu.bean.ParkBean;
-import com.sina.aiditu.stub.StubServer;
 import com.sydedex.mapapi.core.GeoPoint;
 
 import java.time.Duration;
@@ -41,11 +42,10 @@ public class ParkCountDownActivityTest {
 
 	@Before
 	public void setUp() {
-		StubServer.start();
 		Context app = RuntimeEnvironment.getApplication();
 		MobileNetwork.connect(app);
 		// at 东方广场, Beijing
-		NearParkTest.savedLocation(39908700, 116414300);
+		Gps.savedLocation(39908700, 116414300);
 		// what HomeActivity reads to pick its park-tool button
 		parkTool = app.getSharedPreferences("park_tool.xml", 0);
 	}
@@ -80,8 +80,7 @@ public class ParkCountDownActivityTest {
 		ParkCountDownActivity tool = Robolectric.buildActivity(ParkCountDownActivity.class).setup().get();
 		ParkBean park = pickPark(tool, 0);
 		tool.findViewById(R.id.park_count_down_button_navigation).performClick();
-		Intent navigation = shadowOf(tool).getNextStartedActivity();
-		assertEquals(NavigationActivity.class.getName(), navigation.getComponent().getClassName());
+		Intent navigation = Rows.started(tool, NavigationActivity.class);
 		NavigationActivity route = Robolectric.buildActivity(NavigationActivity.class, navigation).setup().get();
 		Idle.until(() -> route.routeOverlay != null);
 		assertEquals(new GeoPoint((int) (park.parkLat * 1E6), (int) (park.parkLon * 1E6)), route.routeOverlay.getEndPos());
@@ -132,9 +131,5 @@ public class ParkCountDownActivityTest {
 	private static String timeLeft(Activity tool) {
 		return text(tool, R.id.park_time_hour) + ":" + text(tool, R.id.park_time_minute) + ":"
 				+ text(tool, R.id.park_time_seconds);
-	}
-
-	private static String text(Activity screen, int id) {
-		return PointScreens.text(screen.getWindow().getDecorView(), id);
 	}
 }

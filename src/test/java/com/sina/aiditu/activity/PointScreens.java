@@ -1,14 +1,19 @@
 package com.sina.aiditu.activity;
 
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
 import android.view.View;
+import android.widget.ListView;
 import android.widget.TextView;
 
+import com.sina.aiditu.Idle;
 import com.sina.aiditu.MobileNetwork;
 import com.sina.aiditu.bean.GasStationBean;
 import com.sina.aiditu.bean.ParkBean;
 import com.sina.aiditu.network2.HttpJavaNetConnect;
 import com.sina.aiditu.network2.JsonParser;
-import com.sina.aiditu.stub.StubServer;
 
 import java.nio.file.Files;
 import java.nio.file.Paths;
@@ -17,10 +22,11 @@ import java.util.HashMap;
 import org.json.JSONArray;
 import org.json.JSONObject;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowApplication;
 
 /**
- * What the point screens' tests share: points as the gas and park lists get them from the stub
- * server.
+ * What the screens' tests share: points as the gas and park lists get them from the stub server,
+ * texts by id, the lists of the title's popups.
  */
 final class PointScreens {
 
@@ -37,7 +43,6 @@ final class PointScreens {
 
 	/** The get_nearby_point reply that starts with the point, asked for at its place; puts the app online. */
 	private static String point(String id) throws Exception {
-		StubServer.start();
 		MobileNetwork.connect(RuntimeEnvironment.getApplication());
 		JSONArray data = new JSONArray(new String(Files.readAllBytes(Paths.get("stubs/server/data/points.json")),
 				"UTF-8"));
@@ -54,6 +59,17 @@ final class PointScreens {
 
 	static String text(View root, int id) {
 		return ((TextView) root.findViewById(id)).getText().toString();
+	}
+
+	static String text(Activity screen, int id) {
+		return text(screen.getWindow().getDecorView(), id);
+	}
+
+	/** The list with the id in the popup window shown last, once that shows. */
+	static ListView popupList(int id) {
+		ShadowApplication app = shadowOf(RuntimeEnvironment.getApplication());
+		assertTrue(Idle.until(() -> app.getLatestPopupWindow() != null && app.getLatestPopupWindow().isShowing()));
+		return (ListView) app.getLatestPopupWindow().getContentView().findViewById(id);
 	}
 
 	/** A form POST as the app sends one; the reply body. */

@@ -2,14 +2,11 @@ package com.sina.aiditu.activity;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.os.Looper;
-import android.os.SystemClock;
-import android.view.MotionEvent;
 import android.widget.ListView;
 
+import com.sina.aiditu.Gestures;
 import com.sina.aiditu.Idle;
 import com.sina.aiditu.R;
 import com.sina.aiditu.bean.GasStationBean;
@@ -42,17 +39,16 @@ public class PreInfoActivityTest {
 		assertEquals("note 25", ((PreInfoBean) list.getItemAtPosition(0)).message);
 		assertEquals("网友1600000025", PointScreens.text(list.getChildAt(0), R.id.item_gas_station_text_gas_name));
 
-		pullUp(refresh);
+		Gestures.pullUp(refresh);
 		assertTrue(Idle.until(() -> list.getCount() == 25));
 		assertEquals("note 1", ((PreInfoBean) list.getItemAtPosition(24)).message);
 
-		pullUp(refresh);
+		Gestures.pullUp(refresh);
 		assertTrue(Idle.until(() -> "无更多搜素结果".equals(ShadowToast.getTextOfLatestToast())));
 		assertEquals(25, list.getCount());
 
 		activity.findViewById(R.id.button_title_home).performClick();
-		Intent publish = shadowOf(activity).getNextStartedActivity();
-		assertEquals(PublishInfoActivity.class.getName(), publish.getComponent().getClassName());
+		Intent publish = Rows.started(activity, PublishInfoActivity.class);
 		assertEquals("gasStationBean", publish.getStringExtra("TYPEBEAN"));
 		assertEquals("g3", ((GasStationBean) publish.getSerializableExtra(" intent_gas")).id);
 	}
@@ -63,20 +59,5 @@ public class PreInfoActivityTest {
 		intent.putExtra(" intent_gas", gas);
 		intent.putExtra("intent_flags", "1");
 		return intent;
-	}
-
-	/** Scrolls to the last row and drags the list up past its footer. */
-	private static void pullUp(PullToRefreshListView refresh) {
-		ListView list = refresh.getRefreshableView();
-		list.setSelection(list.getCount() - 1);
-		shadowOf(Looper.getMainLooper()).idle();
-		float y = refresh.getHeight() / 2f;
-		long now = SystemClock.uptimeMillis();
-		for (int i = 0; i <= 11; i++) {
-			int action = i == 0 ? MotionEvent.ACTION_DOWN : i == 11 ? MotionEvent.ACTION_UP : MotionEvent.ACTION_MOVE;
-			MotionEvent event = MotionEvent.obtain(now, now, action, 100, y - (i == 0 ? 0 : Math.min(i, 10) * 30), 0);
-			refresh.dispatchTouchEvent(event);
-			event.recycle();
-		}
 	}
 }

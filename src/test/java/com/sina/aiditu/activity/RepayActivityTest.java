@@ -9,7 +9,6 @@ import android.widget.EditText;
 import com.sina.aiditu.Idle;
 import com.sina.aiditu.MobileNetwork;
 import com.sina.aiditu.R;
-import com.sina.aiditu.stub.StubServer;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -24,7 +23,6 @@ public class RepayActivityTest {
 
 	@Test
 	public void blankFeedbackIsRefusedAndFeedbackSentIsThankedForAndCloses() {
-		StubServer.start();
 		RepayActivity repay = Rows.tap(Rows.more(), R.id.linearlayout_setting_feedback_thoughts, RepayActivity.class);
 		MobileNetwork.connect(repay);
 		EditText content = (EditText) repay.findViewById(R.id.more_repay_editText1);

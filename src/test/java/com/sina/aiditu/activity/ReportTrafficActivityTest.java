@@ -14,17 +14,15 @@ import android.graphics.drawable.BitmapDrawable;
 import android.hardware.Sensor;
 import android.hardware.SensorManager;
 import android.os.Environment;
-import android.os.SystemClock;
-import android.view.MotionEvent;
 import android.view.View;
 import android.widget.TextView;
 
+import com.sina.aiditu.Gestures;
+import com.sina.aiditu.Gps;
 import com.sina.aiditu.Idle;
 import com.sina.aiditu.MobileNetwork;
 import com.sina.aiditu.R;
 import com.sina.aiditu.WeiboAccount;
-import com.sina.aiditu.stub.StubServer;
-import com.sina.aiditu.utils.SharedPreferencesUtil;
 import com.sina.aiditu.view.TrafficInfoOverlayView;
 import com.sydedex.mapapi.core.GeoPoint;
 import com.sydedex.mapapi.map.MapView;
@@ -80,12 +78,9 @@ public class ReportTrafficActivityTest {
 
 	@Test
 	public void aReportIsComposedPostedSharedAndShownOnTheMap() throws Exception {
-		StubServer.start();
 		MobileNetwork.connect(RuntimeEnvironment.getApplication());
 		mountSdcard();
-		SharedPreferencesUtil sp = SharedPreferencesUtil.getInstance(RuntimeEnvironment.getApplication());
-		sp.setLat(22297500);
-		sp.setLong(114177000);
+		Gps.savedLocation(22297500, 114177000);
 		WeiboAccount.unbind(RuntimeEnvironment.getApplication());
 		SensorManager sensors = RuntimeEnvironment.getApplication().getSystemService(SensorManager.class);
 		Sensor compass = ShadowSensor.newInstance(Sensor.TYPE_ORIENTATION);
@@ -103,7 +98,7 @@ public class ReportTrafficActivityTest {
 		pin.getLocationInWindow(at);
 		int x = at[0] + pin.getWidth() / 2;
 		int y = at[1] + pin.getHeight() / 2;
-		drag(screen.getWindow().getDecorView(), x, y, 120);
+		Gestures.drag(screen.getWindow().getDecorView(), x, y, 0, -120);
 		assertEquals("获取道路中...", road.getText().toString());
 		screen.findViewById(R.id.repor_ttraffic_bottom_send).performClick();
 		assertEquals("正在获取道路信息", ShadowToast.getTextOfLatestToast());
@@ -178,14 +173,5 @@ public class ReportTrafficActivityTest {
 		Point west = trafficMap.getProjection().toPixels(new GeoPoint(22300000, 114170000), null);
 		Point east = trafficMap.getProjection().toPixels(new GeoPoint(22300000, 114180000), null);
 		assertEquals(466, east.x - west.x);
-	}
-
-	/** A finger down at x, y of the window, moved up by dy window pixels, lifted. */
-	private static void drag(View window, int x, int y, int dy) {
-		long now = SystemClock.uptimeMillis();
-		window.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
-		window.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_MOVE, x, y - dy / 2, 0));
-		window.dispatchTouchEvent(MotionEvent.obtain(now, now + 100, MotionEvent.ACTION_MOVE, x, y - dy, 0));
-		window.dispatchTouchEvent(MotionEvent.obtain(now, now + 150, MotionEvent.ACTION_UP, x, y - dy, 0));
 	}
 }

@@ -10,16 +10,14 @@ import android.graphics.Canvas;
 import android.graphics.Point;
 import android.view.View;
 import android.widget.Button;
-import android.widget.ListView;
 import android.widget.TextView;
 
 import com.sina.aiditu.Gestures;
+import com.sina.aiditu.Gps;
 import com.sina.aiditu.Idle;
 import com.sina.aiditu.MobileNetwork;
 import com.sina.aiditu.R;
 import com.sina.aiditu.bean.TrafficInfoBean;
-import com.sina.aiditu.stub.StubServer;
-import com.sina.aiditu.utils.SharedPreferencesUtil;
 import com.sina.aiditu.view.TrafficInfoOverlayView;
 import com.sydedex.mapapi.core.GeoPoint;
 import com.sydedex.mapapi.map.MapView;
@@ -44,11 +42,8 @@ public class TrafficInfoActivityTest {
 
 	@Test
 	public void reportsNearShowByLevelAndTheComposerCityButtonAndDragWork() {
-		StubServer.start();
 		MobileNetwork.connect(RuntimeEnvironment.getApplication());
-		SharedPreferencesUtil sp = SharedPreferencesUtil.getInstance(RuntimeEnvironment.getApplication());
-		sp.setLat(39907500);
-		sp.setLong(116417700);
+		Gps.savedLocation(39907500, 116417700);
 		TrafficInfoActivity screen = Robolectric.buildActivity(TrafficInfoActivity.class, new Intent()).setup().get();
 		MapView map = (MapView) screen.findViewById(R.id.gas_station_mapview);
 		Button city = (Button) screen.findViewById(R.id.button_title_home);
@@ -70,8 +65,7 @@ public class TrafficInfoActivityTest {
 		Gestures.tap(map, at.x, at.y - 20);
 		assertEquals(View.VISIBLE, first.getVisibility());
 		first.findViewById(R.id.item_overlay_linear_2).performClick();
-		Intent detail = shadowOf(screen).getNextStartedActivity();
-		assertEquals(DetailTrafficActivity.class.getName(), detail.getComponent().getClassName());
+		Intent detail = Rows.started(screen, DetailTrafficActivity.class);
 		assertEquals(first.trafficInfoBean.id, ((TrafficInfoBean) detail.getSerializableExtra("intent_traffic")).id);
 
 		// The third button hides every marker, a second press brings them back.
@@ -84,10 +78,8 @@ public class TrafficInfoActivityTest {
 
 		// A city with no reports near: its name on the title and the notice.
 		city.performClick();
-		assertTrue(Idle.until(() -> shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow() != null));
-		View popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
-		assertEquals("澳门特别行政区", text(Gestures.click((ListView) popup.findViewById(R.id.listview_newthing_popup), 33)));
-		assertEquals("澳门半岛", text(Gestures.click((ListView) popup.findViewById(R.id.listview_city_popup), 0)));
+		assertEquals("澳门特别行政区", text(Gestures.click(PointScreens.popupList(R.id.listview_newthing_popup), 33)));
+		assertEquals("澳门半岛", text(Gestures.click(PointScreens.popupList(R.id.listview_city_popup), 0)));
 		assertTrue(Idle.until(() -> "最近周边没有人发布路况".equals(ShadowToast.getTextOfLatestToast())));
 		assertEquals("澳门半岛", city.getText().toString());
 		assertEquals(0, bubbles(map).size());
@@ -104,9 +96,7 @@ public class TrafficInfoActivityTest {
 
 		// The second opens the report screen.
 		composer(screen, R.id.composer_button_2);
-		Intent report = shadowOf(screen).getNextStartedActivity();
-		assertEquals(ReportTrafficActivity.class.getName(), report.getComponent().getClassName());
-		assertEquals("home", report.getStringExtra("intent_traffic"));
+		assertEquals("home", Rows.started(screen, ReportTrafficActivity.class).getStringExtra("intent_traffic"));
 	}
 
 	private static List<TrafficInfoOverlayView> bubbles(MapView map) {

@@ -21,9 +21,6 @@ import com.sina.aiditu.WeiboAccount;
 import com.sina.aiditu.stub.StubServer;
 import com.sina.aiditu.utils.SharedPreferencesUtil;
 
-import java.net.HttpURLConnection;
-import java.net.URL;
-
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -59,9 +56,7 @@ public class WeiboTest {
 		WebView web = (WebView) binding.findViewById(R.id.webview_share_to_sina);
 		assertEquals(intent.getDataString(), shadowOf(web).getLastLoadedUrl());
 		if (signIn) {
-			HttpURLConnection page = (HttpURLConnection) new URL(intent.getDataString()).openConnection();
-			page.setInstanceFollowRedirects(false);
-			String callback = page.getHeaderField("Location");
+			String callback = WeiboAccount.callback(intent.getDataString());
 			assertTrue(callback, callback.startsWith("sinaaiditu://sina?"));
 			shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, callback);
 		} else {

@@ -26,7 +26,6 @@ import android.os.Looper;
 import com.sina.aiditu.Idle;
 import com.sina.aiditu.MobileNetwork;
 import com.sina.aiditu.bean.GasStationBean;
-import com.sina.aiditu.stub.StubServer;
 import com.sina.aiditu.utils.SettingSharePreference;
 
 @RunWith(RobolectricTestRunner.class)
@@ -34,7 +33,6 @@ public class RequestSenderTest {
 
 	@Test
 	public void nearbyStationsReachTheMainLooperParsedUnderTheCallersKey() {
-		StubServer.start();
 		Context context = RuntimeEnvironment.getApplication();
 		MobileNetwork.connect(context);
 		int counted = SettingSharePreference.getGPRS(context);

@@ -8,11 +8,10 @@ import android.app.Activity;
 import android.graphics.Point;
 import android.graphics.drawable.GradientDrawable;
 import android.os.Looper;
-import android.os.SystemClock;
-import android.view.MotionEvent;
 import android.view.View;
 import android.widget.TextView;
 
+import com.sina.aiditu.Gestures;
 import com.sydedex.mapapi.core.GeoPoint;
 import com.sydedex.mapapi.core.OverlayItem;
 import com.sydedex.mapapi.map.MapView;
@@ -66,12 +65,7 @@ public class DataItemizedOverlayTest {
 	}
 
 	private void tap(Point at) {
-		long now = SystemClock.uptimeMillis();
-		MotionEvent down = MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, at.x, at.y, 0);
-		MotionEvent up = MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, at.x, at.y, 0);
-		mapView.dispatchTouchEvent(down);
-		mapView.dispatchTouchEvent(up);
-		shadowOf(Looper.getMainLooper()).idle();
+		Gestures.tap(mapView, at.x, at.y);
 	}
 
 	private Point markerMiddle(GeoPoint point) {

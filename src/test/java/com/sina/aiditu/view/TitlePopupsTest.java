@@ -10,6 +10,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.sina.aiditu.CustomTitleActivity;
+import com.sina.aiditu.Gestures;
 import com.sina.aiditu.Idle;
 import com.sina.aiditu.R;
 import com.sina.aiditu.parser.JsonAssetsParser;
@@ -22,7 +23,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowLooper;
 
 /**
  * The title bar's popups, opened from a titled screen as the gas station screen opens them.
@@ -100,15 +100,8 @@ public class TitlePopupsTest implements TitlePopup.OnPopupTitleListener, LeftLis
 		dismissed++;
 	}
 
-	/** Scrolls to the row, taps it and gives back the text it showed. */
+	/** Taps the row and gives back the text it showed. */
 	private static String click(ListView list, int position) {
-		ShadowLooper.idleMainLooper();
-		list.setSelection(position);
-		ShadowLooper.idleMainLooper();
-		TextView row = (TextView) list.getChildAt(position - list.getFirstVisiblePosition());
-		String text = row.getText().toString();
-		list.performItemClick(row, position, list.getItemIdAtPosition(position));
-		ShadowLooper.idleMainLooper();
-		return text;
+		return ((TextView) Gestures.click(list, position)).getText().toString();
 	}
 }

@@ -3,12 +3,11 @@ package com.sina.aiditu.view.pulltorefresh;
 import static org.junit.Assert.assertEquals;
 
 import android.app.Activity;
-import android.os.SystemClock;
-import android.view.MotionEvent;
 import android.widget.ArrayAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.sina.aiditu.Gestures;
 import com.sina.aiditu.R;
 
 import org.junit.Before;
@@ -52,59 +51,35 @@ public class PullToRefreshListViewTest {
 	@Test
 	public void pullingUpPastTheFooterLoadsMoreUntilTheRefreshCompletes() {
 		TextView footerText = (TextView) refreshListView.getChildAt(2).findViewById(R.id.pull_to_refresh_text);
-		drag(-300, false);
+		// The finger held past the footer, then lifted.
+		float middle = refreshListView.getHeight() / 2f;
+		Gestures.hold(refreshListView, 100, middle, 0, -300);
 		assertEquals("松开加载更多", footerText.getText().toString());
-		release();
+		Gestures.lift(refreshListView, 100, middle - 300);
 		assertEquals(1, pullUps);
 		assertEquals("正在加载…", footerText.getText().toString());
 		assertEquals(refreshListView.getChildAt(2).getHeight(), refreshListView.getScrollY());
 
 		// While loading, another pull does nothing.
-		drag(-300, true);
+		Gestures.drag(refreshListView, 0, -300);
 		assertEquals(1, pullUps);
 
 		refreshListView.onRefreshComplete();
 		assertEquals(0, refreshListView.getScrollY());
 		assertEquals("上拉加载更多", footerText.getText().toString());
-		drag(-300, true);
+		Gestures.drag(refreshListView, 0, -300);
 		assertEquals(2, pullUps);
 		assertEquals(0, pullDowns);
 	}
 
 	@Test
 	public void aShortPullSpringsBackAndAFullPullDownRefreshes() {
-		drag(60, true);
+		Gestures.drag(refreshListView, 0, 60);
 		assertEquals(0, pullDowns);
 		assertEquals(0, refreshListView.getScrollY());
 
-		drag(300, true);
+		Gestures.drag(refreshListView, 0, 300);
 		assertEquals(1, pullDowns);
 		assertEquals(0, pullUps);
-	}
-
-	private float y;
-
-	/** Puts a finger down in the middle of the list and moves it by dy. */
-	private void drag(float dy, boolean release) {
-		y = refreshListView.getHeight() / 2f;
-		touch(MotionEvent.ACTION_DOWN);
-		for (int i = 1; i <= 10; i++) {
-			y += dy / 10;
-			touch(MotionEvent.ACTION_MOVE);
-		}
-		if (release) {
-			release();
-		}
-	}
-
-	private void release() {
-		touch(MotionEvent.ACTION_UP);
-	}
-
-	private void touch(int action) {
-		long now = SystemClock.uptimeMillis();
-		MotionEvent event = MotionEvent.obtain(now, now, action, 100, y, 0);
-		refreshListView.dispatchTouchEvent(event);
-		event.recycle();
 	}
 }

@@ -3,15 +3,12 @@ package com.sydedex.cn.apis.location;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.Context;
 import android.location.Location;
 import android.location.LocationListener;
-import android.location.LocationManager;
-import android.os.Looper;
 
+import com.sina.aiditu.Gps;
 import com.sina.aiditu.Idle;
 import com.sydedex.mapapi.location.LocationManagerProxy;
 import com.sydedex.mapapi.map.MapView;
@@ -40,16 +37,6 @@ public class LocationListenerProxyTest {
 		proxy = new LocationListenerProxy(LocationManagerProxy.getInstance(activity, "key"));
 	}
 
-	private void fix(double lat, double lon) {
-		Location location = new Location(LocationManager.GPS_PROVIDER);
-		location.setLatitude(lat);
-		location.setLongitude(lon);
-		location.setTime(System.currentTimeMillis());
-		LocationManager manager = (LocationManager) activity.getSystemService(Context.LOCATION_SERVICE);
-		shadowOf(manager).simulateLocation(location);
-		shadowOf(Looper.getMainLooper()).idle();
-	}
-
 	@Test
 	public void handsFixesToListenerUntilStopped() {
 		final List<Location> got = new ArrayList<Location>();
@@ -60,13 +47,13 @@ public class LocationListenerProxyTest {
 			}
 		}, 60 * 1000, 0));
 
-		fix(39.98, 116.31);
+		Gps.fix(activity, 39.98, 116.31);
 		assertEquals(1, got.size());
 		assertEquals(39.98, got.get(0).getLatitude(), 1e-9);
 		assertEquals(116.31, got.get(0).getLongitude(), 1e-9);
 
 		proxy.stopListening();
-		fix(40.0, 116.4);
+		Gps.fix(activity, 40.0, 116.4);
 		assertEquals(1, got.size());
 	}
 
@@ -82,7 +69,7 @@ public class LocationListenerProxyTest {
 		assertFalse(overlay.runOnFirstFix(task));
 		proxy.startListening(overlay, 0, 0);
 
-		fix(39.98, 116.31);
+		Gps.fix(activity, 39.98, 116.31);
 		assertTrue(Idle.until(() -> runs.get() == 1));
 		// Once a fix is known, a task starts at once.
 		assertTrue(overlay.runOnFirstFix(task));
