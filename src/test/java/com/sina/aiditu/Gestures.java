@@ -37,6 +37,7 @@ public final class Gestures {
 	public static void drag(View view, float x, float y, float dx, float dy) {
 		hold(view, x, y, dx, dy);
 		lift(view, x + dx, y + dy);
+		shadowOf(Looper.getMainLooper()).idle();
 	}
 
 	/** Puts a finger down at x, y of the view and moves it by dx, dy in ten steps; it stays down. */
@@ -47,16 +48,16 @@ public final class Gestures {
 		}
 	}
 
-	/** Lifts the finger at x, y of the view. */
+	/** Lifts the finger at x, y of the view; what the release posts has not run yet. */
 	public static void lift(View view, float x, float y) {
 		touch(view, MotionEvent.ACTION_UP, x, y);
-		shadowOf(Looper.getMainLooper()).idle();
 	}
 
 	/** A tap at x, y of the view. */
 	public static void tap(View view, float x, float y) {
 		touch(view, MotionEvent.ACTION_DOWN, x, y);
 		lift(view, x, y);
+		shadowOf(Looper.getMainLooper()).idle();
 	}
 
 	/** Scrolls the list to its last row and drags it up past its footer: the next page. */

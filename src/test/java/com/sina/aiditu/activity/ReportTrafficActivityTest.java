@@ -98,7 +98,9 @@ public class ReportTrafficActivityTest {
 		pin.getLocationInWindow(at);
 		int x = at[0] + pin.getWidth() / 2;
 		int y = at[1] + pin.getHeight() / 2;
-		Gestures.drag(screen.getWindow().getDecorView(), x, y, 0, -120);
+		View decor = screen.getWindow().getDecorView();
+		Gestures.hold(decor, x, y, 0, -120);
+		Gestures.lift(decor, x, y - 120);
 		assertEquals("获取道路中...", road.getText().toString());
 		screen.findViewById(R.id.repor_ttraffic_bottom_send).performClick();
 		assertEquals("正在获取道路信息", ShadowToast.getTextOfLatestToast());
@@ -121,7 +123,6 @@ public class ReportTrafficActivityTest {
 					.setValues(new float[] { 90, 0, 0 }).setTimestamp(i * 20000000L).build());
 		}
 		// The compass turns when the screen draws its next frame.
-		View decor = screen.getWindow().getDecorView();
 		decor.draw(new Canvas(Bitmap.createBitmap(decor.getWidth(), decor.getHeight(), Bitmap.Config.ARGB_8888)));
 		TextView from = (TextView) screen.findViewById(R.id.repor_ttraffic_title_direction1);
 		TextView to = (TextView) screen.findViewById(R.id.repor_ttraffic_title_direction2);
