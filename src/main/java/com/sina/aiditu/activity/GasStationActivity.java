@@ -433,10 +433,9 @@ public class GasStationActivity extends CustomTitleMapActivity implements View.O
                     if (overlays != null && GasStationActivity.this != null
                             && centerPoint != null) {
                         // Filters by the title-popup position that is still selected, so a fresh
-                        // result keeps the brand filter; the list, however, is given the
-                        // unfiltered dataList.
+                        // result keeps the brand filter on the map and in the list.
                         addOverlay(getDataList(dataList, position));
-                        adapter.setAdapterListData(dataList, rankType);
+                        adapter.setAdapterListData(getDataList(dataList, position), rankType);
                         refreshlistView.onRefreshComplete();
                     }
                 }
@@ -495,7 +494,7 @@ public class GasStationActivity extends CustomTitleMapActivity implements View.O
 
                     // Pull-down replaces the list contents with page 1 around the located point,
                     // but leaves dataList and the map overlays untouched.
-                    adapter.setAdapterListData(updataList, rankType);
+                    adapter.setAdapterListData(getDataList(updataList, position), rankType);
                     refreshlistView.onRefreshComplete();
                 }
 
@@ -559,7 +558,7 @@ public class GasStationActivity extends CustomTitleMapActivity implements View.O
                     // Appends to what the adapter already shows instead of replacing it; dataList
                     // is not updated, so filtering and reordering later work only on the first
                     // page.
-                    adapter.addAdapterListData(addDataList, rankType);
+                    adapter.addAdapterListData(getDataList(addDataList, position), rankType);
                     refreshlistView.onRefreshComplete();
                 }
             }

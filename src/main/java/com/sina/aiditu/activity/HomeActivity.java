@@ -98,7 +98,7 @@ public class HomeActivity extends Activity implements View.OnClickListener,
 		buttonReportTraffic.setOnClickListener(this);
 		buttonSearchPark.setOnClickListener(this);
 		buttonMore.setOnClickListener(this);
-		if (gprs >= limit && limit != 0) {
+		if (gprs >= limit * 1024L * 1024 && limit != 0) {
 			Toast.makeText(this, "您的流量已经超过限制的流量数", Toast.LENGTH_LONG).show();
 		}
 		verson=sPU.getVerson();

@@ -269,6 +269,7 @@ public class PublishInfoActivity extends CustomTitleActivity {
 			spUtil.setIsBangDing("0");
 			toggleSyncWeibo
 					.setBackgroundResource(R.drawable.report_check_tapped);
+			isChick = false;
 		}
 		// Resets every stored credential to "0", which onClick treats as no token.
 		if (resultCode == RESULT_CANCELED) {

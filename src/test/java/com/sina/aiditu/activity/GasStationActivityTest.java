@@ -129,11 +129,16 @@ public class GasStationActivityTest {
 		assertEquals("中国石油", text(activity, R.id.text_view_title_text));
 		assertEquals(Arrays.asList(G4, G7, G2), bubbles(false));
 		assertEquals(Arrays.asList(G4, G7, G2), rows());
+		pickTitle(0);
+		assertEquals(NEAR_FIX, rows());
 		pickTitle(3);
 		assertEquals(Arrays.asList(G8, G5), bubbles(false));
 		assertEquals(Arrays.asList(G8, G5), rows());
-		pickTitle(0);
-		assertEquals(NEAR_FIX, rows());
+
+		// A reload around a new centre keeps the brand on both.
+		Gestures.drag(mapView, 200, 150, -200, 0);
+		assertTrue(Idle.until(() -> bubbles(false).equals(Arrays.asList(G8))));
+		assertEquals(Arrays.asList(G8), rows());
 	}
 
 	@Test
@@ -160,24 +165,28 @@ public class GasStationActivityTest {
 	}
 
 	@Test
-	public void pullingUpAppendsTheNextPagesAndPullingDownReloadsPageOneAroundTheFix() {
-		// HomeActivity's first position, where 22 stations lie within 5 km.
+	public void pullingUpAppendsTheNextPagesAndPullingDownReloadsPageOneAroundTheFixInTheBrand() {
+		// HomeActivity's first position, where 22 stations lie within 5 km, 8 of the first 20
+		// 中国石化's.
 		open(new GeoPoint(39987152, 116334297));
 		click(R.id.gas_station_button_change);
 		ShadowLooper.idleMainLooper(2, TimeUnit.SECONDS);
 		assertEquals(20, rows().size());
+		pickTitle(1);
+		assertEquals(8, rows().size());
 		Gestures.pullUp(refreshList);
-		assertTrue(Idle.until(() -> rows().size() == 22 && refreshList.getScrollY() == 0));
+		assertTrue(Idle.until(() -> rows().size() > 8 && refreshList.getScrollY() == 0));
+		for (String name : rows()) {
+			assertTrue(name, name.startsWith("中国石化"));
+		}
 		Gestures.pullUp(refreshList);
 		assertTrue(Idle.until(() -> "周边无更多结果".equals(ShadowToast.getTextOfLatestToast())));
-		assertEquals(22, rows().size());
+		assertEquals(9, rows().size());
 
-		pickTitle(1);
-		assertTrue(rows().size() < 20);
 		listView.setSelection(0);
 		ShadowLooper.idleMainLooper();
 		Gestures.drag(refreshList, 0, 300);
-		assertTrue(Idle.until(() -> rows().size() == 20 && refreshList.getScrollY() == 0));
+		assertTrue(Idle.until(() -> rows().size() == 8 && refreshList.getScrollY() == 0));
 	}
 
 	@Test

@@ -117,8 +117,12 @@ public class HomeActivityTest {
 
 	@Test
 	public void warnsPastTheFlowLimitAndBackAsksBeforeClosing() {
-		SettingSharePreference.updateLIMIT(app, 1024);
-		SettingSharePreference.resetGPRS(app, 1024);
+		// The limit is in MB, the counter in bytes.
+		SettingSharePreference.updateLIMIT(app, 2);
+		SettingSharePreference.resetGPRS(app, 2 * 1024 * 1024 - 1);
+		launch();
+		assertEquals(null, ShadowToast.getTextOfLatestToast());
+		SettingSharePreference.resetGPRS(app, 2 * 1024 * 1024);
 		HomeActivity home = launch().get();
 		assertEquals("您的流量已经超过限制的流量数", ShadowToast.getTextOfLatestToast());
 

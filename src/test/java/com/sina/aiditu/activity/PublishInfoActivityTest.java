@@ -56,8 +56,11 @@ public class PublishInfoActivityTest {
 		assertTrue(Idle.until(() -> (binding[0] = shadowOf(activity).getNextStartedActivity()) != null));
 		assertEquals(ShareBindingActivity.class.getName(), binding[0].getComponent().getClassName());
 
+		// Back from binding signed in: the sync box shows ticked, and the next publish shares.
 		WeiboAccount.bind(activity);
-		activity.findViewById(R.id.public_sync_weibo_linear).performClick();
+		shadowOf(activity).receiveResult(binding[0], Activity.RESULT_OK, null);
+		assertEquals(R.drawable.report_check_tapped,
+				shadowOf(activity.findViewById(R.id.publish_sync_toggle).getBackground()).getCreatedFromResId());
 		publish.performClick();
 		assertTrue(Idle.until(() -> activity.isFinishing() && ShadowToast.showedToast("分享成功")));
 		boolean published = false;
