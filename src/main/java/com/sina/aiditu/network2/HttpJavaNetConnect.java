@@ -57,7 +57,7 @@ public class HttpJavaNetConnect {
 
 	protected static String httpConnect( JSONObject reqJSONObject , String url ) throws IOException {
 		String reqStr =  reqJSONObject.toString();
-		String response =  httpConnect2( reqStr , url ) ;
+		String response =  httpConnect2( url , reqStr ) ;
 		return response ; 
 	}
 	/**
@@ -93,10 +93,9 @@ public class HttpJavaNetConnect {
 	public static String httpConnect2( String url, String reqStr) throws IOException {
 		String updateStr = "";
 		
-		// The stream is null for any status other than 200 or 204, and getHttpInputStream expects
-		// a non-null stream.
+		// The stream is null for any status other than 200 or 204; then null is returned.
 		InputStream stream = httpConnect( url, reqStr );
-		updateStr = getHttpInputStream( stream );
+		updateStr = stream == null ? null : getHttpInputStream( stream );
 		Log.i( TAG , "return info: " + updateStr);
 		return updateStr ;
 	}
@@ -131,12 +130,13 @@ public class HttpJavaNetConnect {
 		int code = connection.getResponseCode();
 		Log.i(TAG, "update back  getResponseCode = " + code);
 		// Only 200 and 204 yield a stream. Any other code returns null. An IOException from
-		// getInputStream is printed and also leaves null.
+		// getInputStream is printed and thrown.
 		if (code==204 || code == 200) {
 			try {
 				stream = connection.getInputStream();//执行后在这里
 			} catch (IOException e) {
 				e.printStackTrace();
+				throw e;
 			}
 		}
 		return stream ;
@@ -166,13 +166,11 @@ public class HttpJavaNetConnect {
             Log.e(TAG, "Caught IOException in convertStreamToString()", e);
             return null;
         } finally {
-            // A failure to close returns null from finally, which replaces the string already
-            // built.
+            // A failure to close is only logged; the string already built is returned.
             try {
             	is.close();
             } catch (IOException e) {
                 Log.e(TAG, "Caught IOException in convertStreamToString()", e);
-                return null;
             }
         }
 	}
@@ -256,13 +254,12 @@ public class HttpJavaNetConnect {
 		if (entity2 != null) {
 			try {
 				responseStr = EntityUtils.toString(entity2, "utf-8");
-				// A body not starting with "{" or "[" loses its first character, so "x[1]" becomes
-				// "[1]". An empty body makes substring(1) throw StringIndexOutOfBoundsException,
-				// which the IllegalStateException catch does not stop.
+				// A body starting with the UTF-8 byte order mark loses that mark, so "\ufeff[1]"
+				// becomes "[1]"; any other body is kept whole.
 				if( responseStr.startsWith("{") || responseStr.startsWith("[")){
 					Log.e(TAG, "responseStr正确数据 =" + responseStr);
-				}else {
-					// 非JSON开头时去掉首字符
+				}else if( responseStr.startsWith("\ufeff")){
+					// 去掉UTF-8的BOM
 					responseStr = responseStr.substring(1);
 					Log.e(TAG, "responseStr = " + responseStr);
 				}
@@ -286,8 +283,8 @@ public class HttpJavaNetConnect {
 
 		HttpPost mHttpPost = new HttpPost(url);
  
-		// No charset is passed, so the body is encoded with the library default rather than UTF-8.
-		mHttpPost.setEntity( new StringEntity(reqStr ) );
+		// The body is encoded as UTF-8.
+		mHttpPost.setEntity( new StringEntity(reqStr, "UTF-8" ) );
 		HttpResponse response = httpClient.execute(mHttpPost);  
         HttpEntity entity = response.getEntity();  
           
@@ -423,11 +420,11 @@ public class HttpJavaNetConnect {
 		List<NameValuePair> nameValuePairs = new ArrayList<NameValuePair>(0);
  
 		nameValuePairs.add(new BasicNameValuePair("baseDTO.os_type", "a"));
-		nameValuePairs.add(new BasicNameValuePair("baseDTO.device_no:", device_no));
-		nameValuePairs.add(new BasicNameValuePair("baseDTO.version_no:", StaticInfo.VERSION_NAME ));
-		nameValuePairs.add(new BasicNameValuePair("baseDTO.mobile_no:", StaticInfo.MOBILE_NO ));
+		nameValuePairs.add(new BasicNameValuePair("baseDTO.device_no", device_no));
+		nameValuePairs.add(new BasicNameValuePair("baseDTO.version_no", StaticInfo.VERSION_NAME ));
+		nameValuePairs.add(new BasicNameValuePair("baseDTO.mobile_no", StaticInfo.MOBILE_NO ));
 		nameValuePairs.add(new BasicNameValuePair("baseDTO.time_str", time_str ));
-		nameValuePairs.add(new BasicNameValuePair("baseDTO.check_code:", check_code));
+		nameValuePairs.add(new BasicNameValuePair("baseDTO.check_code", check_code));
 		
 		nameValuePairs.add(new BasicNameValuePair("baseDTO.user_name", "sample_user"));
 		nameValuePairs.add(new BasicNameValuePair("password", Md5Util.getMD5Str("PASSWORD_PLACEHOLDER") ));
@@ -448,9 +445,9 @@ public class HttpJavaNetConnect {
 		HttpEntity entity2 = httpResponse.getEntity();
 		if (entity2 != null) {
 			try {
-				// No charset is given, so the charset declared by the entity is used, falling back
-				// to ISO-8859-1 when none is declared.
-				responseStr = EntityUtils.toString(entity2);
+				// The charset declared by the entity is used, falling back to UTF-8 when none is
+				// declared.
+				responseStr = EntityUtils.toString(entity2, "utf-8");
 				Log.i(TAG, "responseStr = " + responseStr);
 			} catch (IllegalStateException e) {
 				e.printStackTrace();
