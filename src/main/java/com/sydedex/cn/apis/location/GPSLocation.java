@@ -208,7 +208,7 @@ public class GPSLocation {
 
 			StringBuilder sb = new StringBuilder();
 			StringBuilder sbline = new StringBuilder();
-			if (address.size() > 0) {
+			if (address != null && address.size() > 0) {
 				Address locationm = address.get(0);
 			
 				String strAdminArea = locationm.getAdminArea();
@@ -223,7 +223,7 @@ public class GPSLocation {
 				// With no thoroughfare, the placeholder text is returned instead of an address.
 				if(featureName == null){
 					return "正在定位中";
-				}else if(!featureName.equals(locationm.getFeatureName())){
+				}else if(locationm.getFeatureName() != null && !featureName.equals(locationm.getFeatureName())){
 					featureName = featureName + locationm.getFeatureName();
 				}
 				sb.append("FeatureName(街道)=" + locationm.getFeatureName()).append("\n");
@@ -253,7 +253,7 @@ public class GPSLocation {
 				// Whatever the branches above built, the value returned is the thoroughfare plus
 				// feature name.
 				addressString = featureName;
-				if (strLocality.contains("市")) {
+				if (strLocality != null && strLocality.contains("市")) {
 					strLocality = strLocality.substring(0, strLocality.indexOf("市"));
 				}
 			}
@@ -317,6 +317,10 @@ public class GPSLocation {
 							}
 						}
 						Log.e("jsonStr = "+jsonStr);
+						// An empty results array means no address was found: the empty string.
+						if(jsonStr == null){
+							return "";
+						}
 						JSONArray addressArray = new JSONArray(jsonStr);
 						for (int i = 0,len = addressArray.length(); i < len; i++) {
 							JSONObject dataobj = addressArray.optJSONObject(i);
@@ -340,7 +344,9 @@ public class GPSLocation {
 					} catch (IOException e) {
 						e.printStackTrace();
 					} catch (JSONException e) {
+						// A malformed reply or a missing key gives the empty string.
 						e.printStackTrace();
+						return "";
 					}
 		        }  
 		        // A part that was not found prints as "null", e.g. "null/北京市"; a non-200 status
