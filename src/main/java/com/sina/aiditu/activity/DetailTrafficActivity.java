@@ -181,16 +181,16 @@ public class DetailTrafficActivity extends CustomTitleMapActivity implements
 			startActivity(intent);
 			break;
 		case R.id.detail_traffic_button_up:
-			// Both buttons are disabled before the vote is sent, so a second tap cannot send
-			// another vote. Only a score reply turns them back on.
-			buttonUp.setEnabled(false);
-			buttonDown.setEnabled(false);
 			uid = sPU.getSinaUid();
 			// The uid is read again on each click so a login made after this screen opened is
 			// picked up. "0" means no logged-in user.
 			if (uid.equals("0")) {
 				Toast.makeText(this, "请先登录！", Toast.LENGTH_SHORT).show();
 			} else {
+				// Both buttons are disabled before the vote is sent, so a second tap cannot send
+				// another vote. Only a score reply turns them back on.
+				buttonUp.setEnabled(false);
+				buttonDown.setEnabled(false);
 				// The score value "1" votes up; the down button sends "0".
 				RequestSender.sendTrafficScorePost(trafficInfoBean.id, uid,
 						"1", this, reqTrafficScore);
@@ -199,13 +199,13 @@ public class DetailTrafficActivity extends CustomTitleMapActivity implements
 
 			break;
 		case R.id.detail_traffic_button_down:
-			buttonUp.setEnabled(false);
-			buttonDown.setEnabled(false);
 			uid = sPU.getSinaUid();
 
 			if (uid.equals("0")) {
 				Toast.makeText(this, "请先登录！", Toast.LENGTH_SHORT).show();
 			} else {
+				buttonUp.setEnabled(false);
+				buttonDown.setEnabled(false);
 				RequestSender.sendTrafficScorePost(trafficInfoBean.id, uid,
 						"0", this, reqTrafficScore);
 			}

@@ -83,6 +83,7 @@ public class DetailTrafficActivityTest {
 
 		up.performClick();
 		assertEquals("请先登录！", ShadowToast.getTextOfLatestToast());
+		assertTrue(up.isEnabled() && down.isEnabled());
 
 		WeiboAccount.bind(app);
 		detail = Robolectric.buildActivity(DetailTrafficActivity.class, opened).setup().get();
