@@ -154,7 +154,7 @@ public class MoreActivity extends CustomTitleActivity implements View.OnClickLis
 				more_next_page.setVisibility(View.GONE);
 				
 				currentState = MORE_MAIN_PAGE;
-			}else if(currentState == GENERAL_SETTING|| currentState == FEEDBACK_THOUGHTS){
+			}else if(currentState == GENERAL_SETTING|| currentState == FEEDBACK_THOUGHTS || currentState == GUIDE || currentState == ACTIVITY_WITH_LOTTERY){
 				finish();
 			}
 			//关闭
@@ -188,7 +188,7 @@ public class MoreActivity extends CustomTitleActivity implements View.OnClickLis
 			int keyCode = event.getKeyCode();
 			 if (keyCode == KeyEvent.KEYCODE_BACK && event.getAction() == KeyEvent.ACTION_DOWN) {  
 				
-				 if(currentState == RECOMMEND_FRIENDS||currentState == GUIDE ||currentState == ABOUS_US_PAGE){
+				 if(currentState == RECOMMEND_FRIENDS||currentState == ABOUS_US_PAGE){
 				 	more_layout_above.setVisibility(View.VISIBLE);
 					more_next_page.setVisibility(View.GONE);
 					currentState = MORE_MAIN_PAGE;

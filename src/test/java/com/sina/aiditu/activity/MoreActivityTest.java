@@ -75,6 +75,12 @@ public class MoreActivityTest {
 		more = Rows.more();
 		more.findViewById(R.id.button_title_options).performClick();
 		assertTrue(more.isFinishing());
+
+		// Back from the guide screen, the title's back button closes the list.
+		more = Rows.more();
+		more.findViewById(R.id.linearlayout_setting_guide).performClick();
+		more.findViewById(R.id.button_title_options).performClick();
+		assertTrue(more.isFinishing());
 	}
 
 	@Test
