@@ -169,7 +169,6 @@ public class PreInfoActivity extends CustomTitleActivity implements View.OnClick
 				intent.setClass(this, PublishInfoActivity.class);
 				startActivity(intent);
 			} else if ("2".equals(bundle.get("intent_flags"))) {
-				RequestSender.sendGasPre(parkBean.id, indexPage++, PreInfoActivity.this,  AddReqNearbyGasInterface);
 				Intent intent = new Intent();
 				intent.putExtra(" intent_gas", parkBean);
 				intent.putExtra("TYPEBEAN", "parkBean");
@@ -185,8 +184,9 @@ public class PreInfoActivity extends CustomTitleActivity implements View.OnClick
 	protected void onResume() {
 		super.onResume();
 		// Runs again each time the activity returns to the front, so the first page is reloaded
-		// after publishing.
+		// after publishing, and pulling up starts again at page 2.
 		if (bundle != null) {
+			indexPage = 2;
 			if ("1".equals(bundle.get("intent_flags"))) {
 				gasStationBean = (GasStationBean) bundle.get(" intent_gas");
 				RequestSender.sendGasPre(gasStationBean.id, 1, PreInfoActivity.this,  reqGasScoreInterface);

@@ -10,7 +10,9 @@ import com.sina.aiditu.Gestures;
 import com.sina.aiditu.Idle;
 import com.sina.aiditu.R;
 import com.sina.aiditu.bean.GasStationBean;
+import com.sina.aiditu.bean.ParkBean;
 import com.sina.aiditu.bean.PreInfoBean;
+import com.sina.aiditu.network2.RequestSender;
 import com.sina.aiditu.view.pulltorefresh.PullToRefreshListView;
 
 import org.junit.Test;
@@ -18,6 +20,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
@@ -51,6 +54,43 @@ public class PreInfoActivityTest {
 		Intent publish = Rows.started(activity, PublishInfoActivity.class);
 		assertEquals("gasStationBean", publish.getStringExtra("TYPEBEAN"));
 		assertEquals("g3", ((GasStationBean) publish.getSerializableExtra(" intent_gas")).id);
+	}
+
+	/** Opened from a park's notes row: publishing fetches no page, and on return the list starts again. */
+	@Test
+	public void parkNotesPublishLoadsNoPageAndTheListStartsAgainOnReturn() throws Exception {
+		ParkBean park = PointScreens.park("p5");
+		for (int i = 1; i <= 45; i++) {
+			PointScreens.post("http://lbs-api.example/lbs/api/post.php?api=post_pre", "uid", "16100000" + i, "id",
+					"p5", "content", "park note " + i);
+		}
+		Intent intent = new Intent(RuntimeEnvironment.getApplication(), PreInfoActivity.class);
+		intent.putExtra(" intent_gas", park);
+		intent.putExtra("intent_flags", "2");
+		ActivityController<PreInfoActivity> screen = Robolectric.buildActivity(PreInfoActivity.class, intent).setup();
+		PullToRefreshListView refresh = (PullToRefreshListView) screen.get()
+				.findViewById(R.id.listview_guide_question_preInfor);
+		final ListView list = refresh.getRefreshableView();
+		assertTrue(Idle.until(() -> list.getCount() == 20));
+		Gestures.pullUp(refresh);
+		assertTrue(Idle.until(() -> list.getCount() == 40));
+
+		screen.get().findViewById(R.id.button_title_home).performClick();
+		assertEquals("parkBean", Rows.started(screen.get(), PublishInfoActivity.class).getStringExtra("TYPEBEAN"));
+		// Every request sent so far is answered: none asked for another page.
+		for (Thread sender : Thread.getAllStackTraces().keySet()) {
+			if (sender.getClass().getName().startsWith(RequestSender.class.getName())) {
+				sender.join();
+			}
+		}
+		Idle.until(() -> true);
+		assertEquals(40, list.getCount());
+
+		screen.pause().stop().restart().start().resume();
+		assertTrue(Idle.until(() -> list.getCount() == 20));
+		Gestures.pullUp(refresh);
+		assertTrue(Idle.until(() -> list.getCount() == 40));
+		assertEquals("park note 6", ((PreInfoBean) list.getItemAtPosition(39)).message);
 	}
 
 	/** What the detail screen's notes row sends. */
