@@ -220,7 +220,9 @@ public class DetailGasStationInfoActivity extends CustomTitleMapActivity {
 		super.onResume();
 		// Runs on every resume, so reviews reload after returning from PreInfoActivity or
 		// PublishInfoActivity.
-		RequestSender.sendGasPre(gasStationBean.id, 1, this, reqGasScoreInterface);
+		if (gasStationBean != null) {
+			RequestSender.sendGasPre(gasStationBean.id, 1, this, reqGasScoreInterface);
+		}
 	}
 
 	/**
@@ -287,8 +289,8 @@ public class DetailGasStationInfoActivity extends CustomTitleMapActivity {
 
 				ArrayList<PreInfoBean> list = (ArrayList<PreInfoBean>) result;
 				// Only the first review is shown, while the count text shows the total. An empty
-				// list leaves the review section as laid out.
-				if (list.size() > 0) {
+				// list, or none from an unreadable reply, leaves the review section as laid out.
+				if (list != null && list.size() > 0) {
 					linearPre.setVisibility(View.VISIBLE);
 					Log.e("linearPre3");
 					textViewPreCount.setText("（共" + list.size() + "条）");
@@ -308,8 +310,13 @@ public class DetailGasStationInfoActivity extends CustomTitleMapActivity {
 
 			String mScore = (String) result ;
 			// An integer on the 10-point scale. For example, 7 gives 3.5 stars on the normal bar,
-			// and 2 gives 1 star on the dark bar.
-			int scor = Integer.valueOf(mScore);
+			// and 2 gives 1 star on the dark bar. A missing or non-numeric score changes nothing.
+			int scor;
+			try {
+				scor = Integer.valueOf(mScore);
+			} catch (NumberFormatException e) {
+				return;
+			}
 			if (scor <= 2) {
 				ratingBlack.setVisibility(View.VISIBLE);
 				rating.setVisibility(View.GONE);
@@ -333,7 +340,8 @@ public class DetailGasStationInfoActivity extends CustomTitleMapActivity {
 		public void onClick(View v) {
 			int curId = v.getId();
 			Intent intent = null;
-			switch (curId) {
+			// Without a station no row or score button acts; the title's own buttons still do.
+			switch (gasStationBean == null ? View.NO_ID : curId) {
 			case R.id.detail_gas_name_linear:
 				dialogRatingBarShow();
 				break;
@@ -438,8 +446,9 @@ public class DetailGasStationInfoActivity extends CustomTitleMapActivity {
 								} else {
 
 									uid = spUtil.getSinaUid();
-									// the server score is on a 10-point scale
-									String score = (int) (ratingBarPost.getRating() * 2) + "";
+									// the server score is on a 10-point scale, read from the bar shown
+									String score = (int) ((ratingBarPost1.getVisibility() == View.VISIBLE
+											? ratingBarPost1 : ratingBarPost).getRating() * 2) + "";
 									Log.e("uid:" + uid + ", id:"
 											+ gasStationBean.id
 											+ ",score:" + score);

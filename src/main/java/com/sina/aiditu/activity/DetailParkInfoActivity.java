@@ -325,7 +325,9 @@ public class DetailParkInfoActivity extends CustomTitleActivity implements View.
 							uid = spUtil.getSinaUid();
 							// This converts stars back to the ten-point scale, truncating toward
 							// zero. For example, 3.5 stars is sent as "7".
-							String score = (int)(ratingBarPost.getRating() * 2)  + "";
+							// The shown bar holds the choice: the dark one at one star or less.
+							String score = (int)((ratingBarPost1.getVisibility() == View.VISIBLE ? ratingBarPost1
+									: ratingBarPost).getRating() * 2)  + "";
 							RequestSender.sendGasScore(uid, parkBean.id, score, DetailParkInfoActivity.this, reqGasScoreInterface);
 							ratingAlert.dismiss();
 						}
@@ -386,8 +388,8 @@ public class DetailParkInfoActivity extends CustomTitleActivity implements View.
 			}else if(requestURL.equals("/lbs/api/get.php?api=get_pre_by_id")){
 				ArrayList<PreInfoBean> list = (ArrayList<PreInfoBean>)result;
 				// Only the first entry is displayed, while the count covers the whole list. An
-				// empty list leaves the review row as it was.
-				if(list.size() > 0){
+				// empty list, or none from an unreadable reply, leaves the review row as it was.
+				if(list != null && list.size() > 0){
 					linearPre.setVisibility(View.VISIBLE);
 					textViewPreCount.setText("（共"+list.size()+"条）");
 					textViewNick.setText(list.get(0).nick);
@@ -399,9 +401,14 @@ public class DetailParkInfoActivity extends CustomTitleActivity implements View.
 				}
 			}else if(requestURL.equals("http://lbs-api.example/lbs/api/get.php?api=get_point_score")){
 				String score = (String)result;
-				// Integer.valueOf throws on a non-numeric score. The value uses the same ten-point
-				// mapping as in onCreate.
-				int scor = Integer.valueOf(score);
+				// A missing or non-numeric score leaves the bars as they were. The value uses the
+				// same ten-point mapping as in onCreate.
+				int scor;
+				try {
+					scor = Integer.valueOf(score);
+				} catch (NumberFormatException e) {
+					return;
+				}
 				if(scor <= 2){
 					ratingBlack.setVisibility(View.VISIBLE);
 					rating.setVisibility(View.GONE);

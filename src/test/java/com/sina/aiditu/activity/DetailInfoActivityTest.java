@@ -61,6 +61,26 @@ public class DetailInfoActivityTest {
 		assertEquals("暂无详细地址", PointScreens.text(activity, R.id.detail_gas_text_add));
 	}
 
+	/** g13 has no scores: one star swaps in the dark bar, lowered there to half a star it sends 1. */
+	@Test
+	public void aScoreLoweredOnTheDarkBarIsTheScoreSent() throws Exception {
+		GasStationBean gas = PointScreens.gas("g13");
+		WeiboAccount.bind(RuntimeEnvironment.getApplication());
+		Intent intent = new Intent(RuntimeEnvironment.getApplication(), DetailGasStationInfoActivity.class);
+		intent.putExtra(" intent_gas", gas);
+		Activity activity = Robolectric.buildActivity(DetailGasStationInfoActivity.class, intent).setup().get();
+		activity.findViewById(R.id.button_title_home).performClick();
+		AlertDialog scoreDialog = ShadowAlertDialog.getLatestAlertDialog();
+		((RatingBar) scoreDialog.findViewById(R.id.dialog_ratingbar)).setRating(1);
+		RatingBar darkPost = (RatingBar) scoreDialog.findViewById(R.id.dialog_ratingbar1);
+		assertEquals(View.VISIBLE, darkPost.getVisibility());
+		darkPost.setRating(0.5f);
+		scoreDialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		RatingBar dark = (RatingBar) activity.findViewById(R.id.detail_gas_ratingbar_black_rating);
+		assertTrue(Idle.until(() -> dark.getRating() > 0));
+		assertEquals(0.5f, dark.getRating(), 0);
+	}
+
 	private void scoreJob(Class<? extends Activity> type, String extra, Serializable point, String id, String name,
 			String address, String phone, float newStars) throws Exception {
 		PointScreens.post("http://lbs-api.example/lbs/api/post.php?api=post_pre", "uid", "1500000001", "id", id,
