@@ -19,7 +19,9 @@ import com.sina.aiditu.wheel.ArrayWheelAdapter;
 import com.sina.aiditu.wheel.WheelView;
 
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
 import java.util.Calendar;
+import java.util.Locale;
 
 /**
  * 设置 流量提醒
@@ -83,7 +85,7 @@ public class FlowRemindActivity extends CustomTitleActivity implements
 		// 默认GPRS
 		// 默认WIFI
 		// 默认流量
-		DecimalFormat df = new DecimalFormat("###.00");
+		DecimalFormat df = new DecimalFormat("###.00", new DecimalFormatSymbols(Locale.US));
 		// The counters are stored in bytes. They are shown in MB with two decimals, then parsed
 		// back to double. For example, 1572864 bytes gives "1.50", which displays as "1.5M", and 0
 		// displays as "0.0M".
@@ -109,15 +111,18 @@ public class FlowRemindActivity extends CustomTitleActivity implements
 		wheelAdapter = new ArrayWheelAdapter<String>(mDate);
 		wheelview.setAdapter(wheelAdapter);
 
-		// Usage is cleared whenever this screen opens on the reset day, which can happen several
-		// times that day. A day the month lacks, such as 31 in April, never matches. setDate must
-		// hold digits, or Integer.valueOf throws.
+		// Usage is cleared the first time this screen opens on the reset day; LIMITDATE keeps that
+		// day as year * 1000 + day of the year. A day the month lacks, such as 31 in April, never
+		// matches. setDate must hold digits, or Integer.valueOf throws.
 		int cDate = Calendar.getInstance().get(Calendar.DATE);
+		int cDay = Calendar.getInstance().get(Calendar.YEAR) * 1000
+				+ Calendar.getInstance().get(Calendar.DAY_OF_YEAR);
 
 		Log.e("Integer.valueOf(setDate)1111 = " + Integer.valueOf(setDate));
 
-		if (cDate == Integer.valueOf(setDate)) {
+		if (cDate == Integer.valueOf(setDate) && SettingSharePreference.getLIMITDATE(this) != cDay) {
 			Log.e("Integer.valueOf(setDate)2222 = " + Integer.valueOf(setDate));
+			SettingSharePreference.updateLIMITDATE(this, cDay);
 			clearData();
 		}
 	}

@@ -22,6 +22,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
@@ -53,7 +54,9 @@ public class FlowRemindActivityTest {
 		ShadowLooper.idleMainLooper();
 	}
 
+	/** In a locale with a decimal comma too. */
 	@Test
+	@Config(qualifiers = "de-rDE")
 	public void showsCountersAndClearsThemAfterConfirming() {
 		FlowRemindActivity screen = open();
 		assertEquals("1.5M", text(screen, R.id.more_setting_gprs));
