@@ -149,16 +149,16 @@ public class ParkPublishInfoActivity extends CustomTitleActivity {
     }
 
     public void shareSinaWeibo() {
-        // The token and secret are set on the shared Weibo instance before the thread starts. Any
-        // failure inside the thread is only printed.
+        // The token and secret are set on the shared Weibo instance, and the text is read, before
+        // the thread starts. Any failure inside the thread is only printed.
         final Weibo weibo = Weibo.getInstance();
         weibo.setAccessToken(new AccessToken(spUtil.getSinaToken(), spUtil
                 .getSinaSecret()));
+        final String con  = editPublishInput.getText().toString();
         new Thread(new Runnable() {
             @Override
             public void run() {
                 try {
-                    String con  = editPublishInput.getText().toString();
                     sendWeibo(weibo, "YOUR_WEIBO_APP_KEY",
                             con);
                 } catch (Exception e) {
@@ -247,10 +247,11 @@ public class ParkPublishInfoActivity extends CustomTitleActivity {
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent intent) {
         super.onActivityResult(requestCode, resultCode, intent);
-        // RESULT_OK marks the account bound and shows the box checked.
+        // RESULT_OK marks the account bound and turns syncing on, with the box checked.
         if (resultCode == RESULT_OK) {
             spUtil.setIsBangDing("0");
             toggleSyncWeibo.setBackgroundResource(R.drawable.report_check_tapped);
+            isChick = true;
         }
         if (resultCode == RESULT_CANCELED) {
             // Cancel resets every stored Sina field to "0" and the flag to "1", so the sync tap

@@ -37,6 +37,7 @@ import com.weibo.net.WeiboException;
 import com.weibo.net.WeiboParameters;
 
 import java.io.IOException;
+import java.io.InputStream;
 import java.net.MalformedURLException;
 import java.net.URL;
 
@@ -135,9 +136,8 @@ public class PublishInfoActivity extends CustomTitleActivity {
 	 */
 	private Drawable loadImageFromNetwork(String imageUrl) {
 		Drawable drawable = null;
-		try {
-			drawable = Drawable.createFromStream(
-					new URL(imageUrl).openStream(), "image.gif");
+		try (InputStream in = new URL(imageUrl).openStream()) {
+			drawable = Drawable.createFromStream(in, "image.gif");
 		} catch (IOException e) {
 
 		}

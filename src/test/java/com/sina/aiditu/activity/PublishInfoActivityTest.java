@@ -82,4 +82,25 @@ public class PublishInfoActivityTest {
 		assertTrue(Idle.until(() -> notes.getCount() > 0));
 		assertEquals(text, ((PreInfoBean) notes.getItemAtPosition(0)).message);
 	}
+
+	/** The park publish screen binds from its sync row; back signed in, syncing is on, so a tap turns it off. */
+	@Test
+	public void parkPublishSyncRowBindsAndThenSwitchesSharing() throws Exception {
+		Intent intent = new Intent(RuntimeEnvironment.getApplication(), ParkPublishInfoActivity.class);
+		intent.putExtra(" intent_gas", PointScreens.park("p2"));
+		WeiboAccount.unbind(RuntimeEnvironment.getApplication());
+		final Activity activity = Robolectric.buildActivity(ParkPublishInfoActivity.class, intent).setup().get();
+		View sync = activity.findViewById(R.id.public_sync_weibo_linear);
+		View box = activity.findViewById(R.id.publish_sync_toggle);
+		sync.performClick();
+		Intent[] binding = new Intent[1];
+		assertTrue(Idle.until(() -> (binding[0] = shadowOf(activity).getNextStartedActivity()) != null));
+		assertEquals(ShareBindingActivity.class.getName(), binding[0].getComponent().getClassName());
+
+		WeiboAccount.bind(activity);
+		shadowOf(activity).receiveResult(binding[0], Activity.RESULT_OK, null);
+		assertEquals(R.drawable.report_check_tapped, shadowOf(box.getBackground()).getCreatedFromResId());
+		sync.performClick();
+		assertEquals(R.drawable.report_check_bg, shadowOf(box.getBackground()).getCreatedFromResId());
+	}
 }
