@@ -241,9 +241,9 @@ public class ReportTrafficActivity extends CustomTitleMapActivity implements Rou
 		@Override
 		public void reciveMessage(String requestURL, Object data) {
 			Log.e("result11111111 = " + data);
-			// Only the exact "succ" reply counts as success. With the "traffic" extra the screen
-			// closes, but the share screen is still started.
-			if (data.equals("succ")) {
+			// Only the exact "succ" reply counts as success; an unreadable reply gives null. With
+			// the "traffic" extra the screen closes, but the share screen is still started.
+			if ("succ".equals(data)) {
 				if("traffic".equals(strIntent)){
 					finish();
 				}
@@ -439,6 +439,8 @@ public class ReportTrafficActivity extends CustomTitleMapActivity implements Rou
 				} catch (FileNotFoundException e) {
 					e.printStackTrace();
 					Log.e("FileNotFoundException---------------------");
+					// Without the file the report goes out with no photo.
+					return;
 				} finally {
 					if (b != null) {
 						try {

@@ -220,8 +220,9 @@ public class ShareBindingActivity extends Activity {
 		protected void onPostExecute(String result) {
 			super.onPostExecute(result);
 			if (exception != null) {
-				// 提示错误信息
+				// 提示错误信息; the screen closes without RESULT_OK, so the caller can bind again.
 				Toast.makeText(ShareBindingActivity.this, exception, Toast.LENGTH_SHORT).show();
+				finish();
 			} else if (result != null){
 				Log.e("bindingresult=" + result);
 			}
