@@ -9,8 +9,9 @@ import org.json.JSONObject;
 
 /**
  * Part of the stub server: stands in for Google's geocoder on maps.google.com: reverse
- * (/maps/api/geocode/json?latlng=LAT,LNG: the nearest city of data/cities.txt and its road) and
- * forward (/maps/geo?q=CITY&output=csv: "200,8,LAT,LNG", or "602,0,0,0" for an unknown name).
+ * (/maps/api/geocode/json?latlng=LAT,LNG: the nearest city of data/cities.txt within 200 km and its
+ * road, no result farther out) and forward (/maps/geo?q=CITY&output=csv: "200,8,LAT,LNG", "200,8,LAT"
+ * for a city whose longitude is "-", or "602,0,0,0" for an unknown name).
  */
 final class Geocoder {
 
@@ -23,7 +24,7 @@ final class Geocoder {
 		City(String[] fields) {
 			name = fields[0];
 			lat = Double.parseDouble(fields[1]);
-			lng = Double.parseDouble(fields[2]);
+			lng = "-".equals(fields[2]) ? Double.NaN : Double.parseDouble(fields[2]);
 			road = fields[3];
 		}
 	}
@@ -48,7 +49,7 @@ final class Geocoder {
 			String reply = "602,0,0,0";
 			for (City city : CITIES) {
 				if (city.name.equals(r.get("q").trim())) {
-					reply = "200,8," + city.lat + "," + city.lng;
+					reply = "200,8," + city.lat + (Double.isNaN(city.lng) ? "" : "," + city.lng);
 				}
 			}
 			r.send(200, "text/plain; charset=UTF-8", reply);
@@ -66,7 +67,7 @@ final class Geocoder {
 		double nearestKm = Double.MAX_VALUE;
 		for (City city : CITIES) {
 			double km = StubServer.km(lng, lat, city.lng, city.lat);
-			if (km < nearestKm) {
+			if (km < nearestKm && km <= 200) {
 				nearest = city;
 				nearestKm = km;
 			}
@@ -80,7 +81,8 @@ final class Geocoder {
 			results.put(Request.json("formatted_address", "中国" + nearest.name + nearest.road,
 					"address_components", components));
 		}
-		r.json(200, Request.json("status", nearest == null ? "INVALID_REQUEST" : "OK", "results", results));
+		r.json(200, Request.json("status", nearest != null ? "OK" : Double.isNaN(lat + lng) ? "INVALID_REQUEST"
+				: "ZERO_RESULTS", "results", results));
 	}
 
 	private static JSONObject component(String name, JSONArray types) {
