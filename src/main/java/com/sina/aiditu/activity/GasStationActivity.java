@@ -1117,12 +1117,12 @@ public class GasStationActivity extends CustomTitleMapActivity implements View.O
                             new InputStreamReader(httpsConn.getInputStream(), "UTF-8");
                     BufferedReader br = new BufferedReader(insr);
                     // Only the first line of the CSV reply is read; success needs "200" in the
-                    // first field and more than two fields.
+                    // first field and all four fields.
                     String data = br.readLine();
                     if (data != null) {
                         System.out.println(data);
                         String[] ss = data.split(",");
-                        if (ss.length > 2 && "200".equals(ss[0])) {
+                        if (ss.length > 3 && "200".equals(ss[0])) {
                             // [0]200,[1]8,[2]39.903388,[3]116.407662
                             return ss;
                         }
@@ -1166,7 +1166,8 @@ public class GasStationActivity extends CustomTitleMapActivity implements View.O
 
     class GetAdressAsyncTask extends AsyncTask<String, Object, String> {
         String cityLong_name;
-        String jsonStr;
+        // Stays an empty list when the reply has no results.
+        String jsonStr = "[]";
 
         @Override
         protected String doInBackground(String... params) {

@@ -335,7 +335,8 @@ public class HomeActivity extends Activity implements View.OnClickListener,
 	class GetAdressAsyncTask extends AsyncTask<String, Object, String> {
 		String cityLong_name;
 		String roadLong_name;
-		String jsonStr;
+		// Stays an empty list when the reply has no results.
+		String jsonStr = "[]";
 
 		@Override
 		protected String doInBackground(String... params) {
@@ -403,7 +404,9 @@ public class HomeActivity extends Activity implements View.OnClickListener,
 						e.printStackTrace();
 					}
 				}
-				String address_info = cityLong_name + roadLong_name;
+				// A missing city or road adds nothing.
+				String address_info = (cityLong_name == null ? "" : cityLong_name)
+						+ (roadLong_name == null ? "" : roadLong_name);
 				return address_info;
 			}
 

@@ -907,7 +907,8 @@ public class ParkActivity extends CustomTitleMapActivity
      * the title button.
      */
     class GetAdressAsyncTask extends AsyncTask<String, Object, String> {
-        String jsonStr, cityLong_name;
+        // jsonStr stays an empty list when the reply has no results.
+        String jsonStr = "[]", cityLong_name;
 
         @Override
         protected String doInBackground(String... params) {
@@ -1019,9 +1020,10 @@ public class ParkActivity extends CustomTitleMapActivity
                         System.out.println(data);
                         // 拆分经纬度
                         String[] ss = data.split(",");
-                        // Only a reply line whose first field is status 200 is returned. Anything
-                        // else gives null, and onPostExecute then does nothing.
-                        if (ss.length > 2 && "200".equals(ss[0])) {
+                        // Only a reply line whose first field is status 200 and that has all four
+                        // fields is returned. Anything else gives null, and onPostExecute then does
+                        // nothing.
+                        if (ss.length > 3 && "200".equals(ss[0])) {
                             return ss;
                         }
                         return null;

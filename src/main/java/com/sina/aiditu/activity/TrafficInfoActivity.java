@@ -500,14 +500,18 @@ public class TrafficInfoActivity extends CustomTitleMapActivity {
 	@Override
 	protected void onResume() {
 		super.onResume();
+		if (!"true".equals(sendFlag) && !locationHandler.hasMessages(0)) {
+			locationHandler.sendMessageDelayed(new Message(), 60 * 1000);
+		}
 	}
 
 	@Override
 	protected void onPause() {
 		super.onPause();
 		Log.e("onPause");
-		// Sends what 100, so the marker is refreshed one last time and the minute loop stops;
-		// onResume does not start it again.
+		// Drops the pending refresh and sends what 100, so the marker is refreshed one last time
+		// and the minute loop stops; onResume starts it again.
+		locationHandler.removeMessages(0);
 		locationHandler.sendEmptyMessage(100);
 	}
 	
@@ -547,12 +551,12 @@ public class TrafficInfoActivity extends CustomTitleMapActivity {
 					BufferedReader br = new BufferedReader(insr);
 					String data = null;
 					// Only the first line of the CSV reply is read. It is accepted only when the
-					// first field is "200" and there are more than two fields; onPostExecute reads
+					// first field is "200" and all four fields are there; onPostExecute reads
 					// latitude from field 2 and longitude from field 3.
 					if ((data = br.readLine()) != null) {
 						System.out.println(data);
 						String[] ss = data.split(",");
-						if (ss.length > 2 && "200".equals(ss[0])) {
+						if (ss.length > 3 && "200".equals(ss[0])) {
 							return ss;
 						} else {
 							return null;
@@ -595,7 +599,8 @@ public class TrafficInfoActivity extends CustomTitleMapActivity {
 	 */
 	class GetAdressAsyncTask extends
 			AsyncTask<String, Object, String> {
-		String jsonStr;
+		// Stays an empty list when the reply has no results.
+		String jsonStr = "[]";
 		String cityLong_name;
 		@Override
 		protected String doInBackground(String... params) {

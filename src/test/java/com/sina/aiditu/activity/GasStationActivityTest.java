@@ -210,6 +210,16 @@ public class GasStationActivityTest {
 	}
 
 	@Test
+	public void draggingOnTheSeaBlanksTheCityButton() {
+		// where the geocoder finds no address
+		Gps.savedLocation(30000000, 125000000);
+		activity = Robolectric.buildActivity(GasStationActivity.class).setup().get();
+		Button cityButton = (Button) activity.findViewById(R.id.button_title_home);
+		Gestures.drag(activity.findViewById(R.id.gas_station_mapview), 200, 150, -200, 0);
+		assertTrue(Idle.until(() -> "".equals(cityButton.getText().toString())));
+	}
+
+	@Test
 	public void theLocationButtonBringsTheMapBackToTheFix() {
 		Gestures.drag(mapView, 200, 150, -200, 0);
 		assertTrue(Idle.until(() -> !bubbles(false).contains(G6)));

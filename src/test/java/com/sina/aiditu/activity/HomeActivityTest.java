@@ -88,6 +88,13 @@ public class HomeActivityTest {
 	}
 
 	@Test
+	public void aFixOnTheSeaWhereTheGeocoderFindsNoAddressStoresAnEmptyOne() {
+		launch();
+		Gps.fix(app, 30.0, 125.0);
+		assertTrue(Idle.until(() -> "".equals(sPU.getAddress())));
+	}
+
+	@Test
 	public void eachFeatureShowsItsHelpPageOnceAndMoreOpensDirectly() {
 		HomeActivity home = launch().get();
 		int[] buttons = { R.id.home_activity_button_gas_station, R.id.home_activity_button_park,

@@ -1,6 +1,7 @@
 package com.sina.aiditu.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -8,6 +9,7 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Point;
+import android.os.Looper;
 import android.view.View;
 import android.widget.Button;
 import android.widget.TextView;
@@ -21,7 +23,9 @@ import com.sina.aiditu.bean.TrafficInfoBean;
 import com.sina.aiditu.view.TrafficInfoOverlayView;
 import com.sydedex.mapapi.core.GeoPoint;
 import com.sydedex.mapapi.map.MapView;
+import com.sydedex.mapapi.map.Overlay;
 
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -32,6 +36,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowSystemClock;
 import org.robolectric.shadows.ShadowToast;
 
 /**
@@ -97,6 +103,40 @@ public class TrafficInfoActivityTest {
 		// The second opens the report screen.
 		composer(screen, R.id.composer_button_2);
 		assertEquals("home", Rows.started(screen, ReportTrafficActivity.class).getStringExtra("intent_traffic"));
+	}
+
+	@Test
+	public void atSeaTheCityIsBlankAHalfCityReplyIsIgnoredAndThePausedPageStopsItsMinuteRefresh() {
+		MobileNetwork.connect(RuntimeEnvironment.getApplication());
+		// on the sea, where the geocoder finds no address
+		Gps.savedLocation(30000000, 125000000);
+		ActivityController<TrafficInfoActivity> controller = Robolectric.buildActivity(TrafficInfoActivity.class,
+				new Intent()).setup();
+		TrafficInfoActivity screen = controller.get();
+		MapView map = (MapView) screen.findViewById(R.id.gas_station_mapview);
+		Button city = (Button) screen.findViewById(R.id.button_title_home);
+		assertTrue(Idle.until(() -> "".equals(city.getText().toString())));
+
+		// The geocoder gives 日喀则市 its latitude alone: nothing moves; 拉萨市 then does.
+		city.performClick();
+		Gestures.click(PointScreens.popupList(R.id.listview_newthing_popup), 25);
+		assertEquals("日喀则市", text(Gestures.click(PointScreens.popupList(R.id.listview_city_popup), 1)));
+		city.performClick();
+		Gestures.click(PointScreens.popupList(R.id.listview_newthing_popup), 25);
+		Gestures.click(PointScreens.popupList(R.id.listview_city_popup), 0);
+		assertTrue(Idle.until(() -> "拉萨市".equals(city.getText().toString())));
+
+		// The saved location's marker is renewed each minute, but not while the page is paused.
+		controller.pause();
+		shadowOf(Looper.getMainLooper()).idle();
+		List<Overlay> paused = new ArrayList<Overlay>(map.getOverlays());
+		ShadowSystemClock.advanceBy(Duration.ofMinutes(2));
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(paused, map.getOverlays());
+		controller.resume();
+		ShadowSystemClock.advanceBy(Duration.ofMinutes(1));
+		shadowOf(Looper.getMainLooper()).idle();
+		assertNotEquals(paused, map.getOverlays());
 	}
 
 	private static List<TrafficInfoOverlayView> bubbles(MapView map) {
