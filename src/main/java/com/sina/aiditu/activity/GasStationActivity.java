@@ -777,6 +777,8 @@ public class GasStationActivity extends CustomTitleMapActivity implements View.O
             RequestSender.sendNearbyGas(centerPoint.getlongLongitudeE6() / 1E6,
                     centerPoint.getlongLatitudeE6() / 1E6, (byte) 1, 1, 20, rankType, "5", keyword,
                     GasStationActivity.this, reqNearbyGasInterface);
+            // A new search restarts paging; the next pull-up then asks for page 2.
+            indexPage = 2;
         } else {
 
             Toast.makeText(GasStationActivity.this, "输入关键字为空", Toast.LENGTH_SHORT).show();

@@ -320,12 +320,13 @@ public class ParkActivity extends CustomTitleMapActivity
         centerPoint = mapView.getProjection().fromPixels((screenWidth / 2), screenHeight / 2);
         Log.e(TAG, new StringBuilder(String.valueOf(lng)).append("----").append(lat).toString());
         RequestSender.sendNearbyGas(((double) centerPoint.getlongLongitudeE6()) / 1E6, ((double) centerPoint.getlongLatitudeE6()) / 1E6, (byte) 2, 1, 20, rankType, "5", keyword, this, reqNearbyGasInterface);
-        // An empty keyword only shows a toast. A non-empty one moves the map to the centre and
+        // A new search restarts paging around the centre; the next pull-up then asks for page 2.
+        indexPage = 2;
+        // An empty keyword also shows a toast. A non-empty one moves the map to the centre and
         // zooms out to 12.
         if (!TextUtils.isEmpty(keyword)) {
             mMapController.animateTo(centerPoint);
             mMapController.setZoom(12);
-            RequestSender.sendNearbyGas(LanbeliaApplication.lon, LanbeliaApplication.lat, (byte) 2, 1, 20, rankType, "5", keyword, this, reqNearbyGasInterface);
         } else {
             Toast.makeText(this, "输入关键字为空", Toast.LENGTH_SHORT).show();
         }

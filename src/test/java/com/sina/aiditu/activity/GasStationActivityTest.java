@@ -187,6 +187,13 @@ public class GasStationActivityTest {
 		ShadowLooper.idleMainLooper();
 		Gestures.drag(refreshList, 0, 300);
 		assertTrue(Idle.until(() -> rows().size() == 8 && refreshList.getScrollY() == 0));
+
+		// A search pages from its own page 2.
+		pickTitle(0);
+		search("海淀区");
+		assertTrue(Idle.until(() -> rows().size() == 20));
+		Gestures.pullUp(refreshList);
+		assertTrue(Idle.until(() -> rows().size() > 20));
 	}
 
 	@Test

@@ -113,14 +113,13 @@ public class ParkActivityTest {
 
 		box.setText("大悦城");
 		enter(box);
-		// it asks both at the map's centre and at the saved location; each reply pins the hit
-		assertTrue(Idle.until(() -> map.getChildCount() == 2));
-		assertEquals(List.of("西单大悦城停车场", "西单大悦城停车场"), bubbles());
+		// one request, at the map's centre, pins the hit once
+		assertTrue(Idle.until(() -> map.getChildCount() == 1));
+		assertEquals(List.of("西单大悦城停车场"), bubbles());
 
 		box.setText("加油站");
 		enter(box);
-		assertTrue(Idle.until(() -> ShadowToast.shownToastCount() == 2));
-		assertTrue(ShadowToast.showedToast("无搜素结果"));
+		assertTrue(Idle.until(() -> "无搜素结果".equals(ShadowToast.getTextOfLatestToast())));
 		assertEquals(0, map.getChildCount());
 
 		box.setText("");
@@ -128,6 +127,8 @@ public class ParkActivityTest {
 		assertTrue(Idle.until(() -> map.getChildCount() == 6));
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
 		assertEquals(View.GONE, panel.getVisibility());
+		// the search for 加油站 said so once
+		assertEquals(1, ShadowToast.shownToastCount());
 	}
 
 	@Test
@@ -145,6 +146,16 @@ public class ParkActivityTest {
 		Gestures.drag(map, 300, 0);
 		assertTrue(Idle.until(() -> "北京市".equals(PointScreens.text(parks, R.id.button_title_home))));
 		assertTrue(Idle.until(() -> map.getChildCount() == 20));
+
+		// A search pages from its own page 2.
+		Gestures.pullUp(refreshList);
+		assertTrue(Idle.until(() -> list.getCount() == 23));
+		EditText box = (EditText) parks.findViewById(R.id.gas_station_edit_search);
+		box.setText("海淀区");
+		enter(box);
+		assertTrue(Idle.until(() -> list.getCount() == 20));
+		Gestures.pullUp(refreshList);
+		assertTrue(Idle.until(() -> list.getCount() > 20));
 	}
 
 	@Test
