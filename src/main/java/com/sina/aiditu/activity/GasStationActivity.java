@@ -1122,6 +1122,7 @@ public class GasStationActivity extends CustomTitleMapActivity implements View.O
                     // first field and all four fields.
                     String data = br.readLine();
                     if (data != null) {
+                        insr.close();
                         System.out.println(data);
                         String[] ss = data.split(",");
                         if (ss.length > 3 && "200".equals(ss[0])) {

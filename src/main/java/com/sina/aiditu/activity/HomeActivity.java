@@ -230,6 +230,12 @@ public class HomeActivity extends Activity implements View.OnClickListener,
 	}
 
 	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		disableMyLocation();
+	}
+
+	@Override
 	protected void onResume() {
 		super.onResume();
 		boolean isStop = sharePref.getBoolean(IS_STOP, true);

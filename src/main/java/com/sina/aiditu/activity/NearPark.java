@@ -90,14 +90,14 @@ public class NearPark extends CustomTitleActivity {
         @Override
         public void reciveMessage(final String requestURL, final Object result) {
             // result is whatever receiveData returned. A non-matching URL or a parse failure
-            // therefore arrives here as null and takes the empty branch, which leaves the loading
-            // view showing.
+            // therefore arrives here as null and takes the empty branch; the loading view goes
+            // either way.
             dataList = (ArrayList<ParkBean>)result;
+            loading.setVisibility(View.GONE);
             if (result == null || dataList == null || dataList.size() == 0) {
                 Toast.makeText(NearPark.this, "周边无结果", Toast.LENGTH_SHORT).show();
                 return;
             }
-            loading.setVisibility(View.GONE);
             adapter.setAdapterListData(dataList);
         }
 

@@ -746,6 +746,7 @@ public class ParkActivity extends CustomTitleMapActivity
 					mapView.removeAllViews();
 					overlays.clear();
 				}
+				firstLocation = false;
 				loading.setVisibility(View.GONE);
 				addOverlay(dataList);
 				adapter.setAdapterListData(dataList, rankType);
@@ -856,6 +857,8 @@ public class ParkActivity extends CustomTitleMapActivity
                 // Extra pages are appended to the list only. No pins are added to the map for
                 // them.
                 adapter.addAdapterListData(addDataList, rankType);
+                refreshlistView.onRefreshComplete();
+            } else {
                 refreshlistView.onRefreshComplete();
             }
         }
@@ -1018,6 +1021,7 @@ public class ParkActivity extends CustomTitleMapActivity
                     BufferedReader br = new BufferedReader(insr);
                     String data = br.readLine();
                     if (data != null) {
+                        insr.close();
                         System.out.println(data);
                         // 拆分经纬度
                         String[] ss = data.split(",");

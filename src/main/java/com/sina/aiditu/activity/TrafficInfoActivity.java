@@ -554,6 +554,7 @@ public class TrafficInfoActivity extends CustomTitleMapActivity {
 					// first field is "200" and all four fields are there; onPostExecute reads
 					// latitude from field 2 and longitude from field 3.
 					if ((data = br.readLine()) != null) {
+						insr.close();
 						System.out.println(data);
 						String[] ss = data.split(",");
 						if (ss.length > 3 && "200".equals(ss[0])) {
