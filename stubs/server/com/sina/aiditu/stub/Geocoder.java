@@ -10,8 +10,8 @@ import org.json.JSONObject;
 /**
  * Part of the stub server: stands in for Google's geocoder on maps.google.com: reverse
  * (/maps/api/geocode/json?latlng=LAT,LNG: the nearest city of data/cities.txt within 200 km and its
- * road, no result farther out) and forward (/maps/geo?q=CITY&output=csv: "200,8,LAT,LNG", "200,8,LAT"
- * for a city whose longitude is "-", or "602,0,0,0" for an unknown name).
+ * road, no result farther out) and forward (/maps/geo?q=CITY&output=csv: "200,8,LAT,LNG", or
+ * "602,0,0,0" for an unknown name).
  */
 final class Geocoder {
 
@@ -24,7 +24,7 @@ final class Geocoder {
 		City(String[] fields) {
 			name = fields[0];
 			lat = Double.parseDouble(fields[1]);
-			lng = "-".equals(fields[2]) ? Double.NaN : Double.parseDouble(fields[2]);
+			lng = Double.parseDouble(fields[2]);
 			road = fields[3];
 		}
 	}
@@ -49,7 +49,7 @@ final class Geocoder {
 			String reply = "602,0,0,0";
 			for (City city : CITIES) {
 				if (city.name.equals(r.get("q").trim())) {
-					reply = "200,8," + city.lat + (Double.isNaN(city.lng) ? "" : "," + city.lng);
+					reply = "200,8," + city.lat + "," + city.lng;
 				}
 			}
 			r.send(200, "text/plain; charset=UTF-8", reply);

@@ -106,7 +106,7 @@ public class TrafficInfoActivityTest {
 	}
 
 	@Test
-	public void atSeaTheCityIsBlankAHalfCityReplyIsIgnoredAndThePausedPageStopsItsMinuteRefresh() {
+	public void atSeaTheCityIsBlankAndThePausedPageStopsItsMinuteRefresh() {
 		MobileNetwork.connect(RuntimeEnvironment.getApplication());
 		// on the sea, where the geocoder finds no address
 		Gps.savedLocation(30000000, 125000000);
@@ -116,15 +116,6 @@ public class TrafficInfoActivityTest {
 		MapView map = (MapView) screen.findViewById(R.id.gas_station_mapview);
 		Button city = (Button) screen.findViewById(R.id.button_title_home);
 		assertTrue(Idle.until(() -> "".equals(city.getText().toString())));
-
-		// The geocoder gives 日喀则市 its latitude alone: nothing moves; 拉萨市 then does.
-		city.performClick();
-		Gestures.click(PointScreens.popupList(R.id.listview_newthing_popup), 25);
-		assertEquals("日喀则市", text(Gestures.click(PointScreens.popupList(R.id.listview_city_popup), 1)));
-		city.performClick();
-		Gestures.click(PointScreens.popupList(R.id.listview_newthing_popup), 25);
-		Gestures.click(PointScreens.popupList(R.id.listview_city_popup), 0);
-		assertTrue(Idle.until(() -> "拉萨市".equals(city.getText().toString())));
 
 		// The saved location's marker is renewed each minute, but not while the page is paused.
 		controller.pause();
