@@ -320,12 +320,13 @@ public class ParkActivity extends CustomTitleMapActivity
         centerPoint = mapView.getProjection().fromPixels((screenWidth / 2), screenHeight / 2);
         Log.e(TAG, new StringBuilder(String.valueOf(lng)).append("----").append(lat).toString());
         RequestSender.sendNearbyGas(((double) centerPoint.getlongLongitudeE6()) / 1E6, ((double) centerPoint.getlongLatitudeE6()) / 1E6, (byte) 2, 1, 20, rankType, "5", keyword, this, reqNearbyGasInterface);
-        // An empty keyword only shows a toast. A non-empty one moves the map to the centre and
+        // A new search restarts paging around the centre; the next pull-up then asks for page 2.
+        indexPage = 2;
+        // An empty keyword also shows a toast. A non-empty one moves the map to the centre and
         // zooms out to 12.
         if (!TextUtils.isEmpty(keyword)) {
             mMapController.animateTo(centerPoint);
             mMapController.setZoom(12);
-            RequestSender.sendNearbyGas(LanbeliaApplication.lon, LanbeliaApplication.lat, (byte) 2, 1, 20, rankType, "5", keyword, this, reqNearbyGasInterface);
         } else {
             Toast.makeText(this, "输入关键字为空", Toast.LENGTH_SHORT).show();
         }
@@ -745,6 +746,7 @@ public class ParkActivity extends CustomTitleMapActivity
 					mapView.removeAllViews();
 					overlays.clear();
 				}
+				firstLocation = false;
 				loading.setVisibility(View.GONE);
 				addOverlay(dataList);
 				adapter.setAdapterListData(dataList, rankType);
@@ -856,6 +858,8 @@ public class ParkActivity extends CustomTitleMapActivity
                 // them.
                 adapter.addAdapterListData(addDataList, rankType);
                 refreshlistView.onRefreshComplete();
+            } else {
+                refreshlistView.onRefreshComplete();
             }
         }
     };
@@ -907,7 +911,8 @@ public class ParkActivity extends CustomTitleMapActivity
      * the title button.
      */
     class GetAdressAsyncTask extends AsyncTask<String, Object, String> {
-        String jsonStr, cityLong_name;
+        // jsonStr stays an empty list when the reply has no results.
+        String jsonStr = "[]", cityLong_name;
 
         @Override
         protected String doInBackground(String... params) {
@@ -1016,12 +1021,14 @@ public class ParkActivity extends CustomTitleMapActivity
                     BufferedReader br = new BufferedReader(insr);
                     String data = br.readLine();
                     if (data != null) {
+                        insr.close();
                         System.out.println(data);
                         // 拆分经纬度
                         String[] ss = data.split(",");
-                        // Only a reply line whose first field is status 200 is returned. Anything
-                        // else gives null, and onPostExecute then does nothing.
-                        if (ss.length > 2 && "200".equals(ss[0])) {
+                        // Only a reply line whose first field is status 200 and that has all four
+                        // fields is returned. Anything else gives null, and onPostExecute then does
+                        // nothing.
+                        if (ss.length > 3 && "200".equals(ss[0])) {
                             return ss;
                         }
                         return null;

@@ -187,6 +187,13 @@ public class GasStationActivityTest {
 		ShadowLooper.idleMainLooper();
 		Gestures.drag(refreshList, 0, 300);
 		assertTrue(Idle.until(() -> rows().size() == 8 && refreshList.getScrollY() == 0));
+
+		// A search pages from its own page 2.
+		pickTitle(0);
+		search("海淀区");
+		assertTrue(Idle.until(() -> rows().size() == 20));
+		Gestures.pullUp(refreshList);
+		assertTrue(Idle.until(() -> rows().size() > 20));
 	}
 
 	@Test
@@ -207,6 +214,16 @@ public class GasStationActivityTest {
 		assertTrue(Idle.until(() -> bubbles(false).equals(Arrays.asList("中国石化人民广场加油站",
 				"中国石化北京西路加油站", "中国石油大木桥加油站", "中国石化陆家嘴加油站", "壳牌延安西路加油站"))));
 		assertEquals(5, rows().size());
+	}
+
+	@Test
+	public void draggingOnTheSeaBlanksTheCityButton() {
+		// where the geocoder finds no address
+		Gps.savedLocation(30000000, 125000000);
+		activity = Robolectric.buildActivity(GasStationActivity.class).setup().get();
+		Button cityButton = (Button) activity.findViewById(R.id.button_title_home);
+		Gestures.drag(activity.findViewById(R.id.gas_station_mapview), 200, 150, -200, 0);
+		assertTrue(Idle.until(() -> "".equals(cityButton.getText().toString())));
 	}
 
 	@Test
