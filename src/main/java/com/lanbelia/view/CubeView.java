@@ -48,7 +48,7 @@ public class CubeView extends View {
 
 	private float[] mValues;
 
-	private Bitmap face;
+	private Bitmap face, faceSrc;
 
 	private int bWidth, bHeight;
 
@@ -78,9 +78,11 @@ public class CubeView extends View {
 
 		setMeasuredDimension(width, height);
 
-		// The bitmap is rescaled to the measured size on every measure pass, and setCenter then
-		// rereads its size, so the rotation pivot stays at the middle of what is drawn.
-		face = Bitmap.createScaledBitmap(face, width, height, false);
+		// The decoded bitmap is rescaled to the measured size on every measure pass, and setCenter
+		// then rereads its size, so the rotation pivot stays at the middle of what is drawn. A zero
+		// size keeps the last face.
+		if (width > 0 && height > 0)
+			face = Bitmap.createScaledBitmap(faceSrc, width, height, false);
 
 		setCenter();
 	}
@@ -92,7 +94,7 @@ public class CubeView extends View {
 		// The bitmap's own size is the default. EXACTLY uses the spec size, AT_MOST caps at it,
 		// and UNSPECIFIED keeps the bitmap size. For example, a 200 px bitmap under AT_MOST 150
 		// measures 150.
-		int result = bWidth;
+		int result = faceSrc.getWidth();
 		int specMode = MeasureSpec.getMode(measureSpec);
 		int specSize = MeasureSpec.getSize(measureSpec);
 
@@ -106,7 +108,7 @@ public class CubeView extends View {
 	}
 
 	private int measureHeight(int measureSpec) {
-		int result = bHeight;
+		int result = faceSrc.getHeight();
 		int specMode = MeasureSpec.getMode(measureSpec);
 		int specSize = MeasureSpec.getSize(measureSpec);
 
@@ -128,7 +130,7 @@ public class CubeView extends View {
 		mCamera = new Camera();
 		mPaint.setAntiAlias(true);
 
-		face = BitmapFactory.decodeResource(this.getResources(),
+		face = faceSrc = BitmapFactory.decodeResource(this.getResources(),
 				R.drawable.compass_bg);
 
 		setCenter();
@@ -180,6 +182,12 @@ public class CubeView extends View {
 		mSensorManager.registerListener(mListener, SensorManager.SENSOR_ORIENTATION,
 				SensorManager.SENSOR_DELAY_GAME);
 		disabled = false;
+	}
+
+	@Override
+	protected void onDetachedFromWindow() {
+		disableSensor();
+		super.onDetachedFromWindow();
 	}
 
 	public void disableSensor() {
@@ -235,10 +243,12 @@ public class CubeView extends View {
 	}
 	
 	/**
-	 * Needs at least one sensor reading, since it writes into mValues. Snaps heading to the
-	 * nearest quarter and records it as the start of the tap animation.
+	 * Without a sensor reading it starts from heading and tilt 0. Snaps heading to the nearest
+	 * quarter and records it as the start of the tap animation.
 	 */
 	private void adjustAngel(){
+		if (mValues == null)
+			mValues = new float[3];
 		if (deltaX < 45 || (360 - deltaX) < 45) {
 			mValues[0] = 0;
 		} else if (45 < deltaX && deltaX < 135) {
@@ -350,6 +360,8 @@ public class CubeView extends View {
 
 	private void rotateAngle(int angle, int time){
 		// Snapping happens before the thread starts, so the thread reads a settled start angle.
+		if (rotateImgTask != null)
+			rotateImgTask.stop();
 		adjustAngel();
 		rotateImgTask = new RotateImage(angle, time);
 		Thread t = new Thread(rotateImgTask);

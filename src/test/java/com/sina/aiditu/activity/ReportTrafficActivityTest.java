@@ -17,6 +17,7 @@ import android.os.Environment;
 import android.view.View;
 import android.widget.TextView;
 
+import com.lanbelia.view.CubeView;
 import com.sina.aiditu.Gestures;
 import com.sina.aiditu.Gps;
 import com.sina.aiditu.Idle;
@@ -40,6 +41,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.SensorEventBuilder;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
@@ -174,5 +176,32 @@ public class ReportTrafficActivityTest {
 		Point west = trafficMap.getProjection().toPixels(new GeoPoint(22300000, 114170000), null);
 		Point east = trafficMap.getProjection().toPixels(new GeoPoint(22300000, 114180000), null);
 		assertEquals(466, east.x - west.x);
+	}
+
+	@Test
+	public void theCompassTurnsByTapWithTheSensorOffAndLetsTheSensorGoWithTheScreen() {
+		Gps.savedLocation(22297500, 114177000);
+		SensorManager sensors = RuntimeEnvironment.getApplication().getSystemService(SensorManager.class);
+		shadowOf(sensors).addSensor(ShadowSensor.newInstance(Sensor.TYPE_ORIENTATION));
+		ActivityController<ReportTrafficActivity> controller = Robolectric.buildActivity(ReportTrafficActivity.class,
+				new Intent().putExtra("intent_traffic", "home")).setup();
+		ReportTrafficActivity screen = controller.get();
+		CubeView compass = (CubeView) screen.findViewById(R.id.rotate_image_compass);
+		assertEquals(1, shadowOf(sensors).getListeners().size());
+
+		// No reading yet: a tap on the left third turns the face a quarter to the left, to the west.
+		compass.disableSensor();
+		Gestures.tap(compass, compass.getWidth() / 6f, compass.getHeight() / 2f);
+		View decor = screen.getWindow().getDecorView();
+		TextView from = (TextView) screen.findViewById(R.id.repor_ttraffic_title_direction1);
+		TextView to = (TextView) screen.findViewById(R.id.repor_ttraffic_title_direction2);
+		assertTrue(Idle.until(() -> {
+			decor.draw(new Canvas(Bitmap.createBitmap(decor.getWidth(), decor.getHeight(), Bitmap.Config.ARGB_8888)));
+			return "东西".equals(from.getText().toString() + to.getText());
+		}));
+
+		compass.enableSensor();
+		controller.pause().stop().destroy();
+		assertTrue(shadowOf(sensors).getListeners().isEmpty());
 	}
 }
