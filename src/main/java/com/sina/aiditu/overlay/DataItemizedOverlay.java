@@ -76,10 +76,12 @@ public abstract class DataItemizedOverlay<V extends View> extends ItemizedOverla
     public abstract void updateViewWithInfo(V info);
 
     public void addOverlayItem(OverlayItem overlayitem) {
-        // A null marker throws NullPointerException here.
+        // An item without a marker of its own is drawn with the default marker.
         Drawable marker = overlayitem.getMarker(0);
-        marker.setBounds(0, 0, marker.getIntrinsicWidth(), marker.getIntrinsicHeight());
-        overlayitem.setMarker(boundCenterBottom(overlayitem.getMarker(0)));
+        if (null != marker) {
+            marker.setBounds(0, 0, marker.getIntrinsicWidth(), marker.getIntrinsicHeight());
+            overlayitem.setMarker(boundCenterBottom(overlayitem.getMarker(0)));
+        }
         items.add(overlayitem);
 
         // populate() must follow every add so the base class re-reads size() and createItem().
@@ -120,12 +122,13 @@ public abstract class DataItemizedOverlay<V extends View> extends ItemizedOverla
             }
         }
 
-        // The view is null for items added without one, and the overload then throws when it reads
-        // the layout params.
+        // The view is null for items added without one, and the overload then shows nothing.
         return onTap(index, overlayItem, datas.get(overlayItem));
     }
 
     public boolean onTap(int index, OverlayItem overlayItem, V pop) {
+        if (pop == null)
+            return false;
         GeoPoint p = overlayItem.getPoint();
         // Params set in the constructor keep their pixel offsets and only get the new anchor
         // point. Otherwise fresh bottom-centred params are built.

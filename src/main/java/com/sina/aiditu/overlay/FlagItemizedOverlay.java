@@ -64,17 +64,20 @@ public abstract class FlagItemizedOverlay<T, V extends View> extends ItemizedOve
     public abstract void updateViewWithInfo(T info, V pop);
 
     public void addOverlayItem(OverlayItem overlayitem) {
-        // A null marker throws NullPointerException. populate() must follow each add so the base
-        // class re-reads size() and createItem().
-        overlayitem.setMarker(boundCenterBottom(overlayitem.getMarker(0)));
+        // An item without a marker of its own is drawn with the default marker. populate() must
+        // follow each add so the base class re-reads size() and createItem().
+        if (null != overlayitem.getMarker(0))
+            overlayitem.setMarker(boundCenterBottom(overlayitem.getMarker(0)));
         items.add(overlayitem);
         populate();
     }
 
     public void addOverlayItemAndInfos(OverlayItem overlayitem, T info) {
         Drawable marker = overlayitem.getMarker(0);
-        marker.setBounds(0, 0, marker.getIntrinsicWidth(), marker.getIntrinsicHeight());
-        overlayitem.setMarker(boundCenterBottom(marker));
+        if (null != marker) {
+            marker.setBounds(0, 0, marker.getIntrinsicWidth(), marker.getIntrinsicHeight());
+            overlayitem.setMarker(boundCenterBottom(marker));
+        }
         items.add(overlayitem);
         datas.put(overlayitem, info);
         populate();

@@ -110,4 +110,20 @@ public class DataItemizedOverlayTest {
 		mark.addOverlayItemAndInfos(item, new TextView(activity));
 		assertEquals(0, mark.size());
 	}
+
+	@Test
+	public void itemAddedWithoutMarkerOrViewTakesTheDefaultMarkerAndItsTapShowsNothing() {
+		GeoPoint plain = new GeoPoint(39987152, 116307296);
+		GeoPoint tipped = new GeoPoint(39987152, 116309296);
+		mark.addOverlayItem(new OverlayItem(plain, null, null));
+		TextView tip = addItem(tipped);
+		mapView.getOverlays().add(mark);
+		tap(markerMiddle(tipped));
+		assertEquals(View.VISIBLE, tip.getVisibility());
+
+		// The tap lands on the default marker: the other view closes, and none opens.
+		tap(markerMiddle(plain));
+		assertEquals(View.GONE, tip.getVisibility());
+		assertEquals(2, mark.size());
+	}
 }
