@@ -126,7 +126,7 @@ public class CustomTitleActivity extends Activity implements OnClickListener{
 	protected void setTitleBarVisibility(boolean isVisible){
 		if(isVisible)
 			
-			requestWindowFeature(Window.FEATURE_NO_TITLE);
+			getWindow().clearFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN);
 		else{
 			requestWindowFeature(Window.FEATURE_NO_TITLE);
 			getWindow().addFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN);

@@ -123,10 +123,8 @@ public class LeftListPopup implements View.OnClickListener {
 			public void onItemClick(AdapterView<?> parent, View view,
 					int pos, long id) {
 				String cityPopuStr = mCityPopupAdapter.getItem(pos).name;
-				// With a listener set, it sees onPopupDismiss before onPopupItemClick and then
-				// again after it, since dismiss runs twice.
+				// With a listener set, it sees onPopupItemClick and then onPopupDismiss once.
 				if (onPopupTitleListener != null) {
-					dismiss();
 					onPopupTitleListener.onPopupItemClick(cityPopuStr, pos);
 				}
 				dismiss();
