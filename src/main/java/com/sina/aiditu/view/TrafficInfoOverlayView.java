@@ -73,15 +73,14 @@ public class TrafficInfoOverlayView extends LinearLayout implements View.OnClick
 		imageViewArrow.setVisibility(View.GONE);
 		imageViewPreFlag.setVisibility(View.GONE);
 		
-		// getLayoutParams returns the same object both times, so params2 is params. The 20 left
-		// margin is replaced by 12, and linear and linearText end up sharing one LayoutParams with
-		// the 90 by 59 size and the 12/10 margins.
+		// The text block keeps a 20 left margin; the body around it gets the 90 by 59 size and
+		// the 12/10 margins.
 		LinearLayout.LayoutParams params = (LinearLayout.LayoutParams) linearText.getLayoutParams();
 		float leftM1 = DimensionPixelUtil.getDimensionPixelSize(1, 20, context);
 		params.leftMargin = (int) leftM1;
 		linearText.setLayoutParams(params);
 		
-		LinearLayout.LayoutParams params2 = (LinearLayout.LayoutParams) linearText.getLayoutParams();
+		LinearLayout.LayoutParams params2 = (LinearLayout.LayoutParams) linear.getLayoutParams();
 		float width = DimensionPixelUtil.getDimensionPixelSize(1, 90, context);
 		float height = DimensionPixelUtil.getDimensionPixelSize(1, 59, context);
 		params2.width = (int) width;

@@ -9,6 +9,7 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Point;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.TextView;
 
@@ -141,5 +142,21 @@ public class TrafficInfoActivityTest {
 
 	private static String text(View row) {
 		return ((TextView) row).getText().toString();
+	}
+
+	@Test
+	public void aBubbleKeepsItsTextMarginInsideItsSizedBody() {
+		MobileNetwork.connect(RuntimeEnvironment.getApplication());
+		Gps.savedLocation(39907500, 116417700);
+		TrafficInfoActivity screen = Robolectric.buildActivity(TrafficInfoActivity.class, new Intent()).setup().get();
+		MapView map = (MapView) screen.findViewById(R.id.gas_station_mapview);
+		assertTrue(Idle.until(() -> bubbles(map).size() == 3));
+		float dp = screen.getResources().getDisplayMetrics().density;
+		View body = bubbles(map).get(0).findViewById(R.id.item_overlay_linear_2);
+		ViewGroup.MarginLayoutParams text = (ViewGroup.MarginLayoutParams) body
+				.findViewById(R.id.item_overlay_linear_text).getLayoutParams();
+		assertEquals((int) (20 * dp), text.leftMargin);
+		assertEquals(ViewGroup.LayoutParams.WRAP_CONTENT, text.width);
+		assertEquals((int) (90 * dp), body.getLayoutParams().width);
 	}
 }
