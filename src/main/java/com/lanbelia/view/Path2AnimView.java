@@ -71,7 +71,7 @@ public class Path2AnimView extends LinearLayout {
 
 		for (int i = 0; i < composerButtonsWrapper.getChildCount(); i++) {
 			// Each child gets no target class. After a click it waits 400 ms on a new thread, then
-			// regrows the show/hide button.
+			// regrows the show/hide button on the UI thread.
 			composerButtonsWrapper.getChildAt(i).setOnClickListener(new ComposerLauncher(null,new Runnable() {
 				@Override
 				public void run() {
@@ -83,7 +83,12 @@ public class Path2AnimView extends LinearLayout {
 							} catch (InterruptedException e) {
 								e.printStackTrace();
 							}
-							reshowComposer();
+							handler.post(new Runnable() {
+								@Override
+								public void run() {
+									reshowComposer();
+								}
+							});
 						}
 					}).start();
 				}
@@ -162,6 +167,7 @@ public class Path2AnimView extends LinearLayout {
 			public void onAnimationRepeat(Animation animation) {
 			}
 		});
+		composerButtonsShowHideButton.startAnimation(collapseOut);
 
 		for (int i = 0; i < composerButtonsWrapper.getChildCount(); i++){
 			View view = composerButtonsWrapper.getChildAt(i);

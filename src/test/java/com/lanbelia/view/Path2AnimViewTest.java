@@ -1,13 +1,16 @@
 package com.lanbelia.view;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.graphics.drawable.Drawable;
 import android.view.View;
 import android.widget.LinearLayout;
 
+import com.sina.aiditu.Idle;
 import com.sina.aiditu.R;
 
 import java.util.ArrayList;
@@ -51,6 +54,9 @@ public class Path2AnimViewTest {
 		assertEquals(1, clicked.size());
 		assertEquals(R.id.composer_button_2, (int) clicked.get(0));
 		assertVisibility(View.INVISIBLE, buttons);
+		// The show/hide button shrinks away; as it ends, the icon turns back from its open angle.
+		assertNotNull(showHide.getAnimation());
+		assertTrue(Idle.until(() -> pathView.findViewById(R.id.composer_buttons_show_hide_button_icon).getAnimation() == null));
 
 		// The click closed the composer, so the next tap opens it again.
 		showHide.performClick();
