@@ -78,17 +78,21 @@ public class PreInfoAdapter extends BaseAdapter {
 		// The anonymous callback can only capture a final local, so the holder is copied here.
 		final ItemView view = itemView;
 		String imageUrl="http://avatars.example/" + cnp.uid +"/50/1";
-		// A non-null return is applied at once below. Otherwise the callback sets the image on
-		// this row's ImageView when loading completes.
+		// A non-null return is applied at once below. Otherwise the row shows the default icon
+		// until the callback sets the avatar, unless the row was reused for another URL by then.
+		itemView.imageUserHead.setTag(imageUrl);
 		Bitmap cacheBmp= AsyncImageLoader.loadDrawable(imageUrl, new AsyncImageLoader.ImageCallback() {
 			@Override
 			public void imageLoaded(Bitmap imageDrawable, String imageUrl) {
-				view.imageUserHead.setImageBitmap(imageDrawable);
+				if (imageUrl.equals(view.imageUserHead.getTag()))
+					view.imageUserHead.setImageBitmap(imageDrawable);
 			}
 		});
 		if (cacheBmp != null) {
 			itemView.imageUserHead.setImageBitmap(cacheBmp);
-		} 
+		} else {
+			itemView.imageUserHead.setImageResource(R.drawable.icon);
+		}
 		itemView.textUserName.setText(cnp.nick);
 		itemView.textPreContent.setText(cnp.message);
 		// createTime must be a decimal millisecond string. Long.parseLong throws

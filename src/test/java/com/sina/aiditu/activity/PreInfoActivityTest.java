@@ -2,8 +2,13 @@ package com.sina.aiditu.activity;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
+import android.graphics.drawable.Drawable;
+import android.widget.ImageView;
 import android.widget.ListView;
 
 import com.sina.aiditu.Gestures;
@@ -11,6 +16,7 @@ import com.sina.aiditu.Idle;
 import com.sina.aiditu.R;
 import com.sina.aiditu.bean.GasStationBean;
 import com.sina.aiditu.bean.PreInfoBean;
+import com.sina.aiditu.network.AsyncImageLoader;
 import com.sina.aiditu.view.pulltorefresh.PullToRefreshListView;
 
 import org.junit.Test;
@@ -38,6 +44,15 @@ public class PreInfoActivityTest {
 		assertTrue(Idle.until(() -> list.getCount() == 20));
 		assertEquals("note 25", ((PreInfoBean) list.getItemAtPosition(0)).message);
 		assertEquals("网友1600000025", PointScreens.text(list.getChildAt(0), R.id.item_gas_station_text_gas_name));
+		// Each row shows its writer's avatar. A finger scrolls three rows down: the reused rows show
+		// the default icon until their avatars come. Back up before they come, the rows keep the
+		// avatars of the notes they show.
+		assertTrue(Idle.until(() -> avatars(list, false)));
+		Gestures.hold(list, 100, 350, 0, -300);
+		assertTrue(avatars(list, true));
+		Gestures.hold(list, 100, 50, 0, 300);
+		Gestures.lift(list, 100, 350);
+		assertTrue(Idle.until(() -> avatars(list, false)));
 
 		Gestures.pullUp(refresh);
 		assertTrue(Idle.until(() -> list.getCount() == 25));
@@ -51,6 +66,23 @@ public class PreInfoActivityTest {
 		Intent publish = Rows.started(activity, PublishInfoActivity.class);
 		assertEquals("gasStationBean", publish.getStringExtra("TYPEBEAN"));
 		assertEquals("g3", ((GasStationBean) publish.getSerializableExtra(" intent_gas")).id);
+	}
+
+	/** Whether each note row shows its writer's avatar or, where allowed, the default icon. */
+	private static boolean avatars(ListView list, boolean orIcon) {
+		for (int i = 0; i < list.getChildCount(); i++) {
+			Object note = list.getItemAtPosition(list.getFirstVisiblePosition() + i);
+			if (note instanceof PreInfoBean) {
+				Drawable shown = ((ImageView) list.getChildAt(i).findViewById(R.id.item_pre_user_image)).getDrawable();
+				Bitmap own = AsyncImageLoader.loadDrawable("http://avatars.example/" + ((PreInfoBean) note).uid + "/50/1",
+						(bitmap, url) -> {});
+				if (!(own != null && shown instanceof BitmapDrawable && ((BitmapDrawable) shown).getBitmap() == own)
+						&& !(orIcon && shadowOf(shown).getCreatedFromResId() == R.drawable.icon)) {
+					return false;
+				}
+			}
+		}
+		return true;
 	}
 
 	/** What the detail screen's notes row sends. */
