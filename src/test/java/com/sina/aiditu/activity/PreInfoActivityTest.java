@@ -19,6 +19,8 @@ import com.sina.aiditu.bean.PreInfoBean;
 import com.sina.aiditu.network.AsyncImageLoader;
 import com.sina.aiditu.view.pulltorefresh.PullToRefreshListView;
 
+import java.util.stream.IntStream;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -45,14 +47,17 @@ public class PreInfoActivityTest {
 		assertEquals("note 25", ((PreInfoBean) list.getItemAtPosition(0)).message);
 		assertEquals("网友1600000025", PointScreens.text(list.getChildAt(0), R.id.item_gas_station_text_gas_name));
 		// Each row shows its writer's avatar. A finger scrolls three rows down: the reused rows show
-		// the default icon until their avatars come. Back up before they come, the rows keep the
+		// the default icon until their avatars come. Back up before those come, the rows keep the
 		// avatars of the notes they show.
 		assertTrue(Idle.until(() -> avatars(list, false)));
 		Gestures.hold(list, 100, 350, 0, -300);
 		assertTrue(avatars(list, true));
+		int seen = list.getLastVisiblePosition();
 		Gestures.hold(list, 100, 50, 0, 300);
 		Gestures.lift(list, 100, 350);
-		assertTrue(Idle.until(() -> avatars(list, false)));
+		assertTrue(Idle.until(() -> IntStream.rangeClosed(0, seen)
+				.allMatch(row -> avatar(((PreInfoBean) list.getItemAtPosition(row)).uid) != null)));
+		assertTrue(avatars(list, false));
 
 		Gestures.pullUp(refresh);
 		assertTrue(Idle.until(() -> list.getCount() == 25));
@@ -68,21 +73,24 @@ public class PreInfoActivityTest {
 		assertEquals("g3", ((GasStationBean) publish.getSerializableExtra(" intent_gas")).id);
 	}
 
-	/** Whether each note row shows its writer's avatar or, where allowed, the default icon. */
+	/** Whether each note row shows the avatar loaded for its writer or, where allowed, the default icon. */
 	private static boolean avatars(ListView list, boolean orIcon) {
 		for (int i = 0; i < list.getChildCount(); i++) {
 			Object note = list.getItemAtPosition(list.getFirstVisiblePosition() + i);
 			if (note instanceof PreInfoBean) {
 				Drawable shown = ((ImageView) list.getChildAt(i).findViewById(R.id.item_pre_user_image)).getDrawable();
-				Bitmap own = AsyncImageLoader.loadDrawable("http://avatars.example/" + ((PreInfoBean) note).uid + "/50/1",
-						(bitmap, url) -> {});
-				if (!(own != null && shown instanceof BitmapDrawable && ((BitmapDrawable) shown).getBitmap() == own)
-						&& !(orIcon && shadowOf(shown).getCreatedFromResId() == R.drawable.icon)) {
+				if (shadowOf(shown).getCreatedFromResId() == R.drawable.icon ? !orIcon
+						: ((BitmapDrawable) shown).getBitmap() != avatar(((PreInfoBean) note).uid)) {
 					return false;
 				}
 			}
 		}
 		return true;
+	}
+
+	/** The avatar the app holds for the uid, else null (and it starts loading it). */
+	private static Bitmap avatar(String uid) {
+		return AsyncImageLoader.loadDrawable("http://avatars.example/" + uid + "/50/1", (bitmap, url) -> {});
 	}
 
 	/** What the detail screen's notes row sends. */
