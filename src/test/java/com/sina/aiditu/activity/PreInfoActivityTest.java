@@ -2,8 +2,13 @@ package com.sina.aiditu.activity;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
+import android.graphics.drawable.Drawable;
+import android.widget.ImageView;
 import android.widget.ListView;
 
 import com.sina.aiditu.Gestures;
@@ -12,8 +17,11 @@ import com.sina.aiditu.R;
 import com.sina.aiditu.bean.GasStationBean;
 import com.sina.aiditu.bean.ParkBean;
 import com.sina.aiditu.bean.PreInfoBean;
+import com.sina.aiditu.network.AsyncImageLoader;
 import com.sina.aiditu.network2.RequestSender;
 import com.sina.aiditu.view.pulltorefresh.PullToRefreshListView;
+
+import java.util.stream.IntStream;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -41,6 +49,18 @@ public class PreInfoActivityTest {
 		assertTrue(Idle.until(() -> list.getCount() == 20));
 		assertEquals("note 25", ((PreInfoBean) list.getItemAtPosition(0)).message);
 		assertEquals("网友1600000025", PointScreens.text(list.getChildAt(0), R.id.item_gas_station_text_gas_name));
+		// Each row shows its writer's avatar. A finger scrolls three rows down: the reused rows show
+		// the default icon until their avatars come. Back up before those come, the rows keep the
+		// avatars of the notes they show.
+		assertTrue(Idle.until(() -> avatars(list, false)));
+		Gestures.hold(list, 100, 350, 0, -300);
+		assertTrue(avatars(list, true));
+		int seen = list.getLastVisiblePosition();
+		Gestures.hold(list, 100, 50, 0, 300);
+		Gestures.lift(list, 100, 350);
+		assertTrue(Idle.until(() -> IntStream.rangeClosed(0, seen)
+				.allMatch(row -> avatar(((PreInfoBean) list.getItemAtPosition(row)).uid) != null)));
+		assertTrue(avatars(list, false));
 
 		Gestures.pullUp(refresh);
 		assertTrue(Idle.until(() -> list.getCount() == 25));
@@ -91,6 +111,26 @@ public class PreInfoActivityTest {
 		Gestures.pullUp(refresh);
 		assertTrue(Idle.until(() -> list.getCount() == 40));
 		assertEquals("park note 6", ((PreInfoBean) list.getItemAtPosition(39)).message);
+	}
+
+	/** Whether each note row shows the avatar loaded for its writer or, where allowed, the default icon. */
+	private static boolean avatars(ListView list, boolean orIcon) {
+		for (int i = 0; i < list.getChildCount(); i++) {
+			Object note = list.getItemAtPosition(list.getFirstVisiblePosition() + i);
+			if (note instanceof PreInfoBean) {
+				Drawable shown = ((ImageView) list.getChildAt(i).findViewById(R.id.item_pre_user_image)).getDrawable();
+				if (shadowOf(shown).getCreatedFromResId() == R.drawable.icon ? !orIcon
+						: ((BitmapDrawable) shown).getBitmap() != avatar(((PreInfoBean) note).uid)) {
+					return false;
+				}
+			}
+		}
+		return true;
+	}
+
+	/** The avatar the app holds for the uid, else null (and it starts loading it). */
+	private static Bitmap avatar(String uid) {
+		return AsyncImageLoader.loadDrawable("http://avatars.example/" + uid + "/50/1", (bitmap, url) -> {});
 	}
 
 	/** What the detail screen's notes row sends. */
