@@ -56,6 +56,15 @@ public class TrafficInfoActivityTest {
 		Button city = (Button) screen.findViewById(R.id.button_title_home);
 		assertTrue(Idle.until(() -> bubbles(map).size() == 3 && "北京市".equals(city.getText().toString())));
 
+		// A bubble's body has its own size; its text block keeps its own margin.
+		float dp = screen.getResources().getDisplayMetrics().density;
+		View body = bubbles(map).get(0).findViewById(R.id.item_overlay_linear_2);
+		ViewGroup.MarginLayoutParams text = (ViewGroup.MarginLayoutParams) body
+				.findViewById(R.id.item_overlay_linear_text).getLayoutParams();
+		assertEquals((int) (20 * dp), text.leftMargin);
+		assertEquals(ViewGroup.LayoutParams.WRAP_CONTENT, text.width);
+		assertEquals((int) (90 * dp), body.getLayoutParams().width);
+
 		// Each report's marker is drawn at its point in its level's colour.
 		Map<Point, Integer> drawn = drawnMarkers(map);
 		int[] byLevel = { R.drawable.traffic_red_icon, R.drawable.traffic_yellow_icon, R.drawable.traffic_green_icon };
@@ -173,21 +182,5 @@ public class TrafficInfoActivityTest {
 
 	private static String text(View row) {
 		return ((TextView) row).getText().toString();
-	}
-
-	@Test
-	public void aBubbleKeepsItsTextMarginInsideItsSizedBody() {
-		MobileNetwork.connect(RuntimeEnvironment.getApplication());
-		Gps.savedLocation(39907500, 116417700);
-		TrafficInfoActivity screen = Robolectric.buildActivity(TrafficInfoActivity.class, new Intent()).setup().get();
-		MapView map = (MapView) screen.findViewById(R.id.gas_station_mapview);
-		assertTrue(Idle.until(() -> bubbles(map).size() == 3));
-		float dp = screen.getResources().getDisplayMetrics().density;
-		View body = bubbles(map).get(0).findViewById(R.id.item_overlay_linear_2);
-		ViewGroup.MarginLayoutParams text = (ViewGroup.MarginLayoutParams) body
-				.findViewById(R.id.item_overlay_linear_text).getLayoutParams();
-		assertEquals((int) (20 * dp), text.leftMargin);
-		assertEquals(ViewGroup.LayoutParams.WRAP_CONTENT, text.width);
-		assertEquals((int) (90 * dp), body.getLayoutParams().width);
 	}
 }
