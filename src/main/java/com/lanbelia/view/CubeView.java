@@ -80,9 +80,14 @@ public class CubeView extends View {
 
 		// The decoded bitmap is rescaled to the measured size on every measure pass, and setCenter
 		// then rereads its size, so the rotation pivot stays at the middle of what is drawn. A zero
-		// size keeps the last face.
-		if (width > 0 && height > 0)
+		// size keeps the last face. A scaled face that a new one replaces is recycled; the decoded
+		// bitmap is kept for the next pass.
+		if (width > 0 && height > 0) {
+			Bitmap old = face;
 			face = Bitmap.createScaledBitmap(faceSrc, width, height, false);
+			if (old != faceSrc && old != face)
+				old.recycle();
+		}
 
 		setCenter();
 	}

@@ -1113,10 +1113,10 @@ public class GasStationActivity extends CustomTitleMapActivity implements View.O
             } catch (IOException e) {
                 e.printStackTrace();
             }
+            InputStreamReader insr = null;
             try {
                 if (httpsConn != null) {
-                    InputStreamReader insr =
-                            new InputStreamReader(httpsConn.getInputStream(), "UTF-8");
+                    insr = new InputStreamReader(httpsConn.getInputStream(), "UTF-8");
                     BufferedReader br = new BufferedReader(insr);
                     // Only the first line of the CSV reply is read; success needs "200" in the
                     // first field and all four fields.
@@ -1135,6 +1135,13 @@ public class GasStationActivity extends CustomTitleMapActivity implements View.O
                 }
             } catch (IOException e) {
                 e.printStackTrace();
+                // A read that fails still releases the connection's stream.
+                try {
+                    if (insr != null)
+                        insr.close();
+                } catch (IOException e2) {
+                    e2.printStackTrace();
+                }
             }
             return null;
         }

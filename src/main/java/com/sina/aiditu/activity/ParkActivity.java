@@ -1014,10 +1014,11 @@ public class ParkActivity extends CustomTitleMapActivity
                 e.printStackTrace();
             }
 
+            InputStreamReader insr = null;
             try {
                 URLConnection httpsConn = myURL.openConnection();
                 if (httpsConn != null) {
-                    InputStreamReader insr = new InputStreamReader(httpsConn.getInputStream(), "UTF-8");
+                    insr = new InputStreamReader(httpsConn.getInputStream(), "UTF-8");
                     BufferedReader br = new BufferedReader(insr);
                     String data = br.readLine();
                     if (data != null) {
@@ -1037,6 +1038,13 @@ public class ParkActivity extends CustomTitleMapActivity
                 }
             } catch (IOException e) {
                 e.printStackTrace();
+                // A read that fails still releases the connection's stream.
+                try {
+                    if (insr != null)
+                        insr.close();
+                } catch (IOException e2) {
+                    e2.printStackTrace();
+                }
             }
 
             return null;

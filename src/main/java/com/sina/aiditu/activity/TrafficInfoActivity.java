@@ -542,10 +542,11 @@ public class TrafficInfoActivity extends CustomTitleMapActivity {
 				e.printStackTrace();
 			}
 			URLConnection httpsConn;
+			InputStreamReader insr = null;
 			try {
 				httpsConn = myURL.openConnection();
 				if (httpsConn != null) {
-					InputStreamReader insr = new InputStreamReader(
+					insr = new InputStreamReader(
 							httpsConn.getInputStream(), "UTF-8");
 
 					BufferedReader br = new BufferedReader(insr);
@@ -567,6 +568,13 @@ public class TrafficInfoActivity extends CustomTitleMapActivity {
 				}
 			} catch (IOException e) {
 				e.printStackTrace();
+				// A read that fails still releases the connection's stream.
+				try {
+					if (insr != null)
+						insr.close();
+				} catch (IOException e2) {
+					e2.printStackTrace();
+				}
 			}
 			return null;
 		}
