@@ -1001,10 +1001,10 @@ public class GasStationActivity extends CustomTitleMapActivity implements View.O
                 GeoPoint point =
                         new GeoPoint((int) (bean.lat * 1E6), (int) (bean.lon * 1E6));
 
-                // 81: 底部水平居中
                 MapView.LayoutParams params =
                         new MapView.LayoutParams(MapView.LayoutParams.WRAP_CONTENT,
-                                MapView.LayoutParams.WRAP_CONTENT, point, 81);
+                                MapView.LayoutParams.WRAP_CONTENT, point,
+                                MapView.LayoutParams.BOTTOM_CENTER);
                 if (bean.preInfo != null) {
                     // Shifts the info view left by a share of the marker width, more when preInfo
                     // is present; with a 40 px wide marker that is 48 px instead of 44 px.

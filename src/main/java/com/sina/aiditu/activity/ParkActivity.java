@@ -650,8 +650,7 @@ public class ParkActivity extends CustomTitleMapActivity
                 // truncates any finer digits.
                 GeoPoint point = new GeoPoint((int) (bean.parkLat * 1E6), (int) (bean.parkLon * 1E6));
 
-                // 81: 底部居中对齐
-                MapView.LayoutParams params = new MapView.LayoutParams(MapView.LayoutParams.WRAP_CONTENT, MapView.LayoutParams.WRAP_CONTENT, point, 81);
+                MapView.LayoutParams params = new MapView.LayoutParams(MapView.LayoutParams.WRAP_CONTENT, MapView.LayoutParams.WRAP_CONTENT, point, MapView.LayoutParams.BOTTOM_CENTER);
                 if (bean.preInfo != null) {
                     // Shifts the bubble left by a multiple of the marker width. With a 40 px
                     // marker this is 48 px for parks with preInfo and 44 px otherwise.
