@@ -338,9 +338,9 @@ public class ParkActivity extends CustomTitleMapActivity
             Log.e(TAG, "keyCode : " + keyCode);
             if (event.getAction() == KeyEvent.ACTION_DOWN) {
                 switch (keyCode) {
-                // 66 is KeyEvent.KEYCODE_ENTER. Enter with an empty box closes the search bar and
+                // Enter with an empty box closes the search bar and
                 // reloads unfiltered; otherwise it searches.
-                case 66:
+                case KeyEvent.KEYCODE_ENTER:
                     if ("".equals(editSearchInput.getText().toString())) {
                         buttonSearch.clearAnimation();
                         buttonSearchBgAnim.clearAnimation();
