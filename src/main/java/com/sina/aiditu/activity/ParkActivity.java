@@ -259,13 +259,13 @@ public class ParkActivity extends CustomTitleMapActivity
                             // The centre is taken from half the display width and height, not from
                             // the map view's own size.
                             centerPoint = mapView.getProjection().fromPixels((screenWidth / 2), screenHeight / 2);
-                            Log.e("centerPoint.getlongLatitudeE6()" + (double) centerPoint.getlongLatitudeE6() / 1E6);
-                            Log.e("centerPoint.getlongLongitudeE6()" + (double) centerPoint.getlongLongitudeE6() / 1E6);
+                            Log.e("centerPoint.getlongLatitudeE6()" + centerPoint.getlongLatitudeE6() / 1E6);
+                            Log.e("centerPoint.getlongLongitudeE6()" + centerPoint.getlongLongitudeE6() / 1E6);
                             // 异步线程解析城市名称
-                            String strGeoP = (double) centerPoint.getlongLatitudeE6() / 1E6 + "," + (double) centerPoint.getlongLongitudeE6() / 1E6;
+                            String strGeoP = centerPoint.getlongLatitudeE6() / 1E6 + "," + centerPoint.getlongLongitudeE6() / 1E6;
                             new GetAdressAsyncTask().execute(strGeoP);
                             // 解析出点的经纬度与目标请求地址，到数据
-                            RequestSender.sendNearbyGas(((double) centerPoint.getlongLongitudeE6()) / 1E6, ((double) centerPoint.getlongLatitudeE6()) / 1E6, (byte) 2, 1, 20, rankType, "5", keyword, ParkActivity.this, reqNearbyGasInterface);
+                            RequestSender.sendNearbyGas(centerPoint.getlongLongitudeE6() / 1E6, centerPoint.getlongLatitudeE6() / 1E6, (byte) 2, 1, 20, rankType, "5", keyword, ParkActivity.this, reqNearbyGasInterface);
                         }
                     }
                     break;
@@ -285,7 +285,7 @@ public class ParkActivity extends CustomTitleMapActivity
             @Override
             public void onPullDownToRefresh() {
                 // 下拉，刷新最新数据
-                RequestSender.sendNearbyGas(((double) geo.getlongLongitudeE6()) / 1E6, ((double) geo.getlongLatitudeE6()) / 1E6, (byte) 2, 1, 20, rankType, "5", keyword, ParkActivity.this, newreqNearbyGasInterface);
+                RequestSender.sendNearbyGas(geo.getlongLongitudeE6() / 1E6, geo.getlongLatitudeE6() / 1E6, (byte) 2, 1, 20, rankType, "5", keyword, ParkActivity.this, newreqNearbyGasInterface);
 
             }
 
@@ -296,10 +296,10 @@ public class ParkActivity extends CustomTitleMapActivity
                     Log.e("centerPoint == null");
                     // Post-increment sends the current page and then advances. The first pull-up
                     // asks for page 2, the next for page 3.
-                    RequestSender.sendNearbyGas(((double) geo.getlongLongitudeE6()) / 1E6, ((double) geo.getlongLatitudeE6()) / 1E6, (byte) 2, gpsIndexPage++, 20, rankType, "5", keyword, ParkActivity.this, AddReqNearbyGasInterface);
+                    RequestSender.sendNearbyGas(geo.getlongLongitudeE6() / 1E6, geo.getlongLatitudeE6() / 1E6, (byte) 2, gpsIndexPage++, 20, rankType, "5", keyword, ParkActivity.this, AddReqNearbyGasInterface);
                 } else {
                     Log.e("centerPoint != null");
-                    RequestSender.sendNearbyGas(((double) centerPoint.getlongLongitudeE6()) / 1E6, ((double) centerPoint.getlongLatitudeE6()) / 1E6, (byte) 2, indexPage++, 20, rankType, "5", keyword, ParkActivity.this, AddReqNearbyGasInterface);
+                    RequestSender.sendNearbyGas(centerPoint.getlongLongitudeE6() / 1E6, centerPoint.getlongLatitudeE6() / 1E6, (byte) 2, indexPage++, 20, rankType, "5", keyword, ParkActivity.this, AddReqNearbyGasInterface);
                 }
             }
         });
@@ -319,7 +319,7 @@ public class ParkActivity extends CustomTitleMapActivity
         overlays.clear();
         centerPoint = mapView.getProjection().fromPixels((screenWidth / 2), screenHeight / 2);
         Log.e(TAG, new StringBuilder(String.valueOf(lng)).append("----").append(lat).toString());
-        RequestSender.sendNearbyGas(((double) centerPoint.getlongLongitudeE6()) / 1E6, ((double) centerPoint.getlongLatitudeE6()) / 1E6, (byte) 2, 1, 20, rankType, "5", keyword, this, reqNearbyGasInterface);
+        RequestSender.sendNearbyGas(centerPoint.getlongLongitudeE6() / 1E6, centerPoint.getlongLatitudeE6() / 1E6, (byte) 2, 1, 20, rankType, "5", keyword, this, reqNearbyGasInterface);
         // A new search restarts paging around the centre; the next pull-up then asks for page 2.
         indexPage = 2;
         // An empty keyword also shows a toast. A non-empty one moves the map to the centre and
@@ -432,7 +432,7 @@ public class ParkActivity extends CustomTitleMapActivity
             keyword = "";
             editSearchInput.setText("");
 
-            RequestSender.sendNearbyGas((double) centerPoint.getlongLongitudeE6() / 1E6, (double) centerPoint.getlongLatitudeE6() / 1E6, (byte) 2, 1, 20, rankType, "5", keyword, this, reqNearbyGasInterface);
+            RequestSender.sendNearbyGas(centerPoint.getlongLongitudeE6() / 1E6, centerPoint.getlongLatitudeE6() / 1E6, (byte) 2, 1, 20, rankType, "5", keyword, this, reqNearbyGasInterface);
             break;
 
         case R.id.park_button_location:
@@ -601,8 +601,8 @@ public class ParkActivity extends CustomTitleMapActivity
 
                 // The saved location is copied into the application-wide fields. The search,
                 // toggle and Enter paths use these as their query origin.
-                LanbeliaApplication.lon = (double) geo.getLongitudeE6() / 1E6;
-                LanbeliaApplication.lat = (double) geo.getLatitudeE6() / 1E6;
+                LanbeliaApplication.lon = geo.getLongitudeE6() / 1E6;
+                LanbeliaApplication.lat = geo.getLatitudeE6() / 1E6;
 
                 lng = LanbeliaApplication.lon;
                 lat = LanbeliaApplication.lat;
