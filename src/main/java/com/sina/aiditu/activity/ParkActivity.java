@@ -624,7 +624,7 @@ public class ParkActivity extends CustomTitleMapActivity
      * Draws the location marker, a car marker at centerPoint, and one pin with a hidden bubble per
      * park. Callers clear the overlays beforehand except on the first load.
      */
-    private void addOverlay(ArrayList<ParkBean> gasBeanList) {
+    private void addOverlay(ArrayList<ParkBean> parkBeanList) {
         Drawable marker;
         overlays.add(mLocationOverlay);
         overlays.add(new MyTrafficOverlay(ParkActivity.this, centerPoint, R.drawable.smallcar));
@@ -642,8 +642,8 @@ public class ParkActivity extends CustomTitleMapActivity
         // 是否在点击别的点时，隐藏掉其他的气泡
         mark.isShowAlone = true;
 
-        if (null != gasBeanList && gasBeanList.size() > 0) {
-            for (ParkBean bean : gasBeanList) {
+        if (null != parkBeanList && parkBeanList.size() > 0) {
+            for (ParkBean bean : parkBeanList) {
                 ParkOverlayView tipView = new ParkOverlayView(ParkActivity.this, bean);
                 Log.i("GasStationActivity", "bean:" + bean.toString());
                 // GeoPoint takes microdegrees. For example, 39.9 becomes 39900000. The cast
