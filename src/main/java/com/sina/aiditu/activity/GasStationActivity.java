@@ -1016,7 +1016,7 @@ public class GasStationActivity extends CustomTitleMapActivity implements View.O
                 // Lifts the view by the marker height less 10 px, so with a 50 px marker it sits
                 // 40 px higher.
                 params.y =
-                        (int) (params.y - marker.getIntrinsicHeight() + 10);
+                        params.y - marker.getIntrinsicHeight() + 10;
                 OverlayItem item = new OverlayItem(point, null, null);
                 item.setMarker(marker);
                 mapView.addView(tipView, params);
