@@ -1205,9 +1205,9 @@ public class GasStationActivity extends CustomTitleMapActivity implements View.O
                 try {
                     strResult = EntityUtils.toString(httpResponse.getEntity());
                     JSONObject jsonObject = new JSONObject(strResult);
-                    String asd = jsonObject.getString("results");
+                    String results = jsonObject.getString("results");
 
-                    JSONArray array = new JSONArray(asd);
+                    JSONArray array = new JSONArray(results);
                     int len = array.length();
 
                     for (int i = 0; i < len; i++) {

@@ -939,9 +939,9 @@ public class ParkActivity extends CustomTitleMapActivity
                     strResult = EntityUtils.toString(httpResponse.getEntity());
 
                     JSONObject jsonObject = new JSONObject(strResult);
-                    String asd = jsonObject.getString("results");
-                    // 将asd的json数据解析
-                    JSONArray array = new JSONArray(asd);
+                    String results = jsonObject.getString("results");
+                    // 将results的json数据解析
+                    JSONArray array = new JSONArray(results);
                     // 获得第一个数组
                     int len = array.length();
                     for (int i = 0; i < len; i++) {
