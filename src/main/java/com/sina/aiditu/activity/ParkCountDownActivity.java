@@ -56,7 +56,7 @@ public class ParkCountDownActivity extends CustomTitleActivity {
 		findViewById(R.id.park_count_down_button_navigation).setOnClickListener(this);
 		countTimeButton.setOnClickListener(this);
 
-		sharePref = getSharedPreferences(share_fileName, 0);
+		sharePref = getSharedPreferences(share_fileName, MODE_PRIVATE);
 		if (sharePref.contains(PARK_NAME)) {
 			// Navigation reads only the coordinates of the park.
 			parkBean = new ParkBean();
