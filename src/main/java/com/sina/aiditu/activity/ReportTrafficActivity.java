@@ -690,8 +690,7 @@ public class ReportTrafficActivity extends CustomTitleMapActivity implements Rou
 		protected void onPostExecute(String result) {
 			super.onPostExecute(result);
 			if (sina_exception != null) {
-				// A length of 0 is Toast.LENGTH_SHORT.
-				Toast.makeText(ReportTrafficActivity.this, sina_exception, 0).show();
+				Toast.makeText(ReportTrafficActivity.this, sina_exception, Toast.LENGTH_SHORT).show();
 			} else {
 
 				Intent intent = new Intent(ReportTrafficActivity.this, ShareBindingActivity.class);
