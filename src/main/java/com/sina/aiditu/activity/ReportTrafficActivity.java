@@ -582,7 +582,7 @@ public class ReportTrafficActivity extends CustomTitleMapActivity implements Rou
 
 	}
 
-	byte direction = 3;
+	byte direction = DIRECTION_NORTH;
 
 	/**
 	 * The compass direction is remapped rather than copied: north becomes west, west becomes east,
