@@ -104,7 +104,7 @@ public class HomeActivity extends Activity implements View.OnClickListener,
 		verson=sPU.getVerson();
 		Log.e("verson = "+verson);
 		RequestSender.sendVerson("15", verson, this, reqPublishInterface);
-		sharePref = getSharedPreferences(share_fileName, 0);
+		sharePref = getSharedPreferences(share_fileName, MODE_PRIVATE);
 		
 		anima= AnimationUtils.loadAnimation(HomeActivity.this,R.anim.home_anima);
 		anima2= AnimationUtils.loadAnimation(HomeActivity.this,R.anim.home_anima_two);
