@@ -35,6 +35,7 @@ import com.sina.aiditu.utils.SharedPreferencesUtil;
 import java.io.IOException;
 
 import org.apache.http.HttpResponse;
+import org.apache.http.HttpStatus;
 import org.apache.http.ParseException;
 import org.apache.http.client.ClientProtocolException;
 import org.apache.http.client.methods.HttpGet;
@@ -363,7 +364,7 @@ public class HomeActivity extends Activity implements View.OnClickListener,
 				return "";
 			} else {
 				/** 判断是否请求成功 **/
-				if (httpResponse.getStatusLine().getStatusCode() == 200) {
+				if (httpResponse.getStatusLine().getStatusCode() == HttpStatus.SC_OK) {
 					try {
 						String strResult = EntityUtils.toString(httpResponse
 								.getEntity());
