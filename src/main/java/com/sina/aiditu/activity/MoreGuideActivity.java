@@ -82,9 +82,10 @@ public class MoreGuideActivity extends Activity {
 	private void addGalleryIcon(int size){
 		// Clearing first keeps a repeated call from doubling the dots.
 		linerLayout.removeAllViews();
-		// -2 is WRAP_CONTENT. Every dot shares this one LayoutParams object, so the size set in
+		// Every dot shares this one LayoutParams object, so the size set in
 		// resetFoncus applies to all of them at once.
-		LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(-2, -2);
+		LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT,
+				LinearLayout.LayoutParams.WRAP_CONTENT);
 		lp.rightMargin = 5;
 		lp.gravity = Gravity.CENTER_VERTICAL;
 		for (int i = 0; i < size; i++) {
