@@ -212,12 +212,12 @@ public class ReportTrafficActivity extends CustomTitleMapActivity implements Rou
 										if (imagData == null) {
 											RequestSender.sendReportTraffic(spUtil.getSinaUid(), mInformation, "",
 													gp.getLongitudeE6() / 1000000.0, gp.getLatitudeE6() / 1000000.0,
-													trafficFlag, ReportTrafficActivity.this, reqNearbyGasInterface);
+													trafficFlag, ReportTrafficActivity.this, reqReportTraffic);
 										} else {
 											RequestSender.sendReportTraffic(spUtil.getSinaUid(), mInformation,
 													"/sdcard/Sinaiditu/traffic_img.jpg", gp.getLongitudeE6() / 1000000.0,
 													gp.getLatitudeE6() / 1000000.0, trafficFlag, ReportTrafficActivity.this,
-													reqNearbyGasInterface);
+													reqReportTraffic);
 										}
 									}
 
@@ -236,7 +236,7 @@ public class ReportTrafficActivity extends CustomTitleMapActivity implements Rou
 	/**
 	 * 处理上传的JSON
 	 */
-	RequestInterface reqNearbyGasInterface = new RequestInterface() {
+	RequestInterface reqReportTraffic = new RequestInterface() {
 
 		@Override
 		public void reciveMessage(String requestURL, Object data) {
@@ -465,11 +465,11 @@ public class ReportTrafficActivity extends CustomTitleMapActivity implements Rou
 			Log.e("绑定成功并返回");
 			if (imagData == null) {
 				RequestSender.sendReportTraffic(spUtil.getSinaUid(), mInformation, "", gp.getLongitudeE6() / 1000000.0,
-						gp.getLatitudeE6() / 1000000.0, trafficFlag, ReportTrafficActivity.this, reqNearbyGasInterface);
+						gp.getLatitudeE6() / 1000000.0, trafficFlag, ReportTrafficActivity.this, reqReportTraffic);
 			} else {
 				RequestSender.sendReportTraffic(spUtil.getSinaUid(), mInformation, "/sdcard/Sinaiditu/traffic_img.jpg",
 						gp.getLongitudeE6() / 1000000.0, gp.getLatitudeE6() / 1000000.0, trafficFlag, ReportTrafficActivity.this,
-						reqNearbyGasInterface);
+						reqReportTraffic);
 			}
 		}
 
