@@ -37,7 +37,7 @@ public class RepayActivity extends CustomTitleActivity {
 						!"".equals(editTextUp.getText().toString().trim())) {
 					// The lower field's text is the first argument and the upper field's the
 					// second. Both are sent untrimmed.
-					RequestSender.sendRepay(editTextDown.getText().toString(), editTextUp.getText().toString(), RepayActivity.this, reqNearbyGasInterface);
+					RequestSender.sendRepay(editTextDown.getText().toString(), editTextUp.getText().toString(), RepayActivity.this, reqRepay);
 				} else {
 					Toast.makeText(RepayActivity.this, "发亏信息内容不能为空！", Toast.LENGTH_SHORT).show();
 				}
@@ -81,7 +81,7 @@ public class RepayActivity extends CustomTitleActivity {
 	/**
 	 * receiveData turns the raw JSON into a string, and reciveMessage acts on that string.
 	 */
-	RequestInterface reqNearbyGasInterface = new RequestInterface() {
+	RequestInterface reqRepay = new RequestInterface() {
 		@Override
 		public void reciveMessage(String requestURL, Object result) {
 			Log.e("result11111111 = " + result);
