@@ -361,7 +361,7 @@ public class ReportTrafficActivity extends CustomTitleMapActivity implements Rou
 		box2.setOnClickListener(onClick);
 
 		pinmark.setOnTouchListener(new View.OnTouchListener() {
-			int[] temp = new int[2];
+			int[] touchOffset = new int[2];
 
 			@Override
 			public boolean onTouch(View v, MotionEvent event) {
@@ -381,11 +381,11 @@ public class ReportTrafficActivity extends CustomTitleMapActivity implements Rou
 				case MotionEvent.ACTION_DOWN:
 					// These fields store where the finger sits inside the pin, so each move keeps
 					// that same spot under the finger.
-					temp[0] = (int) event.getX();
-					temp[1] = y - v.getTop();
+					touchOffset[0] = (int) event.getX();
+					touchOffset[1] = y - v.getTop();
 					break;
 				case MotionEvent.ACTION_MOVE:
-					v.layout(x - temp[0], y - temp[1], v.getWidth() + x - temp[0], y - temp[1] + v.getHeight());
+					v.layout(x - touchOffset[0], y - touchOffset[1], v.getWidth() + x - touchOffset[0], y - touchOffset[1] + v.getHeight());
 					v.postInvalidate();
 
 					// The location is read at the pin's bottom centre, matching the BOTTOM_CENTER
