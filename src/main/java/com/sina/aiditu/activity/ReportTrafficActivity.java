@@ -426,26 +426,26 @@ public class ReportTrafficActivity extends CustomTitleMapActivity implements Rou
 				// Without an output file the camera returns only a small bitmap in the "data"
 				// extra, and that bitmap is what gets saved and shown.
 				Bitmap bitmap = (Bitmap) data.getExtras().get("data");
-				FileOutputStream b = null;
+				FileOutputStream fileOut = null;
 				File file = new File("/sdcard/Sinaiditu/");
 				// mkdir creates only this last folder level, and fails quietly if it already
 				// exists.
 				file.mkdir();// 创建文件夹
 				String fileName = "/sdcard/Sinaiditu/traffic_img.jpg";
 				try {
-					b = new FileOutputStream(fileName); // 在SD卡根目录下的Sinaiditu文件夹，建立文件
+					fileOut = new FileOutputStream(fileName); // 在SD卡根目录下的Sinaiditu文件夹，建立文件
 																// traffic_img.jpg，将图片以流的方式存入。
-					bitmap.compress(Bitmap.CompressFormat.JPEG, 100, b);
+					bitmap.compress(Bitmap.CompressFormat.JPEG, 100, fileOut);
 				} catch (FileNotFoundException e) {
 					e.printStackTrace();
 					Log.e("FileNotFoundException---------------------");
 					// Without the file the report goes out with no photo.
 					return;
 				} finally {
-					if (b != null) {
+					if (fileOut != null) {
 						try {
-							b.flush();
-							b.close();
+							fileOut.flush();
+							fileOut.close();
 						} catch (IOException e) {
 							e.printStackTrace();
 						}
