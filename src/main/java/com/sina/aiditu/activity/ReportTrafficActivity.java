@@ -543,9 +543,8 @@ public class ReportTrafficActivity extends CustomTitleMapActivity implements Rou
 
 		@Override
 		protected String doInBackground(GeoPoint... params) {
-			String addString = GPSLocation.getStreetNameNew(ReportTrafficActivity.this, params[0].getLatitudeE6() / 1e6,
+			return GPSLocation.getStreetNameNew(ReportTrafficActivity.this, params[0].getLatitudeE6() / 1e6,
 					params[0].getLongitudeE6() / 1e6);
-			return addString;
 		}
 
 		@Override
