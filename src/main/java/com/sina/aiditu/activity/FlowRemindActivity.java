@@ -131,9 +131,7 @@ public class FlowRemindActivity extends CustomTitleActivity implements
 	 * Divides by 1048576, so 2097152 bytes becomes 2.0.
 	 */
 	private double umberTransform(double number) {
-		double numberTrans;
-		numberTrans = number / (1024 * 1024);
-		return numberTrans;
+		return number / (1024 * 1024);
 	}
 
 	private void setListener() {
