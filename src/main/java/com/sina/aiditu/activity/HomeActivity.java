@@ -412,9 +412,8 @@ public class HomeActivity extends Activity implements View.OnClickListener,
 					}
 				}
 				// A missing city or road adds nothing.
-				String address_info = (cityLong_name == null ? "" : cityLong_name)
+				return (cityLong_name == null ? "" : cityLong_name)
 						+ (roadLong_name == null ? "" : roadLong_name);
-				return address_info;
 			}
 
 		}
