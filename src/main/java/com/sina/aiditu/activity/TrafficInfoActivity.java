@@ -121,9 +121,9 @@ public class TrafficInfoActivity extends CustomTitleMapActivity {
 		isTitleMenu =false;
 
 		mapView = (MapView) findViewById(R.id.gas_station_mapview);
-		Display view = getWindowManager().getDefaultDisplay();
-		screenWidth = view.getWidth();
-		screenHeight = view.getHeight();
+		Display display = getWindowManager().getDefaultDisplay();
+		screenWidth = display.getWidth();
+		screenHeight = display.getHeight();
 		Log.e("screenWidth = " + screenWidth + ",screenHeight = "
 				+ screenHeight);
 
