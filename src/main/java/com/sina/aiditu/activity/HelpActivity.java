@@ -70,9 +70,9 @@ public class HelpActivity extends Activity {
 			switch (v.getId()) {
 			case R.id.gas_station_help:
 				if (bundle != null) {
-					int b = bundle.getInt("type");
+					int type = bundle.getInt("type");
 					Intent i = new Intent();
-					switch (b) {
+					switch (type) {
 					case 1:
 						i.setClass(HelpActivity.this,
 								GasStationActivity.class);
