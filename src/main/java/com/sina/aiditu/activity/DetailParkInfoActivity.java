@@ -224,7 +224,7 @@ public class DetailParkInfoActivity extends CustomTitleActivity implements View.
 		case R.id.detail_gas_phone_linear:
 			if(parkBean != null){
 				if(TextUtils.isEmpty(parkBean.telphone)){
-					Toast.makeText(this, "没有统计到电话", 0).show();
+					Toast.makeText(this, "没有统计到电话", Toast.LENGTH_SHORT).show();
 					return;
 				}else{				
 					AlertDialog.Builder builder = new AlertDialog.Builder(DetailParkInfoActivity.this);
@@ -378,12 +378,12 @@ public class DetailParkInfoActivity extends CustomTitleActivity implements View.
 				// after a parse failure and the empty string that optString gives for a missing
 				// key.
 				if ("succ".equals(result)) {
-					Toast.makeText(DetailParkInfoActivity.this, "评分成功", 0).show();
+					Toast.makeText(DetailParkInfoActivity.this, "评分成功", Toast.LENGTH_SHORT).show();
 					// After a successful rating, the average score is fetched again so the
 					// displayed bars reflect the new vote.
 					RequestSender.getGasScore(parkBean.id, DetailParkInfoActivity.this, reqGasScoreInterface);
 				} else {
-					Toast.makeText(DetailParkInfoActivity.this, "你已经评论过了！", 0).show();
+					Toast.makeText(DetailParkInfoActivity.this, "你已经评论过了！", Toast.LENGTH_SHORT).show();
 				}
 			}else if(requestURL.equals("/lbs/api/get.php?api=get_pre_by_id")){
 				ArrayList<PreInfoBean> list = (ArrayList<PreInfoBean>)result;
@@ -489,7 +489,7 @@ public class DetailParkInfoActivity extends CustomTitleActivity implements View.
 		protected void onPostExecute(String result) {
 			super.onPostExecute(result);
 			if(sina_exception != null){
-				Toast.makeText(DetailParkInfoActivity.this, sina_exception, 0).show();
+				Toast.makeText(DetailParkInfoActivity.this, sina_exception, Toast.LENGTH_SHORT).show();
 			}else{
 				Intent intent = new Intent(DetailParkInfoActivity.this, ShareBindingActivity.class);
 				intent.setData(Uri.parse(result));

@@ -309,8 +309,7 @@ public class ParkPublishInfoActivity extends CustomTitleActivity {
         protected void onPostExecute(String result) {
             super.onPostExecute(result);
             if (sina_exception != null) {
-                // 0 is Toast.LENGTH_SHORT.
-                Toast.makeText(ParkPublishInfoActivity.this, sina_exception, 0).show();
+                Toast.makeText(ParkPublishInfoActivity.this, sina_exception, Toast.LENGTH_SHORT).show();
             } else {
                 Intent intent = new Intent(ParkPublishInfoActivity.this,
                         ShareBindingActivity.class);

@@ -465,8 +465,7 @@ public class PublishInfoActivity extends CustomTitleActivity {
 		protected void onPostExecute(String result) {
 			super.onPostExecute(result);
 			if (sina_exception != null) {
-				// A duration of 0 is Toast.LENGTH_SHORT.
-				Toast.makeText(PublishInfoActivity.this, sina_exception, 0).show();
+				Toast.makeText(PublishInfoActivity.this, sina_exception, Toast.LENGTH_SHORT).show();
 			} else {
 				uid = spUtil.getSinaUid();
 				String content = editPublishInput.getText().toString();
