@@ -120,11 +120,11 @@ public class DetailParkInfoActivity extends CustomTitleActivity implements View.
 			if(parkBean.pre_score <= 2){
 				ratingBlack.setVisibility(View.VISIBLE);
 				rating.setVisibility(View.GONE);
-				ratingBlack.setRating((float)parkBean.pre_score / 2);
+				ratingBlack.setRating(parkBean.pre_score / 2);
 			}else{
 				ratingBlack.setVisibility(View.GONE);
 				rating.setVisibility(View.VISIBLE);
-				rating.setRating((float)parkBean.pre_score / 2);
+				rating.setRating(parkBean.pre_score / 2);
 			}
 			
 			// The phone row is hidden when there is no number, but the click handler still checks
@@ -428,7 +428,7 @@ public class DetailParkInfoActivity extends CustomTitleActivity implements View.
 			if(requestURL.equals("http://lbs-api.example/lbs/api/post.php?api=post_score")){
 				try {
 					JSONObject jsonObject = new JSONObject(dataJSON);
-					return (String) jsonObject.optString("result");
+					return jsonObject.optString("result");
 				} catch (JSONException e1) {
 					e1.printStackTrace();
 				}
