@@ -249,9 +249,8 @@ public class DetailGasStationInfoActivity extends CustomTitleMapActivity {
 					.equals("/lbs/api/get.php?api=get_pre_by_id")) {
 
 				try {
-					ArrayList<PreInfoBean> list = JsonParser
+					return JsonParser
 							.getPreInfoList(dataJSON);
-					return list;
 				} catch (JSONException e) {
 					e.printStackTrace();
 				}
@@ -260,9 +259,7 @@ public class DetailGasStationInfoActivity extends CustomTitleMapActivity {
 			
 			else if(requestURL.equals("http://lbs-api.example/lbs/api/get.php?api=get_point_score")){
 				try {
-					String mScore = JsonParser.getSoreInfoList(dataJSON);
-
-					return mScore;
+					return JsonParser.getSoreInfoList(dataJSON);
 				} catch (JSONException e) {
 					e.printStackTrace();
 				}

@@ -434,15 +434,13 @@ public class DetailParkInfoActivity extends CustomTitleActivity implements View.
 				}
 			}else if(requestURL.equals("/lbs/api/get.php?api=get_pre_by_id")){
 				try {
-					ArrayList<PreInfoBean> list = JsonParser.getPreInfoList(dataJSON);
-					return list;
+					return JsonParser.getPreInfoList(dataJSON);
 				} catch (JSONException e) {
 					e.printStackTrace();
 				}
 			}else if(requestURL.equals("http://lbs-api.example/lbs/api/get.php?api=get_point_score")){
 				try {
-					String mScore = JsonParser.getSoreInfoList(dataJSON);
-					return mScore;
+					return JsonParser.getSoreInfoList(dataJSON);
 				} catch (JSONException e) {
 					e.printStackTrace();
 				}

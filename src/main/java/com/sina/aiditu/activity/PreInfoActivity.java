@@ -128,8 +128,7 @@ public class PreInfoActivity extends CustomTitleActivity implements View.OnClick
 				}
 			} else if (requestURL.equals("/lbs/api/get.php?api=get_pre_by_id")) {
 				try {
-					ArrayList<PreInfoBean> listPreInfo = JsonParser.getPreInfoList(dataJSON);
-					resultObj = listPreInfo;
+					resultObj = JsonParser.getPreInfoList(dataJSON);
 				} catch (JSONException e) {
 					e.printStackTrace();
 				}
