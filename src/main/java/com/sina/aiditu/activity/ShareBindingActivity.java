@@ -137,8 +137,7 @@ public class ShareBindingActivity extends Activity {
 		// Without a URL there is nothing to authorize, so the screen closes at once.
 		Uri uri=getIntent().getData();
 		if(null != uri){
-			String url = uri.toString();
-			webView.loadUrl(url);
+			webView.loadUrl(uri.toString());
 		}else{
 			finish();
 		}
