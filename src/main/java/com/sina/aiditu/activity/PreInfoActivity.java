@@ -101,9 +101,9 @@ public class PreInfoActivity extends CustomTitleActivity implements View.OnClick
 				// gasStationBean and parkBean are filled in onResume, which runs before the user
 				// can pull the list.
 				if ("1".equals(bundle.get("intent_flags"))) {
-					RequestSender.sendGasPre(gasStationBean.id,  indexPage++,  PreInfoActivity.this,  AddReqNearbyGasInterface);
+					RequestSender.sendGasPre(gasStationBean.id,  indexPage++,  PreInfoActivity.this,  AddReqPreInfoInterface);
 				} else if ("2".equals(bundle.get("intent_flags"))) {
-					RequestSender.sendGasPre(parkBean.id, indexPage++, PreInfoActivity.this,  AddReqNearbyGasInterface);
+					RequestSender.sendGasPre(parkBean.id, indexPage++, PreInfoActivity.this,  AddReqPreInfoInterface);
 				}
 			}
 		});
@@ -148,7 +148,7 @@ public class PreInfoActivity extends CustomTitleActivity implements View.OnClick
 				}
 			} else if (requestURL.equals("/lbs/api/get.php?api=get_pre_by_id")) {
 				// The first page goes through setAdapterListData; later pages go through
-				// addAdapterListData in AddReqNearbyGasInterface.
+				// addAdapterListData in AddReqPreInfoInterface.
 				preInfoAdapter.setAdapterListData((ArrayList<PreInfoBean>) result);
 			}
 		}
@@ -199,7 +199,7 @@ public class PreInfoActivity extends CustomTitleActivity implements View.OnClick
 	/**
 	 * Handles later pages. The result is appended, never replacing what is shown.
 	 */
-	RequestInterface AddReqNearbyGasInterface = new RequestInterface() {
+	RequestInterface AddReqPreInfoInterface = new RequestInterface() {
 		@SuppressWarnings("unchecked")
 		@Override
 		public void reciveMessage(String requestURL, Object result) {
@@ -220,14 +220,14 @@ public class PreInfoActivity extends CustomTitleActivity implements View.OnClick
 		@Override
 		public ArrayList<PreInfoBean> receiveData(String requestURL, String dataJSON) {
 
-			ArrayList<PreInfoBean> listGasStationBeans = null;
+			ArrayList<PreInfoBean> listPreInfo = null;
 			try {
-				listGasStationBeans = JsonParser
+				listPreInfo = JsonParser
 						.getPreInfoList(dataJSON);
 			} catch (JSONException e) {
 				e.printStackTrace();
 			}
-			return listGasStationBeans;
+			return listPreInfo;
 		}
 	};
 	
