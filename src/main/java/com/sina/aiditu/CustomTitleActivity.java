@@ -63,8 +63,8 @@ public class CustomTitleActivity extends Activity implements OnClickListener{
 	public void setFilterButtonName(int resid) {
 		filterButton.setText(resid);
 	}
-	public void setFilterButtonBackDrawable(int i){
-		filterButton.setBackgroundResource(i);
+	public void setFilterButtonBackDrawable(int resid){
+		filterButton.setBackgroundResource(resid);
 	}
 	
 	public void setHomeButtonName(CharSequence text){
@@ -180,9 +180,9 @@ public class CustomTitleActivity extends Activity implements OnClickListener{
 		}
 	}
 	public void setTitleLeftBackSize(){
-		int dim1 = (int)DimensionPixelUtil.getDimensionPixelSize(TypedValue.COMPLEX_UNIT_DIP, 49.5f, this);
-		int dim2 = (int)DimensionPixelUtil.getDimensionPixelSize(TypedValue.COMPLEX_UNIT_DIP, 39f, this);
-		RelativeLayout.LayoutParams paramsLeft =	new  RelativeLayout.LayoutParams(dim1,dim2);
+		int width = (int)DimensionPixelUtil.getDimensionPixelSize(TypedValue.COMPLEX_UNIT_DIP, 49.5f, this);
+		int height = (int)DimensionPixelUtil.getDimensionPixelSize(TypedValue.COMPLEX_UNIT_DIP, 39f, this);
+		RelativeLayout.LayoutParams paramsLeft =	new  RelativeLayout.LayoutParams(width,height);
 		paramsLeft.addRule(RelativeLayout.CENTER_VERTICAL);
 		int leftMargin = (int)DimensionPixelUtil.getDimensionPixelSize(TypedValue.COMPLEX_UNIT_DIP, 0f, this);
 		paramsLeft.leftMargin = leftMargin;
@@ -190,9 +190,9 @@ public class CustomTitleActivity extends Activity implements OnClickListener{
 		filterButton.setBackgroundResource(R.drawable.button_back_xml);
 	}
 	public void setTitleLeftHomeSize(){
-		int dim1 = (int)DimensionPixelUtil.getDimensionPixelSize(TypedValue.COMPLEX_UNIT_DIP, 27f, this);
-		int dim2 = (int)DimensionPixelUtil.getDimensionPixelSize(TypedValue.COMPLEX_UNIT_DIP, 24f, this);
-		RelativeLayout.LayoutParams paramsLeft =	new  RelativeLayout.LayoutParams(dim1,dim2);
+		int width = (int)DimensionPixelUtil.getDimensionPixelSize(TypedValue.COMPLEX_UNIT_DIP, 27f, this);
+		int height = (int)DimensionPixelUtil.getDimensionPixelSize(TypedValue.COMPLEX_UNIT_DIP, 24f, this);
+		RelativeLayout.LayoutParams paramsLeft =	new  RelativeLayout.LayoutParams(width,height);
 		paramsLeft.addRule(RelativeLayout.CENTER_VERTICAL);
 		int leftMargin = (int)DimensionPixelUtil.getDimensionPixelSize(TypedValue.COMPLEX_UNIT_DIP, 10f, this);
 		paramsLeft.leftMargin = leftMargin;
