@@ -65,12 +65,11 @@ public abstract class DataItemizedOverlay<V extends View> extends ItemizedOverla
     }
 
     public DataItemizedOverlay(Drawable defaultMarker, Context context, V pop) {
-        // 81 is Gravity.BOTTOM (80) | Gravity.CENTER_HORIZONTAL (1). The null anchor point is
-        // filled in on tap.
+        // The null anchor point is filled in on tap.
         this(defaultMarker, context, pop, new MapView.LayoutParams(
                 ViewGroup.LayoutParams.WRAP_CONTENT,
                 ViewGroup.LayoutParams.WRAP_CONTENT, null,
-                81)); // bottom center
+                MapView.LayoutParams.BOTTOM_CENTER));
     }
 
     public abstract void updateViewWithInfo(V info);
@@ -135,7 +134,7 @@ public abstract class DataItemizedOverlay<V extends View> extends ItemizedOverla
         MapView.LayoutParams params = (MapView.LayoutParams) pop.getLayoutParams();
         if (params == null) {
             params = new MapView.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT,
-                    ViewGroup.LayoutParams.WRAP_CONTENT, p, 81); // bottom center
+                    ViewGroup.LayoutParams.WRAP_CONTENT, p, MapView.LayoutParams.BOTTOM_CENTER);
             
             // 中心点，Y修正，向上偏；
             params.x = (int) (params.x - defaultMarker.getIntrinsicWidth() * 1.1);

@@ -53,12 +53,11 @@ public abstract class FlagItemizedOverlay<T, V extends View> extends ItemizedOve
     }
 
     public FlagItemizedOverlay(Drawable defaultMarker, Context context, V pop) {
-        // 81 is Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL. The anchor point stays null until the
-        // first tap.
+        // The anchor point stays null until the first tap.
         this(defaultMarker, context, pop, new MapView.LayoutParams(
                 ViewGroup.LayoutParams.WRAP_CONTENT,
                 ViewGroup.LayoutParams.WRAP_CONTENT, null,
-                81)); // bottom center
+                MapView.LayoutParams.BOTTOM_CENTER));
     }
 
     public abstract void updateViewWithInfo(T info, V pop);
