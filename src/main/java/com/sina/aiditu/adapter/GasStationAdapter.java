@@ -114,15 +114,15 @@ public class GasStationAdapter extends BaseAdapter {
 		@Override
 		public int compare(GasStationBean arg0, GasStationBean arg1) {
 			int result = 0;
-			double distance_0 = arg0.preNum;
-			double distance_1 = arg1.preNum;
+			double preNum_0 = arg0.preNum;
+			double preNum_1 = arg1.preNum;
 			// The signs are reversed to get descending order. For example, preNum 5 against 2
 			// returns -1, so 5 comes first.
-			if (distance_0 - distance_1 < 0) {
+			if (preNum_0 - preNum_1 < 0) {
 				result = 1;
-			} else if (distance_0 - distance_1 == 0) {
+			} else if (preNum_0 - preNum_1 == 0) {
 				result = 0;
-			} else if (distance_0 - distance_1 > 0) {
+			} else if (preNum_0 - preNum_1 > 0) {
 				result = -1;
 			}
 			return result;

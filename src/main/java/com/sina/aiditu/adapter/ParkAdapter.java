@@ -104,15 +104,15 @@ public class ParkAdapter extends BaseAdapter {
 		@Override
 		public int compare(ParkBean arg0, ParkBean arg1) {
 			int result = 0;
-			double distance_0 = arg0.preNum;
-			double distance_1 = arg1.preNum;
+			double preNum_0 = arg0.preNum;
+			double preNum_1 = arg1.preNum;
 			// The signs are reversed so higher warning counts sort first. For example, preNum 3
 			// against 1 returns -1.
-			if (distance_0 - distance_1 < 0) {
+			if (preNum_0 - preNum_1 < 0) {
 				result = 1;
-			} else if (distance_0 - distance_1 == 0) {
+			} else if (preNum_0 - preNum_1 == 0) {
 				result = 0;
-			} else if (distance_0 - distance_1 > 0) {
+			} else if (preNum_0 - preNum_1 > 0) {
 				result = -1;
 			}
 			return result;
