@@ -236,9 +236,9 @@ public class JsonAssetsParser {
 				areaList = new ArrayList<AreaBean>(lenArea);
 
 				for (int i = 0; i < lenArea; i++) {
-					JSONObject jsonObjCity = jsonArrArea.getJSONObject(i);
+					JSONObject jsonObjArea = jsonArrArea.getJSONObject(i);
 					AreaBean areaBean = new AreaBean();
-					areaBean.parseJSON(jsonObjCity);
+					areaBean.parseJSON(jsonObjArea);
 					areaList.add(areaBean);
 				}
 
