@@ -17,13 +17,11 @@ public class SettingHandle {
 	 */
 	private static Toast mToast = null;
 	public static Intent openNetworkSettingActivity(){
-		 Intent mIntent = new Intent(Settings.ACTION_WIRELESS_SETTINGS);
-		 return mIntent;
+		 return new Intent(Settings.ACTION_WIRELESS_SETTINGS);
 	}
 	public Intent openPositionAndSecurity()
 	{
-		Intent mIntent = new Intent(Settings.ACTION_LOCATION_SOURCE_SETTINGS);
-		return mIntent;
+		return new Intent(Settings.ACTION_LOCATION_SOURCE_SETTINGS);
 	}
 	public Intent saveContact(String name, String number, String address)
 	{
