@@ -56,9 +56,7 @@ public class HttpJavaNetConnect {
 	
 
 	protected static String httpConnect( JSONObject reqJSONObject , String url ) throws IOException {
-		String reqStr =  reqJSONObject.toString();
-		String response =  httpConnect2( url , reqStr ) ;
-		return response ; 
+		return httpConnect2( url , reqJSONObject.toString() ) ;
 	}
 	/**
 	 * This overload only logs each entry and sends no request. It returns null whether the map is
