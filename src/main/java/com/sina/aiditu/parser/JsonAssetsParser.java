@@ -65,8 +65,7 @@ public class JsonAssetsParser {
 
 				@Override
 				public void run() {
-					String jsonStr = readAssetsFile(context);
-					PROVINCE_LIST_DATA = parseJson(jsonStr);
+					PROVINCE_LIST_DATA = parseJson(readAssetsFile(context));
 					if (JsonAssetsParser.this.iAssetsDataCallback != null) {
 						handler.post(new Runnable() {
 
