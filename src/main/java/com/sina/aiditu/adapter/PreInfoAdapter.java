@@ -97,8 +97,7 @@ public class PreInfoAdapter extends BaseAdapter {
 		itemView.textPreContent.setText(cnp.message);
 		// createTime must be a decimal millisecond string. Long.parseLong throws
 		// NumberFormatException on null or non-numeric text.
-		String time=PublicUtils.convertForTimeMillis(Long.parseLong(cnp.createTime));
-		itemView.textCreatTime.setText(time);
+		itemView.textCreatTime.setText(PublicUtils.convertForTimeMillis(Long.parseLong(cnp.createTime)));
 		return convertView;
 	}
 
