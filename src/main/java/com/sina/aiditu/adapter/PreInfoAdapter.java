@@ -83,9 +83,9 @@ public class PreInfoAdapter extends BaseAdapter {
 		itemView.imageUserHead.setTag(imageUrl);
 		Bitmap cacheBmp= AsyncImageLoader.loadDrawable(imageUrl, new AsyncImageLoader.ImageCallback() {
 			@Override
-			public void imageLoaded(Bitmap imageDrawable, String imageUrl) {
+			public void imageLoaded(Bitmap bitmap, String imageUrl) {
 				if (imageUrl.equals(view.imageUserHead.getTag()))
-					view.imageUserHead.setImageBitmap(imageDrawable);
+					view.imageUserHead.setImageBitmap(bitmap);
 			}
 		});
 		if (cacheBmp != null) {
