@@ -30,7 +30,7 @@ public class TitlePopup implements View.OnClickListener, AdapterView.OnItemClick
 {
 	private ListView mListView;
 	private ArrayList<String> list;
-	private TitlePopupAdapter mNewThingPopupAdapter;
+	private TitlePopupAdapter mPopupAdapter;
 	private Context mContext;
 	private PopupWindow mPopupWindow;
 	protected static final String TAG = "TitlePopup";
@@ -71,10 +71,10 @@ public class TitlePopup implements View.OnClickListener, AdapterView.OnItemClick
 		{
 			list.add(arr[i]);
 		}
-		mNewThingPopupAdapter = new TitlePopupAdapter(context, list);
+		mPopupAdapter = new TitlePopupAdapter(context, list);
 	
 		mListView.setOnItemClickListener(this);
-		mListView.setAdapter(mNewThingPopupAdapter);
+		mListView.setAdapter(mPopupAdapter);
 		
 		Activity activity = (Activity)context ;
 		WindowManager wm = activity.getWindowManager();
@@ -136,7 +136,7 @@ public class TitlePopup implements View.OnClickListener, AdapterView.OnItemClick
 	 */
 	public void setData(ArrayList<String> data)
 	{
-		mNewThingPopupAdapter.setListData(data);
+		mPopupAdapter.setListData(data);
 	}
 
 	/**
@@ -154,7 +154,7 @@ public class TitlePopup implements View.OnClickListener, AdapterView.OnItemClick
 			list.add(listData[i]);
 		}
 
-		mNewThingPopupAdapter.setListData(list);
+		mPopupAdapter.setListData(list);
 	}
 
 	public ListView getPopupList()
@@ -170,7 +170,7 @@ public class TitlePopup implements View.OnClickListener, AdapterView.OnItemClick
 	public void dismiss()
 	{
 		// Rebinds rows so the highlight reflects curPosition the next time the popup opens.
-		mNewThingPopupAdapter.notifyDataSetChanged();
+		mPopupAdapter.notifyDataSetChanged();
 		mPopupWindow.dismiss();
 		// Called on every dismiss, including the one after an item click.
 		if (onPopupTitleListener != null)
@@ -195,7 +195,7 @@ public class TitlePopup implements View.OnClickListener, AdapterView.OnItemClick
 		// Updated before dismiss, so the rebind there highlights the new row. The listener sees
 		// the item before onPopupDismiss.
 		curPosition = pos;
-		String titlePopupStr = mNewThingPopupAdapter.getItem(pos);
+		String titlePopupStr = mPopupAdapter.getItem(pos);
 		if (onPopupTitleListener != null)
 			onPopupTitleListener.onPopupItemClick(titlePopupStr, pos);
 		dismiss();
