@@ -76,8 +76,7 @@ public class TitlePopup implements View.OnClickListener, AdapterView.OnItemClick
 		mListView.setOnItemClickListener(this);
 		mListView.setAdapter(mPopupAdapter);
 		
-		Activity activity = (Activity)context ;
-		WindowManager wm = activity.getWindowManager();
+		WindowManager wm = context.getWindowManager();
 		Display display = wm.getDefaultDisplay();
 		int i = display.getHeight()-200;
 		int i1 = display.getWidth() - 220;
