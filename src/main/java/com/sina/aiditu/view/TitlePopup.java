@@ -78,8 +78,8 @@ public class TitlePopup implements View.OnClickListener, AdapterView.OnItemClick
 		
 		WindowManager wm = context.getWindowManager();
 		Display display = wm.getDefaultDisplay();
-		int i = display.getHeight()-200;
-		int i1 = display.getWidth() - 220;
+		int height = display.getHeight()-200;
+		int width = display.getWidth() - 220;
 		
 		float curW = DimensionPixelUtil.getDimensionPixelSize(1, 100, mContext);
 		float curH = DimensionPixelUtil.getDimensionPixelSize(1, 115, mContext);
