@@ -5,6 +5,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
 import android.util.AttributeSet;
+import android.util.TypedValue;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -80,11 +81,11 @@ public class MoreRecommendFriendsView extends LinearLayout implements
 		massg = (ImageButton) fristView.findViewById(R.id.bits_image);
 		// Icon sizes and margins are set in code, which overrides whatever the row layout declares
 		// for these ImageButtons. The float results are truncated by the int cast.
-		int width = (int) DimensionPixelUtil.getDimensionPixelSize(1, 17.5f,context);
-		int height = (int) DimensionPixelUtil.getDimensionPixelSize(1, 25f,context);
+		int width = (int) DimensionPixelUtil.getDimensionPixelSize(TypedValue.COMPLEX_UNIT_DIP, 17.5f,context);
+		int height = (int) DimensionPixelUtil.getDimensionPixelSize(TypedValue.COMPLEX_UNIT_DIP, 25f,context);
 		LinearLayout.LayoutParams params1 = new LinearLayout.LayoutParams(width, height);
-		int leftMargin = (int) DimensionPixelUtil.getDimensionPixelSize(1, 12f,context);
-		int topMargin = (int) DimensionPixelUtil.getDimensionPixelSize(1, 5f,context);
+		int leftMargin = (int) DimensionPixelUtil.getDimensionPixelSize(TypedValue.COMPLEX_UNIT_DIP, 12f,context);
+		int topMargin = (int) DimensionPixelUtil.getDimensionPixelSize(TypedValue.COMPLEX_UNIT_DIP, 5f,context);
 		params1.leftMargin = leftMargin;
 		params1.topMargin = topMargin;
 		massg.setLayoutParams(params1);
@@ -96,11 +97,11 @@ public class MoreRecommendFriendsView extends LinearLayout implements
 		fristView.findViewById(R.id.linearlayout_setting_clear_cache)
 				.setOnClickListener(this);
 		email = (ImageButton) fristView.findViewById(R.id.cache_image);
-		int width1 = (int) DimensionPixelUtil.getDimensionPixelSize(1, 20f,context);
-		int height1 = (int) DimensionPixelUtil.getDimensionPixelSize(1, 13.5f,context);
+		int width1 = (int) DimensionPixelUtil.getDimensionPixelSize(TypedValue.COMPLEX_UNIT_DIP, 20f,context);
+		int height1 = (int) DimensionPixelUtil.getDimensionPixelSize(TypedValue.COMPLEX_UNIT_DIP, 13.5f,context);
 		LinearLayout.LayoutParams params2 = new LinearLayout.LayoutParams(width1, height1);
-		int leftMargin1 = (int) DimensionPixelUtil.getDimensionPixelSize(1, 10f,context);
-		int topMargin1 = (int) DimensionPixelUtil.getDimensionPixelSize(1, 12f,context);
+		int leftMargin1 = (int) DimensionPixelUtil.getDimensionPixelSize(TypedValue.COMPLEX_UNIT_DIP, 10f,context);
+		int topMargin1 = (int) DimensionPixelUtil.getDimensionPixelSize(TypedValue.COMPLEX_UNIT_DIP, 12f,context);
 		params2.leftMargin = leftMargin1;
 		params2.topMargin = topMargin1;
 		email.setLayoutParams(params2);

@@ -3,6 +3,7 @@ package com.sina.aiditu.view;
 import android.app.Activity;
 import android.content.Intent;
 import android.util.AttributeSet;
+import android.util.TypedValue;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.ImageView;
@@ -76,7 +77,7 @@ public class ParkOverlayView extends LinearLayout implements View.OnClickListene
 		{
 			imageViewPreFlag.setVisibility(View.VISIBLE);
 			LinearLayout.LayoutParams params = (LinearLayout.LayoutParams) linear.getLayoutParams();
-			float width = DimensionPixelUtil.getDimensionPixelSize(1, 150, context);
+			float width = DimensionPixelUtil.getDimensionPixelSize(TypedValue.COMPLEX_UNIT_DIP, 150, context);
 			params.width = (int) width;
 			linear.setLayoutParams(params);
 		}
@@ -84,7 +85,7 @@ public class ParkOverlayView extends LinearLayout implements View.OnClickListene
 		{
 			imageViewPreFlag.setVisibility(View.GONE);
 			LinearLayout.LayoutParams params = (LinearLayout.LayoutParams) linearText.getLayoutParams();
-			float leftM = DimensionPixelUtil.getDimensionPixelSize(1, 10, context);
+			float leftM = DimensionPixelUtil.getDimensionPixelSize(TypedValue.COMPLEX_UNIT_DIP, 10, context);
 			params.leftMargin = (int) leftM;
 			linearText.setLayoutParams(params);
 		}

@@ -2,6 +2,7 @@ package com.sina.aiditu.view;
 
 import android.app.Activity;
 import android.content.Context;
+import android.util.TypedValue;
 import android.view.Display;
 import android.view.Gravity;
 import android.view.KeyEvent;
@@ -81,8 +82,8 @@ public class TitlePopup implements View.OnClickListener, AdapterView.OnItemClick
 		int height = display.getHeight()-200;
 		int width = display.getWidth() - 220;
 		
-		float curW = DimensionPixelUtil.getDimensionPixelSize(1, 100, mContext);
-		float curH = DimensionPixelUtil.getDimensionPixelSize(1, 115, mContext);
+		float curW = DimensionPixelUtil.getDimensionPixelSize(TypedValue.COMPLEX_UNIT_DIP, 100, mContext);
+		float curH = DimensionPixelUtil.getDimensionPixelSize(TypedValue.COMPLEX_UNIT_DIP, 115, mContext);
 		// Fixed popup size. Longer lists scroll inside the ListView.
 		mPopupWindow = new PopupWindow(popView, (int)curW, (int)curH);
 		// Focusable lets the popup receive the back key. Outside-touchable lets touches outside it
@@ -125,7 +126,7 @@ public class TitlePopup implements View.OnClickListener, AdapterView.OnItemClick
 		
 		// Centered horizontally and pushed down a fixed offset from the top of the window holding
 		// mParent.
-		float curY = DimensionPixelUtil.getDimensionPixelSize(1, 57, mContext);
+		float curY = DimensionPixelUtil.getDimensionPixelSize(TypedValue.COMPLEX_UNIT_DIP, 57, mContext);
 		mPopupWindow.showAtLocation(mParent, Gravity.TOP, 0, (int)curY);
 		
 	}

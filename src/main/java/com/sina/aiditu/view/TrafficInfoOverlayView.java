@@ -3,6 +3,7 @@ package com.sina.aiditu.view;
 import android.app.Activity;
 import android.content.Intent;
 import android.util.AttributeSet;
+import android.util.TypedValue;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.ImageView;
@@ -76,19 +77,19 @@ public class TrafficInfoOverlayView extends LinearLayout implements View.OnClick
 		// The text block keeps a 20 left margin; the body around it gets the 90 by 59 size and
 		// the 12/10 margins.
 		LinearLayout.LayoutParams params = (LinearLayout.LayoutParams) linearText.getLayoutParams();
-		float leftM1 = DimensionPixelUtil.getDimensionPixelSize(1, 20, context);
+		float leftM1 = DimensionPixelUtil.getDimensionPixelSize(TypedValue.COMPLEX_UNIT_DIP, 20, context);
 		params.leftMargin = (int) leftM1;
 		linearText.setLayoutParams(params);
 		
 		LinearLayout.LayoutParams params2 = (LinearLayout.LayoutParams) linear.getLayoutParams();
-		float width = DimensionPixelUtil.getDimensionPixelSize(1, 90, context);
-		float height = DimensionPixelUtil.getDimensionPixelSize(1, 59, context);
+		float width = DimensionPixelUtil.getDimensionPixelSize(TypedValue.COMPLEX_UNIT_DIP, 90, context);
+		float height = DimensionPixelUtil.getDimensionPixelSize(TypedValue.COMPLEX_UNIT_DIP, 59, context);
 		params2.width = (int) width;
 		params2.height = (int) height;
 		
-		float leftM = DimensionPixelUtil.getDimensionPixelSize(1, 12, context);
+		float leftM = DimensionPixelUtil.getDimensionPixelSize(TypedValue.COMPLEX_UNIT_DIP, 12, context);
 		params2.leftMargin = (int) leftM;
-		float topM = DimensionPixelUtil.getDimensionPixelSize(1, 10, context);
+		float topM = DimensionPixelUtil.getDimensionPixelSize(TypedValue.COMPLEX_UNIT_DIP, 10, context);
 		params2.topMargin = (int) topM;
 		linear.setLayoutParams(params2);
 		
