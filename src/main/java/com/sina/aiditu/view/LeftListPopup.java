@@ -286,7 +286,7 @@ public class LeftListPopup implements View.OnClickListener {
 		@Override
 		public View getView(final int position, View convertView,
 				final ViewGroup parent) {
-			final ProvinceBean appInfo = (ProvinceBean) mList.get(position);
+			final ProvinceBean appInfo = mList.get(position);
 			// The holder stored in the tag lets recycled rows skip findViewById.
 			if (convertView == null) {
 				convertView = LayoutInflater.from(mContext).inflate(
@@ -373,7 +373,7 @@ public class LeftListPopup implements View.OnClickListener {
 		@Override
 		public View getView(final int position, View convertView,
 				final ViewGroup parent) {
-			final CityBean appInfo = (CityBean) mList.get(position);
+			final CityBean appInfo = mList.get(position);
 			if (convertView == null) {
 				convertView = LayoutInflater.from(mContext).inflate(
 						R.layout.item_left_popup, null);
