@@ -308,10 +308,9 @@ public class GPSLocation {
 						// 下面就是json格式的数据，使用JSON库解析  
 						JSONObject jsonObject = new JSONObject(strResult);
 						// Only the first result's address_components are read.
-						String asd = jsonObject.getString("results");
-						JSONArray dddd = new JSONArray(asd);
-						for (int i = 0,len = dddd.length(); i < len; i++) {
-							JSONObject jsonobj = dddd.optJSONObject(i);
+						JSONArray results = new JSONArray(jsonObject.getString("results"));
+						for (int i = 0,len = results.length(); i < len; i++) {
+							JSONObject jsonobj = results.optJSONObject(i);
 							if(i == 0){
 								jsonStr = jsonobj.getString("address_components");
 							}
