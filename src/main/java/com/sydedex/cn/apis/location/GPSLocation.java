@@ -432,10 +432,9 @@ public class GPSLocation {
 		 // HttpPost连接对象
         DefaultHttpClient httpclient = new DefaultHttpClient();
         HttpPost httpost = new HttpPost(url_google);
-        String jsonStsad = holder.toString();
+        String requestJson = holder.toString();
         try {
-        	StringEntity sedovcom =  new StringEntity(jsonStsad);
-        	httpost.setEntity(sedovcom);
+        	httpost.setEntity(new StringEntity(requestJson));
 			// 取得HttpResponse
 			HttpResponse httpResponse = httpclient.execute(httpost);
         	HttpEntity entity = httpResponse.getEntity();
