@@ -54,7 +54,7 @@ public class DataItemizedOverlayTest {
 		TextView tipView = new TextView(activity);
 		tipView.setText("tip");
 		MapView.LayoutParams params = new MapView.LayoutParams(MapView.LayoutParams.WRAP_CONTENT,
-				MapView.LayoutParams.WRAP_CONTENT, point, 81);
+				MapView.LayoutParams.WRAP_CONTENT, point, MapView.LayoutParams.BOTTOM_CENTER);
 		params.y = params.y - marker.getIntrinsicHeight();
 		OverlayItem item = new OverlayItem(point, null, null);
 		item.setMarker(marker);
