@@ -47,7 +47,7 @@ public class ParkCountDownActivityTest {
 		// at 东方广场, Beijing
 		Gps.savedLocation(39908700, 116414300);
 		// what HomeActivity reads to pick its park-tool button
-		parkTool = app.getSharedPreferences("park_tool.xml", 0);
+		parkTool = app.getSharedPreferences("park_tool.xml", Context.MODE_PRIVATE);
 	}
 
 	@Test
