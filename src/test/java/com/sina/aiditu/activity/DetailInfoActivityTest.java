@@ -38,7 +38,7 @@ public class DetailInfoActivityTest {
 	@Test
 	public void gasStationDetailShowsThePointItsNewestNoteAndTakesOneScorePerUser() throws Exception {
 		GasStationBean gas = PointScreens.gas("g8");
-		scoreJob(DetailGasStationInfoActivity.class, " intent_gas", gas, "g8", gas.name, gas.address, gas.telphone,
+		assertDetailAndScoring(DetailGasStationInfoActivity.class, " intent_gas", gas, "g8", gas.name, gas.address, gas.telphone,
 				2.5f);
 	}
 
@@ -46,7 +46,7 @@ public class DetailInfoActivityTest {
 	@Test
 	public void parkDetailShowsThePointItsNewestNoteAndTakesOneScorePerUser() throws Exception {
 		ParkBean park = PointScreens.park("p18");
-		scoreJob(DetailParkInfoActivity.class, " intent_park", park, "p18", park.parkName, park.parkAdd,
+		assertDetailAndScoring(DetailParkInfoActivity.class, " intent_park", park, "p18", park.parkName, park.parkAdd,
 				park.telphone, 1.5f);
 	}
 
@@ -81,7 +81,7 @@ public class DetailInfoActivityTest {
 		assertEquals(0.5f, dark.getRating(), 0);
 	}
 
-	private void scoreJob(Class<? extends Activity> type, String extra, Serializable point, String id, String name,
+	private void assertDetailAndScoring(Class<? extends Activity> type, String extra, Serializable point, String id, String name,
 			String address, String phone, float newStars) throws Exception {
 		PointScreens.post("http://lbs-api.example/lbs/api/post.php?api=post_pre", "uid", "1500000001", "id", id,
 				"content", "older note");
