@@ -591,9 +591,9 @@ public class GasStationActivity extends CustomTitleMapActivity implements View.O
 
         df = new DecimalFormat("0.000");
 
-        Display view = getWindowManager().getDefaultDisplay();
-        screenWidth = view.getWidth();
-        screenHeight = view.getHeight();
+        Display display = getWindowManager().getDefaultDisplay();
+        screenWidth = display.getWidth();
+        screenHeight = display.getHeight();
         Log.e("screenWidth = " + screenWidth + ",screenHeight = " + screenHeight);
 
         iconView.setVisibility(View.VISIBLE);

@@ -369,9 +369,9 @@ public class HomeActivity extends Activity implements View.OnClickListener,
 						String strResult = EntityUtils.toString(httpResponse
 								.getEntity());
 						JSONObject jsons = new JSONObject(strResult);
-						String asd = jsons.getString("results");
+						String results = jsons.getString("results");
 
-						JSONArray olist = new JSONArray(asd);
+						JSONArray olist = new JSONArray(results);
 						int olen = olist.length();
 						for (int j = 0; j < olen; j++) {
 							JSONObject json_info = olist.optJSONObject(j);

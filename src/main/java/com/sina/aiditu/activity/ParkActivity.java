@@ -164,9 +164,9 @@ public class ParkActivity extends CustomTitleMapActivity
         // Formats distances in km to three decimals. For example, 1.23456 becomes "1.235".
         df = new DecimalFormat("0.000");
 
-        Display view = getWindowManager().getDefaultDisplay();
-        screenWidth = view.getWidth();
-        screenHeight = view.getHeight();
+        Display display = getWindowManager().getDefaultDisplay();
+        screenWidth = display.getWidth();
+        screenHeight = display.getHeight();
 
         refreshlistView = (PullToRefreshListView) findViewById(R.id.listview_guide_question);
         listView = refreshlistView.getRefreshableView();

@@ -637,8 +637,8 @@ public class TrafficInfoActivity extends CustomTitleMapActivity {
 					strResult = EntityUtils.toString(httpResponse.getEntity());
 
 					JSONObject jsonObject = new JSONObject(strResult);
-					String asd = jsonObject.getString("results");
-					JSONArray array = new JSONArray(asd);
+					String results = jsonObject.getString("results");
+					JSONArray array = new JSONArray(results);
 					int len = array.length();
 					for (int i = 0; i < len; i++) {
 					JSONObject obj = array.optJSONObject(i);
